@@ -1,0 +1,316 @@
+package tr.com.taldedex.android.data.network
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+import retrofit2.Response
+
+import tr.com.taldedex.android.App
+import tr.com.taldedex.android.R
+import tr.com.taldedex.android.common.DataSync
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
+import tr.com.taldedex.android.data.network.model.Alisveris
+import tr.com.taldedex.android.data.network.model.ApiResponse
+import tr.com.taldedex.android.data.network.model.CrmGirisResponse
+import tr.com.taldedex.android.data.network.model.EticaretToken
+import tr.com.taldedex.android.data.network.model.Favori
+import tr.com.taldedex.android.data.network.model.HesabimModel
+import tr.com.taldedex.android.data.network.model.Il
+import tr.com.taldedex.android.data.network.model.Ilce
+import tr.com.taldedex.android.data.network.model.Kampanya
+import tr.com.taldedex.android.data.network.model.Magaza
+import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
+import tr.com.taldedex.android.data.network.model.Popup
+import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
+import tr.com.taldedex.android.data.network.model.RequestIdResponse
+import tr.com.taldedex.android.data.network.model.SifremiUnuttumResponse
+import tr.com.taldedex.android.data.network.model.SmsAndEmailBody
+import tr.com.taldedex.android.data.network.model.SmsBody
+import tr.com.taldedex.android.data.network.model.TokenResponse
+import tr.com.taldedex.android.data.network.model.UrunAramaCevap
+import tr.com.taldedex.android.data.network.model.UygulamaHakkindaModel
+import tr.com.taldedex.android.ui.anasayfa.AnasayfaModel
+
+object NetworkApi {
+    /**
+     * Every fetch below follows the same shape: the request runs on the IO scheduler, both
+     * consumers run on the main thread, and the returned Disposable belongs to the caller, who
+     * must dispose it to stop delivery to the callback.
+     */
+    fun fetchAlisverislerim(callback: ApiCallback<List<Alisveris>>) = ApiClient.api!!.alisverislerim()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(AlisverisResponseListener(callback), ConnectionErrorListener(callback))
+
+    fun fetchAnasayfa(callback: ApiCallback<AnasayfaModel>) = ApiClient.api!!.anasayfa()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(AnasayfaResponseListener(callback), TimeoutErrorListener(callback))
+
+    fun crmGiris(type: String, param: String, callback: ApiCallback<CrmGirisResponse>) = ApiClient.api!!.crmGiris(type, param, "android")
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(CrmLoginResponseHandler(callback), AccountConnectionErrorHandler(callback))
+
+    fun facebookGiris(email: String, fbId: String, callback: ApiCallback<HesabimModel>) = ApiClient.api!!.eticaretFacebookIleGiris(email, fbId, "android")
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(AccountResponseHandler(callback), OmicronUserConnectionErrorHandler(callback))
+
+    fun tamamlaEticaretKullanici(kullanici: OmicronKullaniciModel, callback: ApiCallback<ApiResponse<OmicronKullaniciModel>>) = ApiClient.api!!.eticaretKullaniciTamamla(kullanici)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(OmicronUserResponseHandler(callback), EticaretTokenConnectionErrorHandler(callback))
+
+    fun fetchEticaretToken(callback: ApiCallback<ApiResponse<EticaretToken>>) = ApiClient.api!!.eticaretToken()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(EticaretTokenResponseHandler(callback), GenericErrorHandler(callback))
+
+    fun deleteFavori(productCode: String, callback: ApiCallback<Int>) = ApiClient.api!!.favoriSil(productCode)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(IntegerResponseHandler(callback), PointsConnectionErrorHandler(callback))
+
+    fun fetchFavorilerim(callback: ApiCallback<ApiResponse<List<Favori>>>) = ApiClient.api!!.favorilerim()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(FavoritesResponseHandler(callback), ConnectionErrorHandler(callback))
+
+    fun fetchHesabim(callback: ApiCallback<HesabimModel>) = ApiClient.api!!.hesabim()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(AccountInfoResponseHandler(callback), ConnectionErrorHandlerC(callback))
+
+    fun updateHesabim(hesapBilgileri: OmicronKullaniciModel, callback: ApiCallback<Any>) = ApiClient.api!!.hesabimGuncelle(hesapBilgileri)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(KvkkConsentResponseHandler(hesapBilgileri, callback), ConnectionErrorHandlerD(callback))
+
+    fun fetchIlceler(id: Int, callback: ApiCallback<List<Ilce>>) = ApiClient.api!!.ilceler(id)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(DistrictListResponseHandler(callback), ConnectionErrorHandlerE(callback))
+
+    fun fetchIller(callback: ApiCallback<List<Il>>) = ApiClient.api!!.iller()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(CityListResponseHandler(callback), ConnectionFailureHandler(callback))
+
+    fun fetchKampanyalar(callback: ApiCallback<List<Kampanya>>) = ApiClient.api!!.kampanyalar()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(CampaignListResponseHandler(callback), ConnectionFailureHandler4(callback))
+
+    /**
+     * The model passed in is changed in place: its requestId and validationCode are overwritten
+     * before it is sent, so the caller's object keeps these values afterwards.
+     */
+    fun createKullanici(kullanici: OmicronKullaniciModel, validationCode: String, requestId: Int, callback: ApiCallback<ApiResponse<OmicronKullaniciModel>>) = kullanici.apply {
+        this.requestId = requestId
+        this.validationCode = validationCode
+    }.let {
+        ApiClient.api!!.kullaniciOlustur(it)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(KullaniciResponseListener(callback), KullaniciErrorListener(callback))
+    }
+
+    fun fetchKullaniciToken(gsm: String, requestId: Int, validationCode: String, callback: ApiCallback<TokenResponse>) = ApiClient.api!!.kullaniciToken(gsm, requestId, validationCode)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(TokenResponseListener(callback), CrmLoginConnectionErrorHandler(callback))
+
+    fun fetchMagazalar(callback: ApiCallback<List<Magaza>>) = ApiClient.api!!.magazalar()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(StoreListResponseHandler(callback), StoreListConnectionErrorHandler(callback))
+
+    fun queryMeslek(param: String, callback: ApiCallback<List<String>>) = ApiClient.api!!.meslekSorgula(param)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(StringListResponseHandler(callback), StringListConnectionErrorHandler(callback))
+
+    /**
+     * The GSM comes from the stored account and may be null when no account is held in the
+     * session; it is passed through as is.
+     */
+    fun sendOnayLog(infoText: String, callback: ApiCallback<Boolean>) = ApiClient.api!!.onayLog(SessionManager.getHesabim()?.gsm, infoText)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(LoggingResponseHandler(callback), LoggingConnectionErrorHandler(callback))
+
+    fun fetchPopup(callback: ApiCallback<Popup>) = ApiClient.api!!.popup()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(PopupResponseHandler(callback), NullSafeConnectionErrorHandler(callback))
+
+    fun fetchPuanVeCeklerim(callback: ApiCallback<PuanVeCeklerim>) = ApiClient.api!!.puanVeCeklerim()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(PointsResponseHandler(callback), FavoritesConnectionErrorHandler(callback))
+
+    fun sifremiUnuttum(emailVeyaGsm: String, callback: ApiCallback<SifremiUnuttumResponse>) = ApiClient.api!!.sifremiUnuttum(emailVeyaGsm)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(ForgotPasswordResponseHandler(callback), ConnectionErrorHandlerB(callback))
+
+    fun verifyKullanici(gsm: String, callback: ApiCallback<RequestIdResponse>) = ApiClient.api!!.kullaniciDogrula(SmsBody(gsm))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(RequestIdResponseHandler(callback), GeneralErrorHandler(callback))
+
+    fun requestKullaniciTalep(gsm: String, email: String, callback: ApiCallback<RequestIdResponse>) = ApiClient.api!!.kullaniciTalep(SmsAndEmailBody(gsm, email))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(RequestIdResponseHandlerB(callback), GeneralErrorHandlerB(callback))
+
+    fun runAllRequests(callback: ApiCallback<List<Disposable>>) {
+        val disposables = mutableListOf<Disposable>()
+        // the listener receives the same list the started subscription is added to
+        disposables += DataSync.start(AppLoginSync(disposables, callback))
+    }
+
+    fun searchUrun(str: String, page: Int, callback: ApiCallback<UrunAramaCevap>) = ApiClient.api!!.urunArama(str, page)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(ProductSearchResponseHandler(callback), ConnectionFailureHandler2(callback))
+
+    fun fetchUygulamaHakkinda(callback: ApiCallback<List<UygulamaHakkindaModel>>) = ApiClient.api!!.uygulamaHakkinda()
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(AboutAppResponseHandler(callback), ConnectionFailureHandler3(callback))
+
+    /**
+     * Unwraps an ApiResponse envelope and hands only its data list to the callback.
+     */
+    private class AlisverisResponseListener(
+        private val c: ApiCallback<List<Alisveris>>
+
+    ) : Consumer<Response<ApiResponse<List<Alisveris>>>> {
+        override fun accept(t: Response<ApiResponse<List<Alisveris>>>) {
+            // The body is checked both for the HTTP status and for its own success flag; a null
+            // success flag throws here, and a null data with success true throws on the next line,
+            // with either exception escaping this consumer.
+            if (t.isSuccessful && t.body() != null && t.body()?.success!!) {
+                t.body()!!.data!!.let(c::onSuccess)
+
+            } else {
+                // The server's error message is preferred; with no body or no message the
+                // localized unknown-error string is used, so onError always receives a non-null
+                // text.
+                t.body()?.errorMessage?.let(c::onError) ?: run {
+                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                }
+            }
+
+        }
+
+    }
+
+    private class ConnectionErrorListener(
+        private val c: ApiCallback<List<Alisveris>>
+
+    ) : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            // Every transport failure is reduced to this fixed text; the throwable is not passed
+            // to the callback.
+            c.onError("Bağlantı Hatası")
+        }
+    }
+
+    private class KullaniciErrorListener(
+        private val c: ApiCallback<ApiResponse<OmicronKullaniciModel>>
+
+    ) : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            c.onError("Bağlantı Hatası")
+        }
+
+    }
+
+    /**
+     * Same unwrapping as AlisverisResponseListener, for the home-page model.
+     */
+    private class AnasayfaResponseListener(
+        private val c: ApiCallback<AnasayfaModel>
+
+    ) : Consumer<Response<ApiResponse<AnasayfaModel>>> {
+        override fun accept(t: Response<ApiResponse<AnasayfaModel>>) {
+            if (t.isSuccessful && t.body() != null && t.body()?.success!!) {
+                t.body()!!.data!!.let(c::onSuccess)
+
+            } else {
+                t.body()?.errorMessage?.let(c::onError) ?: run {
+                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                }
+            }
+
+        }
+
+    }
+
+    /**
+     * Error consumer for fetchAnasayfa that may start the request again.
+     */
+    private class TimeoutErrorListener(
+        private val c: ApiCallback<AnasayfaModel>
+
+    ) : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            c.onError("Bağlantı Hatası")
+            // An error is reported before the retry, so the callback may see "Bağlantı Hatası" and
+            // later a success or another error; only a throwable whose message is exactly
+            // "timeout" triggers a retry, and each retry that times out starts another one with no
+            // limit.
+            if (t.message == "timeout") {
+                fetchAnasayfa(c)
+            }
+        }
+    }
+
+    /**
+     * Passes the whole envelope on rather than its data.
+     */
+    private class KullaniciResponseListener(
+        private val c: ApiCallback<ApiResponse<OmicronKullaniciModel>>
+
+    ) : Consumer<Response<ApiResponse<OmicronKullaniciModel>>> {
+        override fun accept(t: Response<ApiResponse<OmicronKullaniciModel>>) {
+            // Unlike the list and home-page listeners, success here depends only on the HTTP
+            // status and a non-null body; the whole ApiResponse is passed on, so the caller must
+            // read its success flag itself.
+            if (t.isSuccessful && t.body() != null) {
+                c.onSuccess(t.body()!!)
+
+            } else {
+                t.body()?.errorMessage?.let(c::onError) ?: run {
+                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                }
+            }
+        }
+    }
+
+    private class TokenResponseListener(
+        private val c: ApiCallback<TokenResponse>
+
+    ) : Consumer<Response<TokenResponse>> {
+        override fun accept(t: Response<TokenResponse>) {
+            // Any 2xx response with a body counts as success, whatever the token payload holds.
+            if (t.isSuccessful && t.body() != null) {
+                c.onSuccess(t.body()!!)
+
+            } else {
+                t.body()?.errorMessage?.let(c::onError) ?: run {
+                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                }
+            }
+
+        }
+
+    }
+
+}

@@ -1,0 +1,25 @@
+package tr.com.taldedex.android.data.network
+
+import e.b.z.f_2
+import retrofit2.Response
+import tr.com.taldedex.android.App
+import tr.com.taldedex.android.R
+import tr.com.taldedex.android.base.callback.ApiCallback
+import tr.com.taldedex.android.data.network.model.ApiResponse
+import tr.com.taldedex.android.data.network.model.Magaza
+
+class StoreListResponseHandler<T>(private val callback: ApiCallback) : f_2<Response<ApiResponse<List<Magaza>>>> {
+    override fun a(t: Response<ApiResponse<List<Magaza>>>) {
+        // A response is treated as failed unless it is HTTP-successful, has a body, and the body's
+        // success flag is true.
+        if (!(t.isSuccessful() && t.body() != null && t.body()?.success!!)) {
+            // The server's error message is preferred; otherwise the localized unknown-error
+            // string is shown.
+            t.body()?.errorMessage?.let { callback.onError(t.body()!!.errorMessage!!) } ?: kotlin.run { callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata)) }
+            return
+        }
+
+        // Only the store list inside the body reaches the callback, not the wrapper.
+        callback.onSuccess(t.body()!!.data!!)
+    }
+}

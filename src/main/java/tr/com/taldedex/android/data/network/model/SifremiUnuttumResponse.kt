@@ -1,0 +1,15 @@
+package tr.com.taldedex.android.data.network.model
+
+import androidx.annotation.Keep
+
+/**
+ * Every text field is nullable, so the server may omit any message.
+ */
+@Keep
+data class SifremiUnuttumResponse(
+    val ResultMsg: String?,
+    val success: Boolean,
+    val errorMessage: String?,
+    val successMessage: String?,
+    val statusText: String?
+)

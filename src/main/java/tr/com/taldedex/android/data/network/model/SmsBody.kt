@@ -1,0 +1,6 @@
+package tr.com.taldedex.android.data.network.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class SmsBody(val gsm: String)

@@ -1,0 +1,8 @@
+package tr.com.taldedex.android.data.network.model
+
+import androidx.annotation.Keep
+
+@Keep
+data class UygulamaHakkindaModel(
+    val url: String?
+)

@@ -1,0 +1,28 @@
+package tr.com.taldedex.android.ui.anasayfa
+
+import tr.com.taldedex.android.mvp.BasePresenter
+import tr.com.taldedex.android.mvp.MvpView
+import tr.com.taldedex.android.common.callback.ApiCallback
+import tr.com.taldedex.android.data.network.NetworkApi
+
+class AnasayfaPresenter(_attachedTo: MvpView<AnasayfaModel>) : BasePresenter<AnasayfaModel>() {
+    init {
+        // Attaching in init means the view is set before initialize can deliver a result.
+        attachPresenter(_attachedTo)
+    }
+
+    override fun initialize() {
+        val disposable = NetworkApi.fetchAnasayfa(object : ApiCallback<AnasayfaModel>() {
+
+            override fun onSuccess(data: AnasayfaModel) {
+                presenter.showResult(data)
+            }
+
+            // Errors are ignored, so the view gets no result and no notice.
+            override fun onError(message: String) {
+            }
+        })
+        // Added to the composite so the request can be disposed with the presenter.
+        compositeDisposable.add(disposable)
+    }
+}

@@ -1,0 +1,18 @@
+package tr.com.taldedex.android.ui.uyelik.alisverislerim
+
+import java.util.Date
+import tr.com.taldedex.android.data.network.model.Alisveris
+import tr.com.taldedex.android.utils.DateUtils
+
+/**
+ * Swaps the arguments to give newest-first. A missing date counts as the current time, so it sorts
+ * near the top.
+ */
+internal class ActiveDateDescComparator<T> : java.util.Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        val left: Date = (b as Alisveris).date?.let { DateUtils.parseDate(it) } ?: Date()
+        val right: Date = (a as Alisveris).date?.let { DateUtils.parseDate(it) } ?: Date()
+
+        return compareValues(left, right)
+    }
+}

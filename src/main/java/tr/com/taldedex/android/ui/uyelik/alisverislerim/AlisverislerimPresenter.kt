@@ -1,0 +1,35 @@
+package tr.com.taldedex.android.ui.uyelik.alisverislerim
+
+import tr.com.taldedex.android.mvp.BasePresenter
+import tr.com.taldedex.android.mvp.MvpView
+import tr.com.taldedex.android.data.network.NetworkApi
+import tr.com.taldedex.android.data.network.model.Alisveris
+import tr.com.taldedex.android.helper.callback.ApiCallback
+
+/**
+ * Attaches the view at construction, so the fragment must create this before calling initialize.
+ */
+class AlisverislerimPresenter(_attachedTo: MvpView<AlisverislerimModel>) : BasePresenter<AlisverislerimModel>() {
+
+    init {
+        attachPresenter(_attachedTo)
+    }
+
+    override fun initialize() {
+        // Callbacks report to whichever view is attached; the result is copied into a new
+        // ArrayList because the model and fragment expect a mutable list.
+        val disposable = NetworkApi.fetchAlisverislerim(object : ApiCallback<List<Alisveris>> {
+            override fun onSuccess(data: List<Alisveris>) {
+                getAttachedView().showResult(AlisverislerimModel(ArrayList<Alisveris>(data)))
+            }
+
+            override fun onError(message: String) {
+                getAttachedView().showError(message)
+            }
+        })
+
+        // Tracked so dispose in releaseResources can cancel a fetch still running when the
+        // fragment goes away.
+        compositeDisposable.add(disposable)
+    }
+}

@@ -1,0 +1,17 @@
+package tr.com.taldedex.android.ui.uyelik.alisverislerim
+
+import java.util.Date
+import tr.com.taldedex.android.data.network.model.Alisveris
+import tr.com.taldedex.android.utils.DateUtils
+
+/**
+ * Oldest-first by parsed date; a purchase with no date is treated as now and lands near the end.
+ */
+internal class HistoryDateAscComparator<T> : java.util.Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        val left: Date = (a as Alisveris).date?.let { DateUtils.parseDate(it) } ?: Date()
+        val right: Date = (b as Alisveris).date?.let { DateUtils.parseDate(it) } ?: Date()
+
+        return compareValues(left, right)
+    }
+}

@@ -1,0 +1,56 @@
+package tr.com.taldedex.android.ui.uyelik.uyeOl
+
+import android.widget.CheckBox
+import android.widget.CompoundButton
+import d.a.a.f_2
+import kotlin.jvm.internal.Ref
+import tr.com.taldedex.android.R
+
+/**
+ * accepted records whether the agreements dialog was confirmed; the activity also holds and reads
+ * this shared ref.
+ */
+class TermsCheckListener(private val activity: UyeOlActivity, private val accepted: Ref.BooleanRef): CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(compoundButton: CompoundButton?, isChecked: Boolean) {
+        // The dialog opens only when the box is ticked and not yet accepted. Unticking leaves
+        // accepted unchanged.
+        if (isChecked) {
+            if (!accepted.element) {
+                f_2.d_2(activity)
+                        .z("Sözleşmeler")
+                        .e(activity.agreementText + activity.kvkkText)
+                        .u(activity.resources.getColor(R.color.taldedexOrange))
+                        .o(activity.resources.getColor(R.color.taldedexBlue))
+                        .w("Kabul Et")
+                        .q("Reddet")
+                        .s(DeclineListener(this))
+                        .t(AcceptListener(this)).b().show()
+            }
+        }
+    }
+
+    /**
+     * Reject clears the flag and unticks the box, so this listener sees isChecked false and opens
+     * no dialog.
+     */
+    internal class DeclineListener(private val outer: TermsCheckListener): f_2.m {
+        override fun a(dialog: f_2, which: d.a.a.b_2) {
+            dialog.dismiss()
+            outer.accepted.element = false
+            val checkBox: CheckBox = outer.activity.findViewById(R.id.sozlesmeCheckbox)
+            checkBox.isChecked = false
+        }
+    }
+
+    internal class AcceptListener(private val outer: TermsCheckListener): f_2.m {
+        override fun a(dialog: f_2, which: d.a.a.b_2) {
+            dialog.dismiss()
+            // The flag is set before the box is ticked again, so the re-entrant onCheckedChanged
+            // sees it and opens no second dialog.
+            outer.accepted.element = true
+            val checkBox: CheckBox = outer.activity.findViewById(R.id.sozlesmeCheckbox)
+            checkBox.isChecked = true
+        }
+    }
+}
