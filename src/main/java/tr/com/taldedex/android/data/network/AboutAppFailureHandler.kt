@@ -6,7 +6,7 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 /**
  * Any transport failure maps to the same fixed connection error message.
  */
-class AboutAppFailureHandler(val callback: ApiCallback) : Consumer<Throwable> {
+class AboutAppFailureHandler(val callback: ApiCallback<*>) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         callback.onError("Bağlantı Hatası")
     }

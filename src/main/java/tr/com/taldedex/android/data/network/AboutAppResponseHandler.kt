@@ -12,7 +12,7 @@ import tr.com.taldedex.android.data.network.model.UygulamaHakkindaModel
  * Turns an about-app response into one callback; success needs a 2xx status, a body and a true
  * success flag.
  */
-class AboutAppResponseHandler(val callback: ApiCallback) : Consumer<Response<ApiResponse<List<UygulamaHakkindaModel>>>> {
+class AboutAppResponseHandler(val callback: ApiCallback<List<UygulamaHakkindaModel>>) : Consumer<Response<ApiResponse<List<UygulamaHakkindaModel>>>> {
     override fun accept(response: Response<ApiResponse<List<UygulamaHakkindaModel>>>) {
         if (response.isSuccessful && response.body() != null && response.body()!!.success!!) {
             // A null data field here throws instead of reaching onSuccess.
@@ -21,7 +21,7 @@ class AboutAppResponseHandler(val callback: ApiCallback) : Consumer<Response<Api
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 }

@@ -9,7 +9,7 @@ import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.HesabimModel
 
 /** Hesap bilgilerini karşılayan istek cevap dinleyicisi */
-internal class AccountInfoResponseHandler<T>(private val callback: ApiCallback) :
+internal class AccountInfoResponseHandler(private val callback: ApiCallback<HesabimModel>) :
     Consumer<Response<ApiResponse<HesabimModel>>> {
     /**
      * Only the data field reaches onSuccess, not the wrapper. Errors prefer the server's
@@ -21,7 +21,7 @@ internal class AccountInfoResponseHandler<T>(private val callback: ApiCallback) 
         } else if (t.body()?.errorMessage != null) {
             callback.onError(t.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 }

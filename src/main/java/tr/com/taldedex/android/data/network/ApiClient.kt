@@ -22,7 +22,9 @@ class ApiClient {
          */
         var token: String = ""
         private var retrofit: Retrofit? = null
-        private var api: TaldedexApi? = null
+        var api: TaldedexApi? = null
+            @JvmName("api") get() = field ?: getApi()
+            private set
         //#endregion
 
         fun getApi(): TaldedexApi? {
@@ -48,7 +50,7 @@ class ApiClient {
                     .connectTimeout(15, TimeUnit.SECONDS)
                     .build()
                 retrofit = Retrofit.Builder()
-                    .baseUrl("https://mobile.store.example/")
+                    .baseUrl(System.getProperty("taldedex.api.url", "https://mobile.store.example/"))
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
@@ -67,9 +69,9 @@ class ApiClient {
 
                 // The session token takes priority over the stored token; when both are absent the
                 // request goes out without an Authorization header.
-                if (SessionManager.getToken() != null) {
+                if (SessionManager.getAccessToken() != null) {
                     val request = original.newBuilder()
-                        .addHeader("Authorization", "Bearer ${SessionManager.getToken()}")
+                        .addHeader("Authorization", "Bearer ${SessionManager.getAccessToken()}")
                         .build()
 
                     return chain.proceed(request)

@@ -19,7 +19,7 @@ import tr.com.taldedex.android.data.network.model.UygulamaAyarlari
 
 /** Uygulama girişi için token, ayar, favori ve hesap isteklerini sırayla yürüten sınıf */
 class AppLoginSync(private val disposables: ArrayList<Disposable>,
-                   private val callback: ApiCallback)
+                   private val callback: ApiCallback<List<Disposable>>)
     : AuthCallback {
 
     /**
@@ -35,7 +35,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
         errorMessage.element = ""
         if (SessionManager.getAccessToken() != null) {
             // Token kontrolü
-            disposables.add(ApiClient.api!!.token(ApiClient.getApiKey(), "password")
+            disposables.add(ApiClient.api!!.token(ApiClient.apiKey, "password")
                     .toObservable()
                     .subscribeOn(Schedulers.io())
                     .flatMap(TokenValidationMapper<Any, Any>(errorMessage))
@@ -60,7 +60,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
                     }))
         } else {
             // With no stored token, neither favorites nor the account are fetched.
-            disposables.add(ApiClient.api!!.token(ApiClient.getApiKey(), "password")
+            disposables.add(ApiClient.api!!.token(ApiClient.apiKey, "password")
                     .toObservable()
                     .subscribeOn(Schedulers.io())
                     .flatMap(TokenSettingsMapper<Any, Any>(errorMessage))
@@ -84,7 +84,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
             if (!t.isSuccessful || t.body()?.access_token == null) {
                 errorMessage.element = "Uygulamaya giriş için doğrulama yapılamadı."
             } else {
-                ApiClient.setToken(t.body()!!.access_token)
+                ApiClient.token = t.body()!!.access_token
             }
             return ApiClient.api!!.uygulamaAyarlari()
                     .toObservable()
@@ -114,7 +114,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
         override fun apply(t: Response<ApiResponse<List<Favori>>>)
                 : ObservableSource<out Response<ApiResponse<HesabimModel>>> {
             // The favorites success flag is stored as is, and the list itself is not kept.
-            SessionManager.setSuccess(t.body()!!.success)
+            SessionManager.setLoggedIn(t.body()!!.success)
             return ApiClient.api!!.hesabim()
                     .toObservable()
         }
@@ -137,7 +137,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
             if (!t.isSuccessful || t.body()?.access_token == null) {
                 errorMessage.element = "Uygulamaya giriş için doğrulama yapılamadı."
             } else {
-                ApiClient.setToken(t.body()!!.access_token)
+                ApiClient.token = t.body()!!.access_token
             }
 
             return ApiClient.api!!.uygulamaAyarlari()

@@ -6,7 +6,7 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 /**
  * Transport failures are reported with a fixed message; the throwable is not inspected.
  */
-class CampaignListFailureHandler(val callback: ApiCallback) : Consumer<Throwable> {
+class CampaignListFailureHandler(val callback: ApiCallback<*>) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         callback.onError("Bağlantı Hatası")
     }

@@ -12,7 +12,7 @@ import tr.com.taldedex.android.data.network.model.Kampanya
  * Turns a campaign list response into one callback: the list on success, otherwise the server
  * message or the generic text.
  */
-class CampaignListResponseHandler(val callback: ApiCallback) : Consumer<Response<ApiResponse<List<Kampanya>>>> {
+class CampaignListResponseHandler(val callback: ApiCallback<List<Kampanya>>) : Consumer<Response<ApiResponse<List<Kampanya>>>> {
     override fun accept(response: Response<ApiResponse<List<Kampanya>>>) {
         // Assumes the success flag is present; a null flag throws before any callback runs.
         if (response.isSuccessful && response.body() != null && response.body()!!.success!!) {
@@ -21,7 +21,7 @@ class CampaignListResponseHandler(val callback: ApiCallback) : Consumer<Response
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 }

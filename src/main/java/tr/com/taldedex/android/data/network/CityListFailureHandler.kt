@@ -6,7 +6,7 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 /**
  * Called for transport failures; any throwable produces the same fixed connection error message.
  */
-class CityListFailureHandler(val callback: ApiCallback) : Consumer<Throwable> {
+class CityListFailureHandler(val callback: ApiCallback<*>) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         callback.onError("Bağlantı Hatası")
     }

@@ -11,7 +11,7 @@ import tr.com.taldedex.android.data.network.model.Il
 /**
  * Turns a city list response into exactly one callback, success or error.
  */
-class CityListResponseHandler(val callback: ApiCallback) : Consumer<Response<ApiResponse<List<Il>>>> {
+class CityListResponseHandler(val callback: ApiCallback<List<Il>>) : Consumer<Response<ApiResponse<List<Il>>>> {
     override fun accept(response: Response<ApiResponse<List<Il>>>) {
         // Unlike the other list handlers, a null data list is not passed to onSuccess and falls
         // through to the error branches.
@@ -22,7 +22,7 @@ class CityListResponseHandler(val callback: ApiCallback) : Consumer<Response<Api
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 }

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer
 import tr.com.taldedex.android.common.callback.ApiCallback
 
 /** Bağlantı hatasını işleyen istek hata dinleyicisi */
-internal class ConnectionErrorHandlerD<T>(private val callback: ApiCallback) : Consumer<Throwable> {
+internal class ConnectionErrorHandlerD<T>(private val callback: ApiCallback<T>) : Consumer<Throwable> {
     /**
      * Every throwable maps to the same fixed text, and its own message is never passed on.
      */

@@ -9,7 +9,7 @@ import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.Ilce
 
 /** İlçe listesini karşılayan istek cevap dinleyicisi */
-internal class DistrictListResponseHandler<T>(private val callback: ApiCallback) :
+internal class DistrictListResponseHandler(private val callback: ApiCallback<List<Ilce>>) :
     Consumer<Response<ApiResponse<List<Ilce>>>> {
     override fun accept(t: Response<ApiResponse<List<Ilce>>>) {
         // A successful response with null data also falls through to the error branches.
@@ -18,7 +18,7 @@ internal class DistrictListResponseHandler<T>(private val callback: ApiCallback)
         } else if (t.body()?.errorMessage != null) {
             callback.onError(t.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 }

@@ -1,13 +1,13 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
-import tr.com.taldedex.android.base.callback.ApiCallback
+import io.reactivex.functions.Consumer
+import tr.com.taldedex.android.common.callback.ApiCallback
 
-class EticaretTokenConnectionErrorHandler<T>(private val callback: ApiCallback) : f_2<Throwable> {
+class EticaretTokenConnectionErrorHandler<T>(private val callback: ApiCallback<T>) : Consumer<Throwable> {
     /**
      * The parameter accepts null, and the same message is sent either way.
      */
-    override fun a(throwable: Throwable?) {
+    override fun accept(throwable: Throwable?) {
         callback.onError("Bağlantı Hatası")
     }
 }

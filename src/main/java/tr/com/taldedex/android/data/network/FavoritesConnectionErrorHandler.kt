@@ -1,13 +1,13 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
-import tr.com.taldedex.android.base.callback.ApiCallback
+import io.reactivex.functions.Consumer
+import tr.com.taldedex.android.common.callback.ApiCallback
 
-class FavoritesConnectionErrorHandler<T>(private val callback: ApiCallback) : f_2<Throwable> {
+class FavoritesConnectionErrorHandler<T>(private val callback: ApiCallback<T>) : Consumer<Throwable> {
     /**
      * Accepts a null throwable and always reports the same text.
      */
-    override fun a(throwable: Throwable?) {
+    override fun accept(throwable: Throwable?) {
         callback.onError("Bağlantı Hatası")
     }
 }

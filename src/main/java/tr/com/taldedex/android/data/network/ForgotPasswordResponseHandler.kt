@@ -8,7 +8,7 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.model.SifremiUnuttumResponse
 
 /** Şifremi Unuttum yanıtını karşılayan istek cevap dinleyicisi */
-internal class ForgotPasswordResponseHandler<T>(private val callback: ApiCallback) :
+internal class ForgotPasswordResponseHandler(private val callback: ApiCallback<SifremiUnuttumResponse>) :
     Consumer<Response<SifremiUnuttumResponse>> {
     /**
      * Success needs a 2xx status, a body and a true success flag. Otherwise the body's
@@ -20,7 +20,7 @@ internal class ForgotPasswordResponseHandler<T>(private val callback: ApiCallbac
         } else if (t.body()?.errorMessage != null) {
             callback.onError(t.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 }

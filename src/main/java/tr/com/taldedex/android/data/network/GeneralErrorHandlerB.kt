@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer
 import tr.com.taldedex.android.common.callback.ApiCallback
 
 /** Genel işlem hatalarını işleyen istek hata dinleyicisi */
-internal class GeneralErrorHandlerB<T>(private val callback: ApiCallback) : Consumer<Throwable> {
+internal class GeneralErrorHandlerB<T>(private val callback: ApiCallback<T>) : Consumer<Throwable> {
     /**
      * Every throwable gives the same generic text whatever its type or message.
      */

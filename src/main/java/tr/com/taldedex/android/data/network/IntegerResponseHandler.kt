@@ -1,19 +1,19 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
+import io.reactivex.functions.Consumer
 import retrofit2.Response
 import tr.com.taldedex.android.App
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.base.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.model.ApiResponse
 
-class IntegerResponseHandler<T>(private val callback: ApiCallback) : f_2<Response<ApiResponse<Int>>> {
-    override fun a(t: Response<ApiResponse<Int>>) {
+class IntegerResponseHandler(private val callback: ApiCallback<Int>) : Consumer<Response<ApiResponse<Int>>> {
+    override fun accept(t: Response<ApiResponse<Int>>) {
         // Success requires an HTTP-successful response, a body, and a true success flag.
         if (!(t.isSuccessful() && t.body() != null && t.body()?.success!!)) {
             // Uses the server's error message when present, otherwise the localized unknown-error
             // string.
-            t.body()?.errorMessage?.let { callback.onError(t.body()!!.errorMessage!!) } ?: kotlin.run { callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata)) }
+            t.body()?.errorMessage?.let { callback.onError(t.body()!!.errorMessage!!) } ?: kotlin.run { callback.onError(App.instance.getString(R.string.bilinmeyen_hata)) }
             return
         }
 

@@ -9,9 +9,9 @@ import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
 
 /** KVKK onay işlemini karşılayan istek cevap dinleyicisi */
-internal class KvkkConsentResponseHandler<T>(
+internal class KvkkConsentResponseHandler(
     private val model: OmicronKullaniciModel,
-    private val callback: ApiCallback
+    private val callback: ApiCallback<Any>
 ) : Consumer<Response<ApiResponse<Any>>> {
 
     /**
@@ -24,7 +24,7 @@ internal class KvkkConsentResponseHandler<T>(
                 // The notice text follows the flag: true means consent given from mobile, false
                 // means it was removed.
                 val action = if (model.kvkkIzniVerildi!!) "mobilden onaylandı" else "mobilden kaldırıldı"
-                MessageDisplay.show(action, KvkkConsentCallback())
+                NetworkApi.sendOnayLog(action, KvkkConsentCallback())
             }
 
             // The response carries nothing the caller needs, so a fresh placeholder object is
@@ -33,12 +33,12 @@ internal class KvkkConsentResponseHandler<T>(
         } else if (t.body()?.errorMessage != null) {
             callback.onError(t.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 
     /** Sonucu dikkate alınmayan geri çağırma */
-    class KvkkConsentCallback : ApiCallback {
+    class KvkkConsentCallback : ApiCallback<Any> {
         /**
          * The result is cast to Boolean, so any other payload type throws ClassCastException.
          */

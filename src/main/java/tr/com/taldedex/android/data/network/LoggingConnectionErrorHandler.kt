@@ -1,13 +1,13 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
-import tr.com.taldedex.android.base.callback.ApiCallback
+import io.reactivex.functions.Consumer
+import tr.com.taldedex.android.common.callback.ApiCallback
 
-class LoggingConnectionErrorHandler<T>(private val callback: ApiCallback) : f_2<Throwable> {
+class LoggingConnectionErrorHandler<T>(private val callback: ApiCallback<T>) : Consumer<Throwable> {
     /**
      * Null or not, any throwable yields the same connection-error text.
      */
-    override fun a(throwable: Throwable?) {
+    override fun accept(throwable: Throwable?) {
         callback.onError("Bağlantı Hatası")
     }
 }

@@ -1,11 +1,11 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
+import io.reactivex.functions.Consumer
 import retrofit2.Response
-import tr.com.taldedex.android.base.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.ApiCallback
 
-class LoggingResponseHandler<T>(private val callback: ApiCallback) : f_2<Response<Boolean>> {
-    override fun a(t: Response<Boolean>) {
+class LoggingResponseHandler(private val callback: ApiCallback<Boolean>) : Consumer<Response<Boolean>> {
+    override fun accept(t: Response<Boolean>) {
         // The Boolean body is forwarded as is, so a false value still reaches the success
         // callback.
         if(t.isSuccessful() && t.body() != null) callback.onSuccess(t.body()!!)

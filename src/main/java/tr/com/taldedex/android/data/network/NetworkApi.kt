@@ -98,12 +98,12 @@ object NetworkApi {
     fun fetchIller(callback: ApiCallback<List<Il>>) = ApiClient.api!!.iller()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CityListResponseHandler(callback), ConnectionFailureHandler(callback))
+        .subscribe(CityListResponseHandler(callback), CityListFailureHandler(callback))
 
     fun fetchKampanyalar(callback: ApiCallback<List<Kampanya>>) = ApiClient.api!!.kampanyalar()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CampaignListResponseHandler(callback), ConnectionFailureHandler4(callback))
+        .subscribe(CampaignListResponseHandler(callback), CampaignListFailureHandler(callback))
 
     /**
      * The model passed in is changed in place: its requestId and validationCode are overwritten
@@ -138,7 +138,7 @@ object NetworkApi {
      * The GSM comes from the stored account and may be null when no account is held in the
      * session; it is passed through as is.
      */
-    fun sendOnayLog(infoText: String, callback: ApiCallback<Boolean>) = ApiClient.api!!.onayLog(SessionManager.getHesabim()?.gsm, infoText)
+    fun sendOnayLog(infoText: String, callback: ApiCallback<Boolean>) = ApiClient.api!!.onayLog(SessionManager.getAccount()?.gsm, infoText)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(LoggingResponseHandler(callback), LoggingConnectionErrorHandler(callback))
@@ -169,7 +169,7 @@ object NetworkApi {
         .subscribe(RequestIdResponseHandlerB(callback), GeneralErrorHandlerB(callback))
 
     fun runAllRequests(callback: ApiCallback<List<Disposable>>) {
-        val disposables = mutableListOf<Disposable>()
+        val disposables = arrayListOf<Disposable>()
         // the listener receives the same list the started subscription is added to
         disposables += DataSync.start(AppLoginSync(disposables, callback))
     }
@@ -177,12 +177,12 @@ object NetworkApi {
     fun searchUrun(str: String, page: Int, callback: ApiCallback<UrunAramaCevap>) = ApiClient.api!!.urunArama(str, page)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(ProductSearchResponseHandler(callback), ConnectionFailureHandler2(callback))
+        .subscribe(ProductSearchResponseHandler(callback), ProductSearchFailureHandler(callback))
 
     fun fetchUygulamaHakkinda(callback: ApiCallback<List<UygulamaHakkindaModel>>) = ApiClient.api!!.uygulamaHakkinda()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AboutAppResponseHandler(callback), ConnectionFailureHandler3(callback))
+        .subscribe(AboutAppResponseHandler(callback), AboutAppFailureHandler(callback))
 
     /**
      * Unwraps an ApiResponse envelope and hands only its data list to the callback.

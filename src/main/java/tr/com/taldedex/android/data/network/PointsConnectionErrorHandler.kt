@@ -1,13 +1,13 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
-import tr.com.taldedex.android.base.callback.ApiCallback
+import io.reactivex.functions.Consumer
+import tr.com.taldedex.android.common.callback.ApiCallback
 
-class PointsConnectionErrorHandler<T>(private val callback: ApiCallback) : f_2<Throwable> {
+class PointsConnectionErrorHandler<T>(private val callback: ApiCallback<T>) : Consumer<Throwable> {
     /**
      * The throwable is ignored, and a fixed connection message is sent.
      */
-    override fun a(t: Throwable) {
+    override fun accept(t: Throwable) {
         callback.onError("Bağlantı Hatası")
     }
 }

@@ -1,13 +1,13 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
+import io.reactivex.functions.Consumer
 import retrofit2.Response
-import tr.com.taldedex.android.base.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
 
-class PointsResponseHandler<T>(private val callback: ApiCallback) : f_2<Response<ApiResponse<PuanVeCeklerim>>> {
-    override fun a(t: Response<ApiResponse<PuanVeCeklerim>>) {
+class PointsResponseHandler(private val callback: ApiCallback<PuanVeCeklerim>) : Consumer<Response<ApiResponse<PuanVeCeklerim>>> {
+    override fun accept(t: Response<ApiResponse<PuanVeCeklerim>>) {
         // Non-null data is also required, so a successful reply without points goes to the error
         // path.
         if (!(t.isSuccessful() && t.body() != null && t.body()?.success!! && t.body()!!.data != null)) {

@@ -1,21 +1,21 @@
 package tr.com.taldedex.android.data.network
 
-import e.b.z.f_2
+import io.reactivex.functions.Consumer
 import retrofit2.Response
 import tr.com.taldedex.android.App
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.base.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.Popup
 
-class PopupResponseHandler<T>(private val callback: ApiCallback) : f_2<Response<ApiResponse<Popup>>> {
-    override fun a(t: Response<ApiResponse<Popup>>) {
+class PopupResponseHandler(private val callback: ApiCallback<Popup>) : Consumer<Response<ApiResponse<Popup>>> {
+    override fun accept(t: Response<ApiResponse<Popup>>) {
         // Success here also needs non-null popup data, so an empty successful reply goes to the
         // error path.
         if (!(t.isSuccessful() && t.body() != null && t.body()?.success!! && t.body()?.data != null)) {
             // The server message comes first, with the localized unknown-error string as the
             // fallback.
-            t.body()?.errorMessage?.let { callback.onError(t.body()!!.errorMessage!!) } ?: kotlin.run { callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata)) }
+            t.body()?.errorMessage?.let { callback.onError(t.body()!!.errorMessage!!) } ?: kotlin.run { callback.onError(App.instance.getString(R.string.bilinmeyen_hata)) }
             return
         }
 

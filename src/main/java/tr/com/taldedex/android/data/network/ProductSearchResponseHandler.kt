@@ -12,7 +12,7 @@ import tr.com.taldedex.android.data.network.model.UrunAramaCevap
  * Turns a product search response into exactly one callback: onSuccess with the data, or onError
  * with the server's message or a generic string.
  */
-class ProductSearchResponseHandler(val callback: ApiCallback) : Consumer<Response<ApiResponse<UrunAramaCevap>>> {
+class ProductSearchResponseHandler(val callback: ApiCallback<UrunAramaCevap>) : Consumer<Response<ApiResponse<UrunAramaCevap>>> {
     override fun accept(response: Response<ApiResponse<UrunAramaCevap>>) {
         // Only a successful HTTP status with a body whose success flag is true counts as success;
         // a null success flag throws.
@@ -22,7 +22,7 @@ class ProductSearchResponseHandler(val callback: ApiCallback) : Consumer<Respons
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {
-            callback.onError(App.INSTANCE.getString(R.string.bilinmeyen_hata))
+            callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 }

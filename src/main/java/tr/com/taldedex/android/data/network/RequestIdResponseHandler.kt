@@ -6,7 +6,7 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.model.RequestIdResponse
 
 /** İstek kimliği yanıtını karşılayan istek cevap dinleyicisi */
-internal class RequestIdResponseHandler<T>(private val callback: ApiCallback) : Consumer<Response<RequestIdResponse>> {
+internal class RequestIdResponseHandler(private val callback: ApiCallback<RequestIdResponse>) : Consumer<Response<RequestIdResponse>> {
     /**
      * Only status and body presence are checked. There is no success flag, so any non-null 2xx
      * body counts as success.
