@@ -6,19 +6,19 @@ import android.view.View
 import android.widget.Toast
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AppCompatActivity
-import e.a.a.a.g_2
-import e.b.y.a
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
+import io.reactivex.disposables.CompositeDisposable
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.utils.LoadingDialog
 
 abstract class BaseActivity : AppCompatActivity() {
 
     protected lateinit var dialogUtils: LoadingDialog
-    protected lateinit var compositeDisposable: a
+    protected lateinit var compositeDisposable: CompositeDisposable
 
     override fun attachBaseContext(newBase: Context?) {
         // newBase is force-unwrapped, so a null context throws here.
-        super.attachBaseContext(g_2.c.a(newBase!!))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase!!))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,7 +26,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // The layout is set before any view lookup; screens without a backButton view skip the
         // back handler.
         setContentView(getLayoutId())
-        compositeDisposable = a()
+        compositeDisposable = CompositeDisposable()
         dialogUtils = LoadingDialog(this)
 
         findViewById<View>(R.id.backButton)?.setOnClickListener {
@@ -37,7 +37,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Disposes every subscription added during the activity's life before the superclass tears
         // it down; onCreate must have run first, or this lateinit access throws.
-        compositeDisposable.d()
+        compositeDisposable.dispose()
         super.onDestroy()
     }
 
