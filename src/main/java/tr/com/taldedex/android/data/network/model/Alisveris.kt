@@ -1,13 +1,14 @@
 package tr.com.taldedex.android.data.network.model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Alisveris(
     val OrderNo: String?,
-    val Date: String?,
-    val Price: Double?,
-    val Status: String?,
+    @SerializedName("Date") val date: String?,
+    @SerializedName("Price") val price: Double?,
+    @SerializedName("Status") val status: String?,
     val teslimatBilgi: String?,
     val isMagazadan: Boolean?
 )

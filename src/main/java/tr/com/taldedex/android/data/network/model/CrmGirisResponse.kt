@@ -1,15 +1,16 @@
 package tr.com.taldedex.android.data.network.model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
- * Mixed-case names like Eposta must match payload keys exactly; don't rename them.
+ * Mixed-case payload keys like Eposta must match exactly; they stay in @SerializedName.
  */
 @Keep
 data class CrmGirisResponse(
     val crmId: String?,
-    val Eposta: String?,
-    val Gsm: String?,
+    @SerializedName("Eposta") val eposta: String?,
+    @SerializedName("Gsm") val gsm: String?,
     val success: Boolean,
     val errorMessage: String?,
     val successMessage: String?,

@@ -1,6 +1,7 @@
 package tr.com.taldedex.android.data.network.model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is nullable so a missing key cannot fail parsing. crmId and kvkkIzniVerildi are var,
@@ -19,8 +20,8 @@ data class HesabimModel(
         val ilIlce: String?,      //string
         val epostaGonder : Boolean ?,	//boolean
         val smsGonder: Boolean ?,      //boolean
-        val IlID: Int?,      //int
-        val IlAd: String?,      //string
+        @SerializedName("IlID") val ilID: Int?,      //int
+        @SerializedName("IlAd") val ilAd: String?,      //string
         val ilceID: Int?,      //int
         val ilceAd: String?,      //string
         var kvkkIzniVerildi: Boolean?  //boolean

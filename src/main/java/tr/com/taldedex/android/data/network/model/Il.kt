@@ -1,11 +1,12 @@
 package tr.com.taldedex.android.data.network.model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Il(       
-       val IlID: Int ,        
-       val IlAd: String ,          
+       @SerializedName("IlID") val ilID: Int ,        
+       @SerializedName("IlAd") val ilAd: String ,          
       
 ) {
 }

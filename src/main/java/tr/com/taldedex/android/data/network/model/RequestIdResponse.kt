@@ -1,7 +1,8 @@
 package tr.com.taldedex.android.data.network.model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class RequestIdResponse (
-    val RequestId: Int, val errorMessage: String?)
+    @SerializedName("RequestId") val requestId: Int, val errorMessage: String?)

@@ -1,0 +1,66 @@
+package tr.com.taldedex.android.data
+
+import io.reactivex.disposables.Disposable
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tr.com.taldedex.android.TestSupport
+import tr.com.taldedex.android.TestSupport.call
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.data.network.NetworkApi
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkApiTest {
+    private val gsm = "05321112233"
+
+    /** The app token first, as the splash gets it, then the GSM and SMS code login */
+    private fun loginToken(code: (String) -> String): Result<String> {
+        call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+        val request = call { cb -> NetworkApi.verifyKullanici(gsm, cb) }.getOrThrow()
+        val sent = TestSupport.server.lastSmsCode(gsm)!!
+        return call { cb -> NetworkApi.fetchKullaniciToken(gsm, request.requestId, code(sent), cb) }.map { it.access_token }
+    }
+
+    @Test
+    fun startupSyncWithoutStoredTokenFillsSettingsOnly() {
+        TestSupport.online()
+        val result = call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+        assertTrue(result.isSuccess)
+        assertEquals(120, SessionManager.getAppSettings()!!.smsCodeExpireTime)
+        assertNull(SessionManager.getAccount())
+    }
+
+    @Test
+    fun startupSyncWithStoredTokenFillsSettingsAndAccount() {
+        TestSupport.online()
+        SessionManager.setAccessToken(loginToken { it }.getOrThrow())
+        assertTrue(call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }.isSuccess)
+        assertNotNull(SessionManager.getAppSettings())
+        assertEquals(gsm, SessionManager.getAccount()!!.gsm)
+        assertTrue(SessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun smsCodeLoginAuthorisesAccountAndWrongCodeDoesNot() {
+        TestSupport.online()
+        assertEquals("Bilinmeyen bir hata oluştu.", loginToken { if (it == "000000") "111111" else "000000" }.exceptionOrNull()!!.message)
+        SessionManager.setAccessToken(loginToken { it }.getOrThrow())
+        assertEquals("Ayşe Yılmaz", call { cb -> NetworkApi.fetchHesabim(cb) }.getOrThrow().isimSoyisim)
+    }
+
+    @Test
+    fun errorsCarryServerTextUnknownErrorOrConnectionError() {
+        TestSupport.online()
+        call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+        assertEquals("Bu GSM numarasına ait bir üyelik bulunamadı.",
+            call { cb -> NetworkApi.crmGiris("2", "05000000000", cb) }.exceptionOrNull()!!.message)
+        // the account call answers 401 with the app token alone
+        assertEquals("Bilinmeyen bir hata oluştu.", call { cb -> NetworkApi.fetchHesabim(cb) }.exceptionOrNull()!!.message)
+        TestSupport.offline()
+        assertEquals("Bağlantı Hatası", call { cb -> NetworkApi.fetchKampanyalar(cb) }.exceptionOrNull()!!.message)
+    }
+}
