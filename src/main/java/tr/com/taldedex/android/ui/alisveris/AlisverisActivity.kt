@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_alisveris.*
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.common.callback.ApiCallback
-import tr.com.taldedex.android.common.session.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.EticaretToken
@@ -33,7 +33,7 @@ class AlisverisActivity : BaseActivity() {
             if (!SessionManager.isLoggedIn() && (url.contains("/sepet") || url.contains("/giris") || url.contains("/giris?type=kayit") || url.contains("giris?returnUrl=%2Fsepet"))) {
                 // Saved so onResume reopens this page after login instead of the starting URL.
                 baseUrl = url
-                EmailValidator.openLogin(SessionManager.loginTarget(), this@AlisverisActivity)
+                EmailValidator.openLogin(SessionManager.getAccount(), this@AlisverisActivity)
                 // Returning false lets the WebView continue loading the URL itself, without the
                 // token header.
                 return false
@@ -112,11 +112,11 @@ class AlisverisActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        val eticaret = SessionManager.currentUser()
+        val eticaret = SessionManager.getAccount()
         // The token is fetched once per activity instance; later resumes reuse it and load
         // straight away.
         if (eticaret != null && authToken.isEmpty()) {
-            NetworkApi.fetchEticaretToken(object : ApiCallback<ApiResponse<EticaretToken>>() {
+            NetworkApi.fetchEticaretToken(object : ApiCallback<ApiResponse<EticaretToken>> {
                 override fun onSuccess(data: ApiResponse<EticaretToken>) {
                     val result = data.data
                     if (null != result && null != result.token)

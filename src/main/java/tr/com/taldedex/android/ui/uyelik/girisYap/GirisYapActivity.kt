@@ -30,18 +30,18 @@ import com.facebook.GraphRequest
 import com.facebook.GraphResponse
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
-import com.karumi.dexter.l
+import com.karumi.dexter.PermissionToken
 
-import d.a.a.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 
 import org.json.JSONObject
 
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.core.DebugFlags
-import tr.com.taldedex.android.core.SessionManager
-import tr.com.taldedex.android.core.cache.LocalCache
-import tr.com.taldedex.android.core.callback.ApiCallback
+import tr.com.taldedex.android.common.DebugFlags
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.ApiResponse
@@ -81,11 +81,11 @@ class GirisYapActivity : BaseActivity() {
         if (remainingSeconds == 0) {
             uiHandler.removeCallbacks(countdownTask)
             val options = arrayListOf("Giriş Bilgilerimi Göster", "Baştan Giriş Yap")
-            f_2.d_2(this).apply {
-                l(options)
-                c(false)
-                n(object : f_2.h {
-                    override fun a(dialog: f_2?, itemView: View?, position: Int, text: CharSequence?) {
+            MaterialDialog.Builder(this).apply {
+                items(options)
+                cancelable(false)
+                itemsCallback(object : MaterialDialog.ListCallback {
+                    override fun onSelection(dialog: MaterialDialog?, itemView: View?, position: Int, text: CharSequence?) {
                         when (position) {
                             0 -> showStep(3)
                             1 -> {
@@ -95,7 +95,7 @@ class GirisYapActivity : BaseActivity() {
                         }
                     }
                 })
-            }.b().show()
+            }.build().show()
             return
         }
         when (loginType) {
@@ -204,17 +204,17 @@ class GirisYapActivity : BaseActivity() {
                 if (failed) {
                     showToast(getString(R.string.email_adresi_bulunamadi))
                 } else {
-                    dialogUtils.show()
-                    compositeDisposable.c(
+                    dialogUtils.showLoading()
+                    compositeDisposable.add(
                         NetworkApi.facebookGiris(email, fbId, object : ApiCallback<HesabimModel> {
                             override fun onSuccess(data: HesabimModel) {
-                                dialogUtils.hide()
+                                dialogUtils.hideLoading()
                                 onLoginSuccess(data)
                             }
 
                             override fun onError(message: String) {
                                 LoginManager.getInstance().logOut()
-                                dialogUtils.hide()
+                                dialogUtils.hideLoading()
                                 startActivity(Intent(applicationContext, UyeOlActivity::class.java))
                                 finish()
                             }
@@ -230,18 +230,18 @@ class GirisYapActivity : BaseActivity() {
     }
 
     private fun onLoginSuccess(data: HesabimModel) {
-        SessionManager.user = data
+        SessionManager.saveAccount(data)
         data.crmId = crmId
-        org.greenrobot.eventbus.c_2.c().l(SessionChangedEvent(SessionManager.user != null))
+        org.greenrobot.eventbus.EventBus.getDefault().post(SessionChangedEvent(SessionManager.getAccount() != null))
         hideKeyboard()
         NetworkApi.fetchFavorilerim(object : ApiCallback<ApiResponse<List<Favori>>> {
             override fun onSuccess(data: ApiResponse<List<Favori>>) {
-                SessionManager.loggedIn = data.success
+                SessionManager.setLoggedIn(data.success)
                 finish()
             }
 
             override fun onError(message: String) {
-                SessionManager.loggedIn = false
+                SessionManager.setLoggedIn(false)
                 finish()
             }
         })
@@ -258,7 +258,7 @@ class GirisYapActivity : BaseActivity() {
     private fun startCountdown(type: Int) {
         when (type) {
             1 -> {
-                remainingSeconds = SessionManager.settings?.emailCodeExpireTime!!
+                remainingSeconds = SessionManager.getAppSettings()?.emailCodeExpireTime!!
                 loginType = 1
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
@@ -272,7 +272,7 @@ class GirisYapActivity : BaseActivity() {
                 }
             }
             2 -> {
-                remainingSeconds = SessionManager.settings?.smsCodeExpireTime!!
+                remainingSeconds = SessionManager.getAppSettings()?.smsCodeExpireTime!!
                 loginType = 2
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
@@ -350,26 +350,26 @@ class GirisYapActivity : BaseActivity() {
                             if (data.errorMessage!=null && data.errorMessage.isNotEmpty())
                                 dialogUtils.showMessage("Yanlış bir kod girdiniz.", null)
                             else {
-                                LocalCache.save(data)
-                                SessionManager.accessToken = data.access_token
-                                dialogUtils.show()
+                                TokenStore.setToken(data)
+                                SessionManager.setAccessToken(data.access_token)
+                                dialogUtils.showLoading()
                                 val d = NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
                                     override fun onSuccess(data: HesabimModel) {
-                                        dialogUtils.hide()
+                                        dialogUtils.hideLoading()
                                         onLoginSuccess(data)
                                     }
                                     override fun onError(message: String) {
-                                        dialogUtils.hide()
+                                        dialogUtils.hideLoading()
                                     }
                                 })
-                                compositeDisposable.c(d)
+                                compositeDisposable.add(d)
                             }
                         }
                         override fun onError(message: String) {
                             dialogUtils.showMessage("Yanlış bir kod girdiniz.", null)
                         }
                     })
-                    compositeDisposable.c(disposable)
+                    compositeDisposable.add(disposable)
                 }
             }
             3 -> {
@@ -389,11 +389,11 @@ class GirisYapActivity : BaseActivity() {
                     when (checkedId) {
                         R.id.radioButtonGsm -> {
                             findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).text = "SMS ile Onay Kodu Gönder"
-                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.show() }
+                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.showLoading() }
                         }
                         R.id.radioButtonEmail -> {
                             findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).text = "E-Posta ile Onay Kodu Gönder"
-                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.show() }
+                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.showLoading() }
                         }
                     }
                 }
@@ -439,19 +439,19 @@ class GirisYapActivity : BaseActivity() {
                     if (verificationCode == EmailValidator.normalize(
                             (findViewById<EditText>(ViewIds.sifreEdittext)).text.toString())
                     ) {
-                        dialogUtils.show()
+                        dialogUtils.showLoading()
                         val d = NetworkApi.fetchHesabim(
                             object : ApiCallback<HesabimModel> {
                                 override fun onSuccess(data: HesabimModel) {
-                                    dialogUtils.hide()
+                                    dialogUtils.hideLoading()
                                     onLoginSuccess(data)
                                 }
                                 override fun onError(message: String) {
-                                    dialogUtils.hide()
+                                    dialogUtils.hideLoading()
                                 }
                             }
                         )
-                        compositeDisposable.c(d)
+                        compositeDisposable.add(d)
                     } else {
                         dialogUtils.showMessage("Yanlış bir kod girdiniz.", null)
                     }
@@ -463,20 +463,20 @@ class GirisYapActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        com.karumi.dexter.b_2.l(this).e("android.permission.RECEIVE_SMS")
-            .f(object : com.karumi.dexter.p.h.a {
-                override fun a(response: com.karumi.dexter.p.c_2?) {
+        com.karumi.dexter.Dexter.withActivity(this).withPermission("android.permission.RECEIVE_SMS")
+            .withListener(object : com.karumi.dexter.listener.single.PermissionListener {
+                override fun onPermissionDenied(response: com.karumi.dexter.listener.PermissionDeniedResponse?) {
                     smsPermissionGranted = false
                 }
 
-                override fun b(response: com.karumi.dexter.p.d_2?) {
+                override fun onPermissionGranted(response: com.karumi.dexter.listener.PermissionGrantedResponse?) {
                     smsPermissionGranted = true
                 }
 
-                override fun c(request: com.karumi.dexter.p.e_2?, token: l?) {
+                override fun onPermissionRationaleShouldBeShown(request: com.karumi.dexter.listener.PermissionRequest?, token: PermissionToken?) {
                 }
             })
-            .a()
+            .check()
         activityDestroyed = false
         findViewById<TextView>(ViewIds.toolbar_title).text = "Giriş Yap"
         setupListeners()
@@ -492,7 +492,7 @@ class GirisYapActivity : BaseActivity() {
                 )
                 "gsm" -> {
                     (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).clearFocus()
-                    dialogUtils.show()
+                    dialogUtils.showLoading()
                     val d = NetworkApi.crmGiris("2", preLoginArg,
                         object : ApiCallback<CrmGirisResponse> {
                             @SuppressLint("SetTextI18n")
@@ -523,15 +523,15 @@ class GirisYapActivity : BaseActivity() {
                                 findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
                                     "Onay kodunu göndermemiz için GSM Numaranıza\nkayıtlı bilgilerinizden birini seçiniz."
                                 showStep(3)
-                                dialogUtils.hide()
+                                dialogUtils.hideLoading()
                             }
 
                             override fun onError(message: String) {
                                 Toast.makeText(this@GirisYapActivity, message, Toast.LENGTH_SHORT).show()
-                                dialogUtils.hide()
+                                dialogUtils.hideLoading()
                             }
                         })
-                    compositeDisposable.c(d)
+                    compositeDisposable.add(d)
                 }
                 "card" -> {
                     displayedNumber = "${preLoginArg.substring(0, 4)} ${preLoginArg.substring(
@@ -540,7 +540,7 @@ class GirisYapActivity : BaseActivity() {
                         )} ${preLoginArg.substring(8, 12)} ${preLoginArg.substring(12, 16)}"
                     maskedCardNumber = displayedNumber
                     (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).clearFocus()
-                    dialogUtils.show()
+                    dialogUtils.showLoading()
                     val d = NetworkApi.crmGiris(
                         "3", preLoginArg, object : ApiCallback<CrmGirisResponse> {
                             override fun onSuccess(data: CrmGirisResponse) {
@@ -569,7 +569,7 @@ class GirisYapActivity : BaseActivity() {
                                 findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
                                     "Onay kodunu göndermemiz için ExamplePlus'ınıza\nkayıtlı bilgilerinizden birini seçiniz."
                                 showStep(3)
-                                dialogUtils.hide()
+                                dialogUtils.hideLoading()
                             }
 
                             override fun onError(message: String) {
@@ -578,11 +578,11 @@ class GirisYapActivity : BaseActivity() {
                                     message,
                                     Toast.LENGTH_SHORT
                                 ).show()
-                                dialogUtils.hide()
+                                dialogUtils.hideLoading()
                             }
                         }
                     )
-                    compositeDisposable.c(d)
+                    compositeDisposable.add(d)
                 }
             }
         }

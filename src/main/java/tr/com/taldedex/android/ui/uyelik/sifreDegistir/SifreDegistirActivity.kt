@@ -10,7 +10,7 @@ import android.widget.TextView
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.mvp.BaseActivity
-import tr.com.taldedex.android.core.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 
 class SifreDegistirActivity : BaseActivity() {
     override fun getLayoutId(): Int {

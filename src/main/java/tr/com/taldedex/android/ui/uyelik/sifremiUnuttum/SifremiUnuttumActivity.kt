@@ -6,7 +6,7 @@ import android.view.View
 import kotlinx.android.synthetic.main.activity_sifre_yenile.*
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.mvp.BaseActivity
-import tr.com.taldedex.android.core.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.SifremiUnuttumResponse
 import tr.com.taldedex.android.utils.AccountHelper
@@ -36,14 +36,14 @@ class SifremiUnuttumActivity : BaseActivity() {
             // Invalid input returns before the loading dialog is shown, so no request is sent and
             // nothing needs hiding.
             if (!AccountHelper.EmailValidator.isValidEmail(email)) {
-                showMessage("Geçerli bir e-posta adresi giriniz!")
+                showToast("Geçerli bir e-posta adresi giriniz!")
                 return@setOnClickListener
             }
 
             dialogUtils.showLoading()
             // The request is added to compositeDisposable, tying its subscription to the
             // activity's lifetime.
-            compositeDisposable.c(NetworkApi.sifremiUnuttum(email, object : ApiCallback<SifremiUnuttumResponse>() {
+            compositeDisposable.add(NetworkApi.sifremiUnuttum(email, object : ApiCallback<SifremiUnuttumResponse> {
                 override fun onSuccess(data: SifremiUnuttumResponse) {
                     if (data.success) {
                         // On success the loading dialog is hidden only when resultMsg is null and
@@ -63,14 +63,14 @@ class SifremiUnuttumActivity : BaseActivity() {
                         // A failure without errorMessage shows nothing but still hides the loading
                         // dialog.
                         if (data.errorMessage != null)
-                            showMessage(data.errorMessage)
+                            showToast(data.errorMessage)
                         dialogUtils.hideLoading()
                     }
                 }
 
 
                 override fun onError(message: String) {
-                    showMessage(message)
+                    showToast(message)
                     dialogUtils.hideLoading()
                 }
             }))

@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.Html
 import android.view.View
-import d.a.a.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import kotlinx.android.synthetic.main.activity_kvkk_sms.*
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.mvp.BaseActivity
-import tr.com.taldedex.android.core.session.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 
 class KvkkSmsActivity : BaseActivity() {
 
@@ -80,17 +80,17 @@ class KvkkSmsActivity : BaseActivity() {
             // Stops any pending tick so the dialog opens only once.
             handler.removeCallbacks(tickTimer)
 
-            val builder = f_2.d_2(this)
-            builder.z("Uyarı")
+            val builder = MaterialDialog.Builder(this)
+            builder.title("Uyarı")
             // Not cancelable, so leaving is only through the positive button, which finishes the
             // activity.
-            builder.c(false)
-            builder.e("KVKK izni için gönderilen SMS'i girme süreniz doldu.")
-            builder.r(f_2.m { d, w ->
+            builder.cancelable(false)
+            builder.content("KVKK izni için gönderilen SMS'i girme süreniz doldu.")
+            builder.onAny(MaterialDialog.SingleButtonCallback { d, w ->
                 this@KvkkSmsActivity.finish()
             })
 
-            builder.b().show()
+            builder.build().show()
         } else {
             // Show the remaining seconds and tick again after one second
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -106,7 +106,7 @@ class KvkkSmsActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        compositeDisposable.d()
+        compositeDisposable.clear()
         // Set before super.onDestroy so a tick already queued does nothing instead of touching
         // destroyed views.
         destroyed = true

@@ -12,16 +12,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import org.greenrobot.eventbus.c_2
+import org.greenrobot.eventbus.EventBus
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.helper.auth.SessionManager
-import tr.com.taldedex.android.helper.callback.ApiCallback
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
-import tr.com.taldedex.android.helper.cache.token.TokenStore
+import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.mvp.BaseActivity
 
 class SmsOnayActivity : BaseActivity() {
@@ -97,44 +97,44 @@ class SmsOnayActivity : BaseActivity() {
             if (smsKod.isEmpty())
                 Toast.makeText(this, "Lütfen GSM numaranıza gelen kodu giriniz.", Toast.LENGTH_SHORT).show()
             else {
-                getLoader().show()
+                dialogUtils.showLoading()
 
                 // The sign-up call takes the companion-held user, which onCreate requires to be
                 // non-null.
-                getDisposables().c(NetworkApi.instance.createKullanici(currentUser!!, smsKod, requestId, object : ApiCallback<ApiResponse<OmicronKullaniciModel>>() {
+                compositeDisposable.add(NetworkApi.createKullanici(currentUser!!, smsKod, requestId, object : ApiCallback<ApiResponse<OmicronKullaniciModel>> {
                     override fun onSuccess(data: ApiResponse<OmicronKullaniciModel>) {
-                        getLoader().dismiss()
+                        dialogUtils.hideLoading()
 
                         // With no token in the response the screen stays open, and the loader has
                         // already been dismissed.
                         data.token?.let {
-                            SessionManager.saveAccessToken(it.access_token)
-                            TokenStore.save(it)
+                            SessionManager.setAccessToken(it.access_token)
+                            TokenStore.setToken(it)
 
-                            getLoader().show()
+                            dialogUtils.showLoading()
                             // The account is loaded only after the token is saved, so this request
                             // can use it.
-                            getDisposables().c(NetworkApi.instance.fetchHesabim(object : ApiCallback<HesabimModel>() {
+                            compositeDisposable.add(NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
                                 override fun onSuccess(data: HesabimModel) {
-                                    SessionManager.saveUser(data)
-                                    getLoader().dismiss()
+                                    SessionManager.saveAccount(data)
+                                    dialogUtils.hideLoading()
                                     // Listeners learn whether a user is now stored; on error the
                                     // event is still sent, but the screen stays open.
-                                    c_2.c().l(SessionChangedEvent(SessionManager.getUser() != null))
+                                    EventBus.getDefault().post(SessionChangedEvent(SessionManager.getAccount() != null))
 
                                     finish()
                                 }
                                 override fun onError(message: String) {
-                                    getLoader().dismiss()
-                                    c_2.c().l(SessionChangedEvent(SessionManager.getUser() != null))
-                                    getLoader().dismiss()
+                                    dialogUtils.hideLoading()
+                                    EventBus.getDefault().post(SessionChangedEvent(SessionManager.getAccount() != null))
+                                    dialogUtils.hideLoading()
                                 }
                             }))
                         }
                     }
 
                     override fun onError(message: String) {
-                        getLoader().dismiss()
+                        dialogUtils.hideLoading()
                     }
                 }))
             }
@@ -165,7 +165,7 @@ class SmsOnayActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        getDisposables().d()
+        compositeDisposable.clear()
         // Any tick still queued checks this flag and does nothing after destroy.
         destroyed = true
         super.onDestroy()

@@ -2,7 +2,8 @@ package tr.com.taldedex.android.ui.uyelik.uyeOl
 
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import d.a.a.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.jvm.internal.Ref
 import tr.com.taldedex.android.R
 
@@ -17,15 +18,15 @@ class TermsCheckListener(private val activity: UyeOlActivity, private val accept
         // accepted unchanged.
         if (isChecked) {
             if (!accepted.element) {
-                f_2.d_2(activity)
-                        .z("Sözleşmeler")
-                        .e(activity.agreementText + activity.kvkkText)
-                        .u(activity.resources.getColor(R.color.taldedexOrange))
-                        .o(activity.resources.getColor(R.color.taldedexBlue))
-                        .w("Kabul Et")
-                        .q("Reddet")
-                        .s(DeclineListener(this))
-                        .t(AcceptListener(this)).b().show()
+                MaterialDialog.Builder(activity)
+                        .title("Sözleşmeler")
+                        .content(activity.agreementText + activity.kvkkText)
+                        .positiveColor(activity.resources.getColor(R.color.taldedexOrange))
+                        .negativeColor(activity.resources.getColor(R.color.taldedexBlue))
+                        .positiveText("Kabul Et")
+                        .negativeText("Reddet")
+                        .onNegative(DeclineListener(this))
+                        .onPositive(AcceptListener(this)).build().show()
             }
         }
     }
@@ -34,8 +35,8 @@ class TermsCheckListener(private val activity: UyeOlActivity, private val accept
      * Reject clears the flag and unticks the box, so this listener sees isChecked false and opens
      * no dialog.
      */
-    internal class DeclineListener(private val outer: TermsCheckListener): f_2.m {
-        override fun a(dialog: f_2, which: d.a.a.b_2) {
+    internal class DeclineListener(private val outer: TermsCheckListener): MaterialDialog.SingleButtonCallback {
+        override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             dialog.dismiss()
             outer.accepted.element = false
             val checkBox: CheckBox = outer.activity.findViewById(R.id.sozlesmeCheckbox)
@@ -43,8 +44,8 @@ class TermsCheckListener(private val activity: UyeOlActivity, private val accept
         }
     }
 
-    internal class AcceptListener(private val outer: TermsCheckListener): f_2.m {
-        override fun a(dialog: f_2, which: d.a.a.b_2) {
+    internal class AcceptListener(private val outer: TermsCheckListener): MaterialDialog.SingleButtonCallback {
+        override fun onClick(dialog: MaterialDialog, which: DialogAction) {
             dialog.dismiss()
             // The flag is set before the box is ticked again, so the re-entrant onCheckedChanged
             // sees it and opens no second dialog.

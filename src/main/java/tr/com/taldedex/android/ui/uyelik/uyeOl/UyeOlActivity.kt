@@ -26,10 +26,10 @@ import com.facebook.login.LoginResult
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.core.DebugFlags
-import tr.com.taldedex.android.core.auth.SessionManager
-import tr.com.taldedex.android.core.callback.ApiCallback
-import tr.com.taldedex.android.core.callback.AuthCallback
+import tr.com.taldedex.android.common.DebugFlags
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.AuthCallback
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
@@ -56,7 +56,7 @@ class UyeOlActivity : BaseActivity() {
     private lateinit var callbackManager: CallbackManager
     private var socialId: String? = null
 
-    private val agreementText = "ÜYELİK SÖZLEŞMESİ\n \n" +
+    val agreementText = "ÜYELİK SÖZLEŞMESİ\n \n" +
         "www.ornekmarket.example e-ticaret sitesine giren, üye olan ve alışveriş yapan tüm internet kullanıcıları aşağıdaki  “üyelik sözleşmesi” kurallarını okumuş ve kabul etmiş sayılacaktır.\n" +
         "ornekmarket.example e-ticaret sitesine girilmesi, sitenin ya da sitedeki bilgilerin ve diğer verilerin programların vs. kullanılması sebebiyle, sözleşmenin ihlali, haksız fiil, ya da başkaca sebeplere binaen, doğabilecek doğrudan ya da dolaylı hiçbir zarardan ornekmarket.example sorumlu değildir. ornekmarket.example, sözleşmenin ihlali, haksız fiil, ihmal veya diğer sebepler neticesinde; işlemin kesintiye uğraması, hata, ihmal, kesinti hususunda herhangi bir sorumluluk kabul etmez.\n" +
         "ornekmarket.example işbu site ve site uzantısında mevcut her tür hizmet, ürün, siteyi kullanma koşulları ile sitede sunulan bilgileri önceden bir ihtara gerek olmaksızın değiştirme, siteyi yeniden organize etme, yayını durdurma hakkını saklı tutar. Değişiklikler sitede yayım anında yürürlüğe girer. Sitenin kullanımı ya da siteye giriş ile bu değişiklikler de kabul edilmiş sayılır. Bu koşullar bağlantı verilen verilen diğer web sayfaları için de geçerlidir.\n" +
@@ -97,7 +97,7 @@ class UyeOlActivity : BaseActivity() {
         "ÖrnekmarketKART Ailesi’ne katılarak binlerce ürün çeşidiyle evinizi, bahçenizi ve ofisinizi  yenileyebilir, ayrıca sadece size özel indirim ve kampanyalardan faydalanabilirsiniz.\n\n \n\n" +
         "Keyifli alışverişler dileriz.\n"
 
-    private val kvkkText = "KİŞİSEL VERİLERİN KORUNMASI HAKKINDA BİLGİLENDİRME\n\n" +
+    val kvkkText = "KİŞİSEL VERİLERİN KORUNMASI HAKKINDA BİLGİLENDİRME\n\n" +
         "A) Genel Bilgilendirme\n\n" +
         "    Örnekmarket Mağazacılık Ltd (www.ornekmarket.example) olarak, 6698 Sayılı Kişisel Verilerin Korunması Kanunu (“KVKK”) uyarınca, Veri Sorumlusu sıfatıyla hazırlanan işbu “Bilgilendirme” yazısı ile Sizlere, KVKK’da yer alan “Veri Sorumlusunun Aydınlatma Yükümlülüğü” başlıklı 10. ve “İlgili Kişinin Hakları” başlıklı 11. maddesi çerçevesinde; hangi amaçla kişisel verilerinizin işleneceği, işlenen kişisel verilerinizin kimlere ve hangi amaçla aktarılabileceği, kişisel verilerinizin toplanmasının yöntemi ve hukuki sebebi ve KVKK’nın 11. maddesinde sayılan diğer haklarınızla ilgili olarak bilgi vermek amacıyla düzenlenmiştir.\n\n" +
         "B) Kişisel Verilerinizin İşlenme Amaçları\n\n" +
@@ -322,14 +322,14 @@ class UyeOlActivity : BaseActivity() {
 
                 var user = OmicronKullaniciModel(
                     cardId,
-                    tcNumber = null,
+                    cardNo = null,
                     password,
                      firstName,
                      lastName,
                      email,
                      phone,
                     null,
-                    dogum = birthDate,
+                    dogumTarihi = birthDate,
                      null,
                      null,
                      emailOptIn,
@@ -344,7 +344,7 @@ class UyeOlActivity : BaseActivity() {
 
                 if(areaCode!="")
                     user.gsm = areaCode+phone
-                dialogUtils.show()
+                dialogUtils.showLoading()
                 //normalize phone email
                 var phone = AccountHelper.normalize(user.gsm!!)!!
                 var email = AccountHelper.normalize(user.eposta!!)!!
@@ -352,7 +352,7 @@ class UyeOlActivity : BaseActivity() {
                 if (prefilled)
                     NetworkApi
                         .tamamlaEticaretKullanici(
-                            user, object : ApiCallback<ApiResponse<OmicronKullaniciModel>>() {
+                            user, object : ApiCallback<ApiResponse<OmicronKullaniciModel>> {
                                 override fun onError(message: String) {
                                     Toast.makeText(
                                         this@UyeOlActivity, "Bir hata oluştu.", Toast.LENGTH_SHORT
@@ -365,7 +365,7 @@ class UyeOlActivity : BaseActivity() {
                                         "E-ticaret üyeliğiniz başarıyla oluşturuldu.",
                                         Toast.LENGTH_SHORT
                                     ).show()
-                                    SessionManager.saveSession(data.success)
+                                    SessionManager.setLoggedIn(data.success)
                                     finish()
                                 }
                             })
@@ -373,17 +373,17 @@ class UyeOlActivity : BaseActivity() {
                 else
 
                     NetworkApi
-                    .requestKullaniciTalep(phone,email,object :ApiCallback<RequestIdResponse>(){
+                    .requestKullaniciTalep(phone,email,object :ApiCallback<RequestIdResponse>{
                         override fun onError(message: String) {
-                            dialogUtils.dismiss()
+                            dialogUtils.hideLoading()
                             dialogUtils.showMessage(message,null)
                         }
 
                         override fun onSuccess(data: RequestIdResponse) {
 
                             if(!data.errorMessage.isNullOrBlank() && data.requestId<=1){
-                                dialogUtils.dismiss()
-                                dialogUtils.showMessage(data.errorMessage,object : AuthCallback(){
+                                dialogUtils.hideLoading()
+                                dialogUtils.showMessage(data.errorMessage,object : AuthCallback{
                                     override fun onResult(loggedIn: Boolean) {
                                         if(data.errorMessage!!.lowercase(Locale.getDefault()).contains("zaten var")){
                                            val intent= Intent(this@UyeOlActivity,
@@ -395,7 +395,7 @@ class UyeOlActivity : BaseActivity() {
                                     }
                                 })
                             }else {
-                                dialogUtils.dismiss()
+                                dialogUtils.hideLoading()
                             val intent = Intent(this@UyeOlActivity, SmsOnayActivity::class.java)
                             intent.putExtra("", this@UyeOlActivity.phone)
                                 intent.putExtra("requestId", data.requestId)
@@ -403,7 +403,7 @@ class UyeOlActivity : BaseActivity() {
                                 if(!this@UyeOlActivity.intent.getStringExtra("").isNullOrEmpty())
                                     intent.putExtra("", this@UyeOlActivity.intent.getStringExtra(""))
 
-                                SmsOnayActivity.setPendingUser(user)
+                                SmsOnayActivity.currentUser = user
                             startActivity(intent)
                         }
                     }})
@@ -432,7 +432,7 @@ class UyeOlActivity : BaseActivity() {
             })
 
         val fbBtn=  findViewById<FrameLayout>(R.id.fbLoginButton)
-        ViewUtils.setupButton(fbBtn);
+        ViewUtils.applyStyle(fbBtn);
         findViewById<FrameLayout>(R.id.fbLoginButton).setOnClickListener {
             LoginManager.getInstance().logInWithReadPermissions(
                 this,
@@ -580,7 +580,7 @@ class UyeOlActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val currentUser = SessionManager.currentUser()
+        val currentUser = SessionManager.getAccount()
         if(currentUser!=null && !prefilled)
             finish()
     }
