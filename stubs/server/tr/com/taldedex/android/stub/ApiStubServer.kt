@@ -2,8 +2,8 @@
  * Stand-in for the store's mobile backend (https://mobile.store.example/), which cannot be reached
  * from here. It serves every call of the app's Retrofit interface (data/network/TaldedexApi.kt)
  * over the small data set in seed.json and does the real work: it issues and checks app and
- * member tokens, "sends" SMS codes by recording them (the stand-in for the SMS service, read with
- * lastSmsCode), creates members, keeps account changes, favourites and consent logs, and searches
+ * member tokens, "sends" SMS and e-mail codes by recording them (the stand-in for the SMS and mail
+ * services, read with lastSmsCode and lastEmailCode), creates members, keeps account changes, favourites and consent logs, and searches
  * products and stores. JSON keys are the app's Gson property names verbatim.
  */
 package tr.com.taldedex.android.stub
@@ -48,6 +48,7 @@ class ApiStubServer {
     private val tokens = HashMap<String, Int>()          // bearer token -> crmId, 0 for the app token
     private val sms = HashMap<Int, Sms>()                // RequestId -> pending code
     private val lastCodes = HashMap<String, String>()    // gsm (last 10 digits) -> last code sent
+    private val lastEmailCodes = HashMap<String, String>() // e-mail (lower case) -> last login code mailed
     private val rnd = SecureRandom()
     private var nextCrmId = users.maxOf { it.int("crmId")!! } + 1
     private val server = MockWebServer().apply {
@@ -69,6 +70,9 @@ class ApiStubServer {
 
     /** The last SMS code "sent" to this number (any format; the last 10 digits count). */
     @Synchronized fun lastSmsCode(gsm: String): String? = gsmKey(gsm)?.let(lastCodes::get)
+
+    /** The last login code "mailed" to this address. */
+    @Synchronized fun lastEmailCode(email: String): String? = lastEmailCodes[email.trim().lowercase(TR)]
 
     /** A copy of the stored member record found by GSM or e-mail, or null. */
     @Synchronized fun user(gsmOrEmail: String): JsonObject? = (userByEmail(gsmOrEmail) ?: userByGsm(gsmOrEmail))?.deepCopy()
@@ -108,6 +112,8 @@ class ApiStubServer {
             key == "POST kullanici/talep" -> kullaniciTalep(body)
             key == "POST kullanici" -> kullaniciOlustur(body)
             key == "GET crm/giris" -> crmGiris(need(q("type"), "type"), need(q("param"), "param"))
+            key == "POST crm/giris-onayi" -> girisOnayi(bearer!!, need(body.str("crmID"), "crmID"))
+            key == "POST sifre-degistir" -> m { sifreDegistir(it, body) }
             key == "POST eticaret/facebook-giris" -> facebookGiris(need(form["email"], "email"), need(form["fbId"], "fbId"))
             key == "POST sifremi-unuttum" -> sifremiUnuttum(need(form["emailVeyaGsm"], "emailVeyaGsm"))
             key == "GET hesabim" -> m { ok(hesabim(it)) }
@@ -207,6 +213,29 @@ class ApiStubServer {
         } ?: return json(200, mapOf("success" to false, "errorMessage" to
                 if (type == "2") "Bu GSM numarasına ait bir üyelik bulunamadı." else "Bu kart numarasına ait bir üyelik bulunamadı."))
         return json(200, mapOf("crmId" to u.int("crmId").toString(), "Eposta" to u.str("eposta"), "Gsm" to u.str("gsm"), "success" to true))
+    }
+
+    /**
+     * Mails the member a login code and answers it: the app checks the code itself and then loads
+     * the account with the token it already holds, so that token is tied to the member here.
+     */
+    private fun girisOnayi(bearer: String, crmId: String): MockResponse {
+        val u = users.find { it.int("crmId").toString() == crmId.trim() } ?: return json(404, mapOf("errorMessage" to "Üyelik bulunamadı."))
+        val email = u.str("eposta")?.takeIf { it.isNotBlank() } ?: return json(400, mapOf("errorMessage" to "Üyeliğinize kayıtlı bir e-posta adresi bulunmuyor."))
+        val code = (100_000 + rnd.nextInt(900_000)).toString()
+        lastEmailCodes[email.lowercase(TR)] = code
+        tokens[bearer] = u.int("crmId")!!
+        return json(200, mapOf("Code" to code, "NarkupRegistered" to linked(u), "ApproveType" to 1))
+    }
+
+    private fun sifreDegistir(u: JsonObject, b: JsonObject): MockResponse {
+        val yeni = b.str("newpassword").orEmpty()
+        return when {
+            b.int("crmId") != u.int("crmId") || !b.str("email").equals(u.str("eposta"), true) -> fail("Üyelik bilgileriniz eşleşmedi.")
+            b.str("oldpassword") != u.str("sifre") -> fail("Mevcut şifrenizi yanlış girdiniz.")
+            yeni.length !in 6..10 -> fail("Şifreniz 6 ile 10 karakter arası olmalıdır.")
+            else -> { u.addProperty("sifre", yeni); ok(null, "Şifreniz değiştirildi.") }
+        }
     }
 
     private fun facebookGiris(email: String, fbId: String): MockResponse {

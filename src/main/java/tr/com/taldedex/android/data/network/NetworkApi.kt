@@ -15,8 +15,10 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.model.Alisveris
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.CrmGirisResponse
+import tr.com.taldedex.android.data.network.model.CrmIdBody
 import tr.com.taldedex.android.data.network.model.EticaretToken
 import tr.com.taldedex.android.data.network.model.Favori
+import tr.com.taldedex.android.data.network.model.GirisOnayiResponse
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.data.network.model.Il
 import tr.com.taldedex.android.data.network.model.Ilce
@@ -26,6 +28,7 @@ import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
 import tr.com.taldedex.android.data.network.model.Popup
 import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
 import tr.com.taldedex.android.data.network.model.RequestIdResponse
+import tr.com.taldedex.android.data.network.model.SifreDegistirModel
 import tr.com.taldedex.android.data.network.model.SifremiUnuttumResponse
 import tr.com.taldedex.android.data.network.model.SmsAndEmailBody
 import tr.com.taldedex.android.data.network.model.SmsBody
@@ -54,6 +57,15 @@ object NetworkApi {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(CrmLoginResponseHandler(callback), AccountConnectionErrorHandler(callback))
+
+    /**
+     * Asks the server to mail the member (crmId from crmGiris) a login code; the answer carries
+     * that code, which the login screen compares with what the member enters.
+     */
+    fun girisOnayi(crmId: String, callback: ApiCallback<GirisOnayiResponse>) = ApiClient.api!!.girisOnayi(CrmIdBody(crmId))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(GirisOnayiResponseListener(callback), CrmLoginConnectionErrorHandler(callback))
 
     fun facebookGiris(email: String, fbId: String, callback: ApiCallback<HesabimModel>) = ApiClient.api!!.eticaretFacebookIleGiris(email, fbId, "android")
         .subscribeOn(Schedulers.io())
@@ -152,6 +164,11 @@ object NetworkApi {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(PointsResponseHandler(callback), FavoritesConnectionErrorHandler(callback))
+
+    fun sifreDegistir(model: SifreDegistirModel, callback: ApiCallback<ApiResponse<Any>>) = ApiClient.api!!.sifreDegistir(model)
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(SifreDegistirResponseListener(callback), ConnectionErrorHandlerB(callback))
 
     fun sifremiUnuttum(emailVeyaGsm: String, callback: ApiCallback<SifremiUnuttumResponse>) = ApiClient.api!!.sifremiUnuttum(emailVeyaGsm)
         .subscribeOn(Schedulers.io())
@@ -291,6 +308,27 @@ object NetworkApi {
                     c.onError(App.instance.getString(R.string.bilinmeyen_hata))
                 }
             }
+        }
+    }
+
+    private class GirisOnayiResponseListener(
+        private val c: ApiCallback<GirisOnayiResponse>
+
+    ) : Consumer<Response<GirisOnayiResponse>> {
+        override fun accept(t: Response<GirisOnayiResponse>) {
+            // The answer has no success flag or message: a 2xx with a body is the code sent.
+            if (t.isSuccessful && t.body() != null) c.onSuccess(t.body()!!)
+            else c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+        }
+    }
+
+    private class SifreDegistirResponseListener(
+        private val c: ApiCallback<ApiResponse<Any>>
+
+    ) : Consumer<Response<ApiResponse<Any>>> {
+        override fun accept(t: Response<ApiResponse<Any>>) {
+            if (t.isSuccessful && t.body() != null && t.body()!!.success) c.onSuccess(t.body()!!)
+            else c.onError(t.body()?.errorMessage ?: App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 

@@ -13,8 +13,10 @@ import retrofit2.http.Query
 import tr.com.taldedex.android.data.network.model.Alisveris
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.CrmGirisResponse
+import tr.com.taldedex.android.data.network.model.CrmIdBody
 import tr.com.taldedex.android.data.network.model.EticaretToken
 import tr.com.taldedex.android.data.network.model.Favori
+import tr.com.taldedex.android.data.network.model.GirisOnayiResponse
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.data.network.model.Il
 import tr.com.taldedex.android.data.network.model.Ilce
@@ -24,6 +26,7 @@ import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
 import tr.com.taldedex.android.data.network.model.Popup
 import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
 import tr.com.taldedex.android.data.network.model.RequestIdResponse
+import tr.com.taldedex.android.data.network.model.SifreDegistirModel
 import tr.com.taldedex.android.data.network.model.SifremiUnuttumResponse
 import tr.com.taldedex.android.data.network.model.SmsAndEmailBody
 import tr.com.taldedex.android.data.network.model.SmsBody
@@ -85,6 +88,9 @@ interface TaldedexApi {
     @GET("crm/giris")
     fun crmGiris(@Query("type") type: String, @Query("param") param: String, @Query("os") os: String): Single<Response<CrmGirisResponse>>
 
+    @POST("crm/giris-onayi")
+    fun girisOnayi(@Body body: CrmIdBody): Single<Response<GirisOnayiResponse>>
+
     @GET("hesabim")
     fun hesabim(): Single<Response<ApiResponse<HesabimModel>>>
 
@@ -102,6 +108,9 @@ interface TaldedexApi {
 
     @GET("alisverislerim")
     fun alisverislerim(): Single<Response<ApiResponse<List<Alisveris>>>>
+
+    @POST("sifre-degistir")
+    fun sifreDegistir(@Body model: SifreDegistirModel): Single<Response<ApiResponse<Any>>>
 
     @FormUrlEncoded
     @POST("sifremi-unuttum")

@@ -47,6 +47,7 @@ import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.CrmGirisResponse
 import tr.com.taldedex.android.data.network.model.Favori
+import tr.com.taldedex.android.data.network.model.GirisOnayiResponse
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.data.network.model.RequestIdResponse
 import tr.com.taldedex.android.data.network.model.TokenResponse
@@ -91,6 +92,9 @@ class GirisYapActivity : BaseActivity() {
                             1 -> {
                                 findViewById<EditText>(ViewIds.epostaCredientalsEdittext).setText("")
                                 showStep(0)
+                                // steps 2/3 replaced the button's text and listener: step 0's again
+                                findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).text = "İlerle"
+                                setupListeners()
                             }
                         }
                     }
@@ -143,6 +147,7 @@ class GirisYapActivity : BaseActivity() {
             val enteredText = (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).text.toString()
             if (enteredText.length >= 10) {
                 val normalized = EmailValidator.formatGsm(enteredText)!!
+                gsm = normalized
                 NetworkApi.verifyKullanici(normalized, object : ApiCallback<RequestIdResponse> {
                         override fun onSuccess(data: RequestIdResponse) {
                             if (data.requestId != -1) {
@@ -229,6 +234,38 @@ class GirisYapActivity : BaseActivity() {
         graphRequest.executeAsync()
     }
 
+    // Step 3, GSM: the code goes by SMS to the member's number and is entered in step 2
+    private fun sendSmsCode() {
+        compositeDisposable.add(NetworkApi.verifyKullanici(EmailValidator.formatGsm(gsm!!)!!, object : ApiCallback<RequestIdResponse> {
+            override fun onSuccess(data: RequestIdResponse) {
+                dialogUtils.hideLoading()
+                if (data.requestId != -1) {
+                    requestId = data.requestId
+                    showStep(2)
+                } else showToast("Bu numaraya kayıtlı bir kullanıcı bulunamadı.")
+            }
+            override fun onError(message: String) {
+                dialogUtils.hideLoading()
+                showToast(message)
+            }
+        }))
+    }
+
+    // Step 3, e-mail: the server mails the code and answers it; step 6 checks what the member enters
+    private fun sendEmailCode() {
+        compositeDisposable.add(NetworkApi.girisOnayi(crmId!!, object : ApiCallback<GirisOnayiResponse> {
+            override fun onSuccess(data: GirisOnayiResponse) {
+                dialogUtils.hideLoading()
+                verificationCode = data.Code
+                showStep(6)
+            }
+            override fun onError(message: String) {
+                dialogUtils.hideLoading()
+                showToast(message)
+            }
+        }))
+    }
+
     private fun onLoginSuccess(data: HesabimModel) {
         SessionManager.saveAccount(data)
         data.crmId = crmId
@@ -263,12 +300,12 @@ class GirisYapActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
                         Html.fromHtml(
-                            "<p>Onay kodu mail adresinize go\u0308nderildi.\nLu\u0308tfen E-Postanızı kontrol ediniz. Gelen kutunuzda\ngo\u0308ru\u0308nmu\u0308yorsa SPAM E-Postanızı kontrol ediniz.\nGiriş kodunuzu <span style='color=#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>",
+                            "<p>Onay kodu mail adresinize go\u0308nderildi.\nLu\u0308tfen E-Postanızı kontrol ediniz. Gelen kutunuzda\ngo\u0308ru\u0308nmu\u0308yorsa SPAM E-Postanızı kontrol ediniz.\nGiriş kodunuzu <span style='color:#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>",
                             Html.FROM_HTML_MODE_COMPACT
                         )
                 } else {
                     findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
-                        Html.fromHtml("<p>Onay kodu mail adresinize go\u0308nderildi.\nLu\u0308tfen E-Postanızı kontrol ediniz. Gelen kutunuzda\ngo\u0308ru\u0308nmu\u0308yorsa SPAM E-Postanızı kontrol ediniz.\nGiriş kodunuzu <span style='color=#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>")
+                        Html.fromHtml("<p>Onay kodu mail adresinize go\u0308nderildi.\nLu\u0308tfen E-Postanızı kontrol ediniz. Gelen kutunuzda\ngo\u0308ru\u0308nmu\u0308yorsa SPAM E-Postanızı kontrol ediniz.\nGiriş kodunuzu <span style='color:#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>")
                 }
             }
             2 -> {
@@ -277,12 +314,12 @@ class GirisYapActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
                         Html.fromHtml(
-                            "<p>Telefonunuza SMS ile gelen\ngiriş kodunuzu <span style='color=#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>",
+                            "<p>Telefonunuza SMS ile gelen\ngiriş kodunuzu <span style='color:#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>",
                             Html.FROM_HTML_MODE_COMPACT
                         )
                 } else {
                     findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
-                        Html.fromHtml("<p>Telefonunuza SMS ile gelen\ngiriş kodunuzu <span style='color=#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>")
+                        Html.fromHtml("<p>Telefonunuza SMS ile gelen\ngiriş kodunuzu <span style='color:#FF5A00'>$remainingSeconds</span> saniye içinde giriniz.</p>")
                 }
             }
         }
@@ -343,7 +380,7 @@ class GirisYapActivity : BaseActivity() {
                     "Telefonunuza SMS ile gelen\ngiriş kodunuzu 3.19 dakika içinde giriniz."
                 findViewById<TextView>(ViewIds.phoneOrCardNumberText).text = formattedGsm
                 findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener {
-                    val googleCode = (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).text.toString()
+                    val googleCode = gsm!!
                     val smsCode = (findViewById<EditText>(ViewIds.sifreEdittext)).text.toString()
                     val disposable = NetworkApi.fetchKullaniciToken(googleCode, requestId, smsCode, object : ApiCallback<TokenResponse> {
                         override fun onSuccess(data: TokenResponse) {
@@ -389,11 +426,11 @@ class GirisYapActivity : BaseActivity() {
                     when (checkedId) {
                         R.id.radioButtonGsm -> {
                             findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).text = "SMS ile Onay Kodu Gönder"
-                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.showLoading() }
+                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.showLoading(); sendSmsCode() }
                         }
                         R.id.radioButtonEmail -> {
                             findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).text = "E-Posta ile Onay Kodu Gönder"
-                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.showLoading() }
+                            findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { dialogUtils.showLoading(); sendEmailCode() }
                         }
                     }
                 }
@@ -520,6 +557,7 @@ class GirisYapActivity : BaseActivity() {
                                 findViewById<RadioButton>(ViewIds.radioButtonGsm).text = formattedGsm
                                 crmId = data.crmId
                                 gsm = data.gsm
+                                maskedCardNumber = displayedNumber
                                 findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
                                     "Onay kodunu göndermemiz için GSM Numaranıza\nkayıtlı bilgilerinizden birini seçiniz."
                                 showStep(3)

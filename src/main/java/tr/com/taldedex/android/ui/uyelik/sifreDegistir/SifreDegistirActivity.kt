@@ -11,6 +11,10 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
+import tr.com.taldedex.android.data.network.NetworkApi
+import tr.com.taldedex.android.data.network.model.ApiResponse
+import tr.com.taldedex.android.data.network.model.SifreDegistirModel
 
 class SifreDegistirActivity : BaseActivity() {
     override fun getLayoutId(): Int {
@@ -35,6 +39,19 @@ class SifreDegistirActivity : BaseActivity() {
                 val yeniSifre = findViewById<EditText>(ViewIds.yeniSifreEditText).text.toString()
                 val account = SessionManager.getAccount()!!
                 val email = account.eposta!!
+                dialogUtils.showLoading()
+                compositeDisposable.add(NetworkApi.sifreDegistir(SifreDegistirModel(account.crmId!!.toInt(), email, suankiSifre, yeniSifre), object : ApiCallback<ApiResponse<Any>> {
+                    override fun onSuccess(data: ApiResponse<Any>) {
+                        dialogUtils.hideLoading()
+                        findViewById<LinearLayout>(ViewIds.sifreDegistirLayout).visibility = View.GONE
+                        findViewById<LinearLayout>(ViewIds.sifreDegistirildiLayout).visibility = View.VISIBLE
+                    }
+
+                    override fun onError(message: String) {
+                        dialogUtils.hideLoading()
+                        dialogUtils.showMessage(message, null)
+                    }
+                }))
             }
         }
     }

@@ -46,10 +46,7 @@ class SifremiUnuttumActivity : BaseActivity() {
             compositeDisposable.add(NetworkApi.sifremiUnuttum(email, object : ApiCallback<SifremiUnuttumResponse> {
                 override fun onSuccess(data: SifremiUnuttumResponse) {
                     if (data.success) {
-                        // On success the loading dialog is hidden only when resultMsg is null and
-                        // successMessage is not null; otherwise it stays up over the confirmation
-                        // layout.
-                        if (data.resultMsg == null && data.successMessage != null) dialogUtils.hideLoading()
+                        dialogUtils.hideLoading()
 
                         // Swaps the form for the confirmation view, which echoes the address the
                         // request was sent for.

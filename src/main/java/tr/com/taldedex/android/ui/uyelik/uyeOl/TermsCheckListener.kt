@@ -20,6 +20,7 @@ class TermsCheckListener(private val activity: UyeOlActivity, private val accept
             if (!accepted.element) {
                 MaterialDialog.Builder(activity)
                         .title("Sözleşmeler")
+                        .cancelable(false)
                         .content(activity.agreementText + activity.kvkkText)
                         .positiveColor(activity.resources.getColor(R.color.taldedexOrange))
                         .negativeColor(activity.resources.getColor(R.color.taldedexBlue))

@@ -158,7 +158,7 @@ class UyeOlActivity : BaseActivity() {
         val gender = intent.getStringExtra("cinsiyet")
         val dob = intent.getStringExtra("dogum_tarihi")
         val email = intent.getStringExtra("eposta")
-        val phone = intent.getStringExtra("")
+        val phone = intent.getStringExtra("gsm")
         val cityDistrict = intent.getStringExtra("il_ilce")
         val fullName = intent.getStringExtra("isim_soyisim")
         val kartNo = intent.getStringExtra("kart_no")
@@ -275,7 +275,7 @@ class UyeOlActivity : BaseActivity() {
             var hasError = false
             try {
                  email = obj.getString("email")
-                 id = obj.getString("")
+                 id = obj.getString("id")
                  firstName = obj.getString("first_name")
                  lastName = obj.getString("last_name")
             } catch (e: Exception) {
@@ -334,7 +334,7 @@ class UyeOlActivity : BaseActivity() {
                      null,
                      emailOptIn,
                      smsOptIn,
-                     true,
+                     isKvkkApproved,
                     null,
                      null,
                     null,
@@ -354,6 +354,7 @@ class UyeOlActivity : BaseActivity() {
                         .tamamlaEticaretKullanici(
                             user, object : ApiCallback<ApiResponse<OmicronKullaniciModel>> {
                                 override fun onError(message: String) {
+                                    dialogUtils.hideLoading()
                                     Toast.makeText(
                                         this@UyeOlActivity, "Bir hata oluştu.", Toast.LENGTH_SHORT
                                     ).show()
@@ -397,7 +398,7 @@ class UyeOlActivity : BaseActivity() {
                             }else {
                                 dialogUtils.hideLoading()
                             val intent = Intent(this@UyeOlActivity, SmsOnayActivity::class.java)
-                            intent.putExtra("", this@UyeOlActivity.phone)
+                            intent.putExtra("gsm", this@UyeOlActivity.phone)
                                 intent.putExtra("requestId", data.requestId)
                                 intent.putExtra("alankodu", areaCode)
                                 if(!this@UyeOlActivity.intent.getStringExtra("").isNullOrEmpty())
@@ -444,7 +445,7 @@ class UyeOlActivity : BaseActivity() {
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     val phoneText = s.toString()
-                    if (phoneText.length == 1 && phoneText == "") {
+                    if (phoneText.length == 1 && phoneText == "0") {
                         findViewById<EditText>(R.id.gsmNoEdittext).setText("")
                     }
                 }
@@ -561,7 +562,7 @@ class UyeOlActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         findViewById<TextView>(R.id.toolbar_title).text = getString(R.string.uye_ol)
-        val buttonText = Html.fromHtml("<u>Üyelik sözleşmesini</u> ve <u>Kişisel Verilerin Korunması</u> ve <u>Gizlilik Politikasını<u/> okudum, kabul ediyorum.")
+        val buttonText = Html.fromHtml("<u>Üyelik sözleşmesini</u> ve <u>Kişisel Verilerin Korunması</u> ve <u>Gizlilik Politikasını</u> okudum, kabul ediyorum.")
         findViewById<AppCompatCheckBox>(R.id.sozlesmeCheckbox).text = buttonText
 
         prefillFromIntent()
