@@ -18,9 +18,9 @@ import com.afollestad.materialdialogs.MaterialDialog
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.mvp.BaseActivity
-import tr.com.taldedex.android.core.auth.SessionManager
-import tr.com.taldedex.android.core.callback.ItemActionListener
-import tr.com.taldedex.android.core.local.cache.TokenStore
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ItemActionListener
+import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.ui.aletCantam.boyaHesapla.model.BoyaHesap
 import tr.com.taldedex.android.utils.format
 
@@ -99,7 +99,7 @@ class BoyaHesaplaActivity : BaseActivity(), ItemActionListener {
                 }
                 // Ceiling area uses only width and length and has no openings subtracted.
                 val tavanAlan = odaEn * odaBoy
-                val settings = SessionManager.settings()!!
+                val settings = SessionManager.getAppSettings()!!
                 // cm² to m²
                 val duvarAlanTotal = duvarAlan.toDouble() / 100.0 / 100.0
                 val tavanAlanTotal = tavanAlan.toDouble() / 100.0 / 100.0

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.core.callback.ItemActionListener
+import tr.com.taldedex.android.common.callback.ItemActionListener
 import tr.com.taldedex.android.ui.aletCantam.boyaHesapla.model.BoyaHesap
 
 /**

@@ -16,11 +16,11 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
-import d.a.a.f_2
+import com.afollestad.materialdialogs.MaterialDialog
 import kotlin.math.abs
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.util.DebugFlags
+import tr.com.taldedex.android.common.DebugFlags
 import tr.com.taldedex.android.mvp.BaseActivity
 
 /**
@@ -418,16 +418,16 @@ class CetvelActivity : BaseActivity() {
             bindLineDragListeners()
 
         }catch (e:Exception){
-            val sBuilder = f_2.d_2(this)
-            sBuilder.z("Uyarı")
-            sBuilder.e("Bu modül cihazınız tarafından desteklenmemektedir.")
-            sBuilder.u(resources.getColor(R.color.taldedexOrange))
-            sBuilder.o(resources.getColor(R.color.taldedexBlue))
-            sBuilder.w("Tamam")
-            sBuilder.h {
+            val sBuilder = MaterialDialog.Builder(this)
+            sBuilder.title("Uyarı")
+            sBuilder.content("Bu modül cihazınız tarafından desteklenmemektedir.")
+            sBuilder.positiveColor(resources.getColor(R.color.taldedexOrange))
+            sBuilder.negativeColor(resources.getColor(R.color.taldedexBlue))
+            sBuilder.positiveText("Tamam")
+            sBuilder.dismissListener {
                 finish()
             }
-            sBuilder.b().show()
+            sBuilder.build().show()
         }
     }
 

@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_olculerim.*
 
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.common.DebugFlags
-import tr.com.taldedex.android.common.cache.LocalCache
+import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.common.callback.ItemActionListener
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.model.Olcu
@@ -115,11 +115,12 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                                 }
                             }
 
-                            // Left empty, so the rationale token is never continued or cancelled.
+                            // The request goes on to the system dialog, so a later request is not blocked.
                             override fun onPermissionRationaleShouldBeShown(
                                 permissions: MutableList<PermissionRequest>?,
                                 token: PermissionToken?
                             ) {
+                                token?.continuePermissionRequest()
                             }
                         }).check()
                 } else if (item == 1) {
@@ -162,7 +163,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                         contentResolver,
                         Uri.parse(fileUtils.lastImagePath)
                     )
-                    OlcuEditActivity.setBitmap(bitmap)
+                    OlcuEditActivity.imageBitmap = bitmap
                     startEditActivity()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -177,7 +178,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                     contentResolver,
                     selectedImage
                 )
-                OlcuEditActivity.setBitmap(bitmap)
+                OlcuEditActivity.imageBitmap = bitmap
                 startEditActivity()
             } catch (e: OutOfMemoryError) {
                 Toast.makeText(this, "Resmin boyutu çok büyük!", Toast.LENGTH_SHORT).show()
@@ -204,7 +205,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
      */
     private fun refreshList() {
         measurements.clear()
-        val profile = LocalCache.load()
+        val profile = TokenStore.instance()
         measurements.addAll(profile.olculerim)
         olculerimRecyclerView.adapter?.notifyDataSetChanged()
     }
@@ -214,7 +215,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
         // open.
         val path = "file:${measurements[position].filePath}"
         val bitmap = MediaStore.Images.Media.getBitmap(contentResolver, Uri.parse(path))
-        OlcuEditActivity.setBitmap(bitmap)
+        OlcuEditActivity.imageBitmap = bitmap
         startEditActivity()
     }
 
@@ -253,7 +254,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                         // The record is removed and the cache saved first, then the image file is
                         // deleted.
                         val s = measurements.removeAt(position)
-                        LocalCache.save(measurements)
+                        TokenStore.saveOlculerim(measurements)
                         // A full refresh is needed because every row captured its position at bind
                         // time; after removal, later rows must rebind to get their new positions.
                         olculerimRecyclerView.adapter?.notifyDataSetChanged()

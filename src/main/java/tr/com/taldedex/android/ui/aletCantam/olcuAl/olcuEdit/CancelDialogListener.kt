@@ -1,14 +1,14 @@
 package tr.com.taldedex.android.ui.aletCantam.olcuAl.olcuEdit
 
-import d.a.a.b_2
-import d.a.a.f_2
+import com.afollestad.materialdialogs.DialogAction
+import com.afollestad.materialdialogs.MaterialDialog
 
 /**
  * Only dismisses the dialog and takes no other cancel action.
  */
-internal object CancelDialogListener : f_2.m {
+internal object CancelDialogListener : MaterialDialog.SingleButtonCallback {
 
-    override fun a(dialog: f_2, which: b_2) {
+    override fun onClick(dialog: MaterialDialog, which: DialogAction) {
         dialog.dismiss()
     }
 }

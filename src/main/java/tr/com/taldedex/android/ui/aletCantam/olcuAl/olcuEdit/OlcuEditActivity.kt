@@ -37,11 +37,10 @@ import com.flask.colorpicker.ColorPickerView
 import com.flask.colorpicker.builder.ColorPickerClickListener
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder
 import com.karumi.dexter.Dexter
+import com.karumi.dexter.MultiplePermissionsReport
 import com.karumi.dexter.PermissionToken
-import com.karumi.dexter.listener.PermissionDeniedResponse
-import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.PermissionRequest
-import com.karumi.dexter.listener.single.PermissionListener
+import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -55,7 +54,7 @@ import tr.com.taldedex.android.App
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.DebugFlags
-import tr.com.taldedex.android.common.storage.local.TokenStore
+import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.model.Olcu
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.olcuEdit.gesture.listeners.DeleteListener
@@ -89,7 +88,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
          * This is resolved when the companion is first loaded, through the application context, so
          * the color does not depend on any one activity instance.
          */
-        var currentColor = ContextCompat.getColor(App.appContext(), R.color.taldedexOrange)
+        var currentColor = ContextCompat.getColor(App.instance, R.color.taldedexOrange)
         /**
          * These are the two recent-color buttons. Each new pick in the color dialog pushes the
          * older colors down one slot.
@@ -155,9 +154,9 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                     var bitmap: Bitmap
                     try {
                         // The camera writes to the file made by fileUtils.createImageFile before
-                        // the capture intent starts. currentPhotoPath is expected to point at that
+                        // the capture intent starts. lastImagePath is expected to point at that
                         // file.
-                        bitmap = MediaStore.Images.Media.getBitmap(contentResolver, Uri.parse(fileUtils.currentPhotoPath()))
+                        bitmap = MediaStore.Images.Media.getBitmap(contentResolver, Uri.parse(fileUtils.lastImagePath))
                         val width = bitmap.width
                         val height = bitmap.height
                         // Landscape images are turned 90 degrees into portrait. For example, a
@@ -438,7 +437,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
         currentRulerLineEnding = LineEnding.ARROW
         appBarHidden = true
         editEvents = arrayListOf()
-        currentColor = ContextCompat.getColor(App.appContext(), R.color.taldedexOrange)
+        currentColor = ContextCompat.getColor(App.instance, R.color.taldedexOrange)
         firstLastUsedColor = Color.MAGENTA
         secondLastUsedColor = Color.RED
     }
@@ -485,7 +484,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             }
             ToolType.TEXT -> {
                 for (i in 0 until findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).childCount) {
-                    (findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).getChildAt(i) as TextGestureView).resetHideTimer()
+                    (findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).getChildAt(i) as TextGestureView).showIndicator()
                     (findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).getChildAt(i) as TextGestureView).unlockTouch()
                 }
             }
@@ -757,7 +756,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                             saveToGalleryFolder(input, getpixel)
                         }
                     })
-                    .c(true).show()
+                    .cancelable(true).show()
         }
         findViewById<TextView>(ViewIds.btnKaydet).setOnClickListener {
             MaterialDialog.Builder(this@OlcuEditActivity)
@@ -773,7 +772,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                             saveToAppDirectory(input, getpixel)
                         }
                     })
-                    .c(true).show()
+                    .cancelable(true).show()
         }
         findViewById<TextView>(ViewIds.btnPaylas).setOnClickListener {
             // No indicators or selection frames appear in the shared image.
@@ -838,7 +837,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             val builder = ColorPickerDialogBuilder.with(this@OlcuEditActivity)
             builder.setTitle("Renk Seçiniz")
             builder.initialColor(currentColor)
-            builder.l(false)
+            builder.showAlphaSlider(false)
             builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
             builder.density(12)
             builder.setPositiveButton("Tamam", object : ColorPickerClickListener {
@@ -978,7 +977,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                                     }
                                 }
                             })
-                            .c(true).show()
+                            .cancelable(true).show()
                 }
             }
             ToolType.RULER -> {
@@ -1040,7 +1039,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                                     }
                                 }
                             })
-                            .c(true).show()
+                            .cancelable(true).show()
                 }
                 // Index 0, 1 and 2 map to the arrow, ending and plain line endings. Each
                 // highlights the matching button.
@@ -1066,10 +1065,11 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                     .setItems(arrayOf<CharSequence>("Kameradan", "Dosyalarımdan"), object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface, pos: Int) {
                             when (pos) {
-                                0 -> Dexter.l(this@OlcuEditActivity)
-                                        .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                        .withListener(object : PermissionListener {
-                                            override fun onPermissionGranted(response: PermissionGrantedResponse) {
+                                0 -> Dexter.withActivity(this@OlcuEditActivity)
+                                        .withPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                                        .withListener(object : MultiplePermissionsListener {
+                                            override fun onPermissionsChecked(report: MultiplePermissionsReport) {
+                                                if (!report.areAllPermissionsGranted()) return
                                                 val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                                 // When no app can take pictures, the request is
                                                 // quietly skipped.
@@ -1104,8 +1104,9 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                                                 }
                                             }
 
-                                            override fun onPermissionDenied(response: PermissionDeniedResponse) {}
-                                            override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest, token: PermissionToken) {}
+                                            override fun onPermissionRationaleShouldBeShown(permissions: MutableList<PermissionRequest>, token: PermissionToken) {
+                                                token.continuePermissionRequest()
+                                            }
                                         }).check()
                                 1 -> {
                                     val pickPhoto = Intent(Intent.ACTION_PICK,

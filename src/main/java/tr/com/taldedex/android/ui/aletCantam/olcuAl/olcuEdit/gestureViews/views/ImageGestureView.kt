@@ -26,7 +26,7 @@ import tr.com.taldedex.android.ui.aletCantam.olcuAl.olcuEdit.gesture.listeners.T
  * Movable image that is dragged, scaled and rotated by touch, with an indicator that fades out
  * after two seconds idle.
  */
-class GestureImageView : FrameLayout, GestureListener {
+class ImageGestureView : FrameLayout, GestureListener {
 
     private lateinit var scaleDetector: ScaleGestureDetector
     private lateinit var rotationDetector: RotationDetector
@@ -142,13 +142,13 @@ class GestureImageView : FrameLayout, GestureListener {
         (findCachedView(ViewIds.contentLayout) as FrameLayout).visibility = GONE
 
 
-        (findCachedView(ViewIds.btnDelete) as ImageView).setOnClickListener { deleteListener.onDelete(this@GestureImageView) }
+        (findCachedView(ViewIds.btnDelete) as ImageView).setOnClickListener { deleteListener.onDelete(this@ImageGestureView) }
     }
 
     override fun onRotate(detector: RotationDetector) {
         rotating = true
         // Subtracting turns the detector angle into the view's rotation direction.
-        rotation = rotation - detector.angle()
+        rotation = rotation - detector.getAngle()
     }
 
     override fun onScale(scale: Float) {
