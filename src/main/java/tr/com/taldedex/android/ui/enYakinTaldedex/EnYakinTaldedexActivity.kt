@@ -34,7 +34,7 @@ import java.text.Collator
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_en_yakin_taldedex.*
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.common.auth.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.common.callback.AuthCallback
 import tr.com.taldedex.android.common.callback.ItemActionListener
@@ -71,18 +71,18 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
 
     private val defaultLatLng = LatLng(39.7412482, 33.1844276)
 
-    private var currentMode = ""
+    private var currentMode = "map"
 
-    private val mapMode = ""
+    private val mapMode = "map"
 
-    private val listMode = ""
+    private val listMode = "list"
 
     private val markerWidth = 70
 
     private val markerHeight = 96
 
-    override val layoutId: Int
-        get() = R.layout.activity_en_yakin_taldedex
+    override fun getLayoutId(): Int =
+        R.layout.activity_en_yakin_taldedex
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,7 +139,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
             if (allShops.isEmpty()) {
                 dialogUtils.showLoading()
 
-                compositeDisposable.c(NetworkApi.fetchMagazalar(object : ApiCallback<List<Magaza>> {
+                compositeDisposable.add(NetworkApi.fetchMagazalar(object : ApiCallback<List<Magaza>> {
                     override fun onError(message: String) {
                         dialogUtils.hideLoading()
                         showToast(message)
@@ -213,10 +213,10 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
 
                                     val templist = ArrayList<Magaza>()
                                     for (magaza in allShops) {
-                                        if ((magaza.ilce!!.lowercase(Locale("")))
-                                                .contains(text.lowercase(Locale(""))) || (magaza.il!!.lowercase(Locale("")))
-                                                .contains(text.lowercase(Locale(""))) || (magaza.name!!.lowercase(Locale("")))
-                                                .contains(text.lowercase(Locale("")))
+                                        if ((magaza.ilce!!.lowercase(Locale("tr")))
+                                                .contains(text.lowercase(Locale("tr"))) || (magaza.il!!.lowercase(Locale("tr")))
+                                                .contains(text.lowercase(Locale("tr"))) || (magaza.name!!.lowercase(Locale("tr")))
+                                                .contains(text.lowercase(Locale("tr")))
                                         ) {
                                             templist.add(magaza)
                                         }
@@ -244,7 +244,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
 
                         recyclerViewIller.setAdapter(
                             StringListAdapter(this@EnYakinTaldedexActivity, list, object : ItemActionListener {
-                                override fun onLongClick(position: Int) {}
+                                override fun onItemLongClick(position: Int) {}
 
                                 override fun onClick(position: Int) {
                                     val il = list[position]
@@ -271,7 +271,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                         )
 
                         Dexter
-                            .l(this@EnYakinTaldedexActivity)
+                            .withActivity(this@EnYakinTaldedexActivity)
                             .withPermissions(
                                 listOf(
                                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -287,7 +287,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                 override fun onPermissionsChecked(multiplePermissionsReport: MultiplePermissionsReport?) {
                                     if (multiplePermissionsReport != null) {
                                         if (multiplePermissionsReport.areAllPermissionsGranted()) {
-                                            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                                            if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                                                 this@EnYakinTaldedexActivity.showToast("Konum servisiniz kapalı. Lütfen konum servisinizi açıp tekrar deneyiniz.")
                                                 finish()
                                                 return
@@ -312,7 +312,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                                     for ((index, shopLocation) in locations.withIndex()) {
                                                         val distance = shopLocation.distanceTo(location)
 
-                                                        filteredShops[index].distance = distance
+                                                        data[index].distance = distance
 
                                                         if (shortestDistance < 0 || distance < shortestDistance) {
                                                             shortestDistance = distance
@@ -351,7 +351,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                                 dialogUtils.hideLoading()
                                             }
                                         } else {
-                                            dialogUtils.showAlert(
+                                            dialogUtils.showMessage(
                                                 "Lokasyon alma iznini kabul etmediğiniz için bu sayfayı kullanamazsınız.",
                                                 object : AuthCallback {
                                                     override fun onResult(value: Boolean) {
@@ -435,8 +435,8 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                         } else {
                             val templist = ArrayList<Magaza>()
                             for (magaza in allShops) {
-                                if ((magaza.ilce!!.lowercase(Locale("")))
-                                        .contains(text.lowercase(Locale("")))
+                                if ((magaza.ilce!!.lowercase(Locale("tr")))
+                                        .contains(text.lowercase(Locale("tr")))
                                 ) {
                                     templist.add(magaza)
                                 }
@@ -462,7 +462,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
 
                 recyclerViewIller.setAdapter(
                     StringListAdapter(this@EnYakinTaldedexActivity, list, object : ItemActionListener {
-                        override fun onLongClick(position: Int) {}
+                        override fun onItemLongClick(position: Int) {}
 
                         override fun onClick(position: Int) {
                             val il = list[position]
@@ -489,7 +489,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                 )
 
                 Dexter
-                    .l(this@EnYakinTaldedexActivity)
+                    .withActivity(this@EnYakinTaldedexActivity)
                     .withPermissions(
                         listOf(
                             Manifest.permission.ACCESS_FINE_LOCATION,
@@ -505,7 +505,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                         override fun onPermissionsChecked(multiplePermissionsReport: MultiplePermissionsReport?) {
                             if (multiplePermissionsReport != null) {
                                 if (multiplePermissionsReport.areAllPermissionsGranted()) {
-                                    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                                    if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
                                         this@EnYakinTaldedexActivity.showToast("Konum servisiniz kapalı. Lütfen konum servisinizi açıp tekrar deneyiniz.")
                                         finish()
                                         return
@@ -570,7 +570,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                         dialogUtils.hideLoading()
                                     }
                                 } else {
-                                    dialogUtils.showAlert(
+                                    dialogUtils.showMessage(
                                         "Lokasyon alma iznini kabul etmediğiniz için bu sayfayı kullanamazsınız.",
                                         object : AuthCallback {
                                             override fun onResult(value: Boolean) {
@@ -607,7 +607,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
         launchNavigation()
     }
 
-    override fun onLongClick(position: Int) {}
+    override fun onItemLongClick(position: Int) {}
 
     private fun setupToggleButtons() {
         taldedexBayilerModeSwitchButton.setOnClickListener {

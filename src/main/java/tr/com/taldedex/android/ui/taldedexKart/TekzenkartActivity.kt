@@ -25,7 +25,7 @@ import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
 import com.google.zxing.WriterException
 
-import e.a.a.a.g_2
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 import java.util.EnumMap
 
@@ -33,7 +33,7 @@ import kotlin.math.abs
 
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.core.session.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 
 class TekzenkartActivity : Activity() {
     companion object {
@@ -180,7 +180,7 @@ class TekzenkartActivity : Activity() {
     }
 
     override fun attachBaseContext(base: Context?) {
-        super.attachBaseContext(g_2.c.a(base!!))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base!!))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -206,7 +206,7 @@ class TekzenkartActivity : Activity() {
         // toast and an early exit.
         try {
             val barcodeBitmap = createQrBitmap(
-                SessionManager.getHesabimModel()!!.kartNo,
+                SessionManager.getAccount()!!.kartNo,
                 BarcodeFormat.QR_CODE,
                 600,
                 600
@@ -228,28 +228,28 @@ class TekzenkartActivity : Activity() {
         }
 
         findViewById<TextView>(ViewIds.barcodeText).apply {
-            text = SessionManager.getHesabimModel()!!.kartNo
+            text = SessionManager.getAccount()!!.kartNo
         }
 
         findViewById<TextView>(ViewIds.informationText).apply {
             text = Html.fromHtml(
                 "Merhaba<br/>" +
-                        "<b>" + SessionManager.getHesabimModel()!!.isimSoyisim + "</b>," + "<br/><br/>" +
+                        "<b>" + SessionManager.getAccount()!!.isimSoyisim + "</b>," + "<br/><br/>" +
                         "Kullanılabilir Puanınız<br/>" +
                         "<b>" + points + "</b><br/><br/>" +
                         "Yandaki QR Kodu go\u0308steriniz<br/>yada as\u0327ag\u0306\u0131daki kodu so\u0308yleyiniz.<br/><br/>" +
-                        "<b>" + SessionManager.getHesabimModel()!!.kartNo + "</b>"
+                        "<b>" + SessionManager.getAccount()!!.kartNo + "</b>"
             )
         }
 
         findViewById<TextView>(ViewIds.informationTextRight).apply {
             text = Html.fromHtml(
                 "Merhaba<br/>" +
-                        "<b>" + SessionManager.getHesabimModel()!!.isimSoyisim + "</b>," + "<br/><br/>" +
+                        "<b>" + SessionManager.getAccount()!!.isimSoyisim + "</b>," + "<br/><br/>" +
                         "Kullanılabilir Puanınız<br/>" +
                         "<b>" + points + "</b><br/><br/>" +
                         "Yandaki QR Kodu go\u0308steriniz<br/>yada as\u0327ag\u0306\u0131daki kodu so\u0308yleyiniz.<br/><br/>" +
-                        "<b>" + SessionManager.getHesabimModel()!!.kartNo + "</b>"
+                        "<b>" + SessionManager.getAccount()!!.kartNo + "</b>"
             )
         }
 
