@@ -23,6 +23,9 @@ object SessionManager {
 
     fun setLoggedIn(loggedIn: Boolean) = prefs.edit().putBoolean("loggedIn", loggedIn).apply()
 
+    /** Şifre web hesabınındır: hesap web sitesiyle eşleşmişse değiştirilecek bir şifresi vardır */
+    fun hasPassword(): Boolean = isLoggedIn()
+
     fun getAppSettings(): UygulamaAyarlari? = prefs.getString("settings", null)?.let { gson.fromJson(it, UygulamaAyarlari::class.java) }
 
     fun saveSettings(settings: UygulamaAyarlari) = prefs.edit().putString("settings", gson.toJson(settings)).apply()

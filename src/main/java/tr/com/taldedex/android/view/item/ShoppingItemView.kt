@@ -60,14 +60,13 @@ class ShoppingItemView @JvmOverloads constructor(
         // Price is force-unwrapped; the dot-to-comma swap turns a formatted "12.50" into "12,50
         // TL". A null formatter result would print "null TL".
         textViewFiyat.setText(
-            ViewUtils.formatPriceText(
+            ViewUtils.formatPrice(
                 alisveris.price!!.toString()
             )?.replace(".", ",") + " TL"
         )
         val textViewAdet =
             findViewById<TextView>(ViewIds.urunAdet)
-        // The quantity field is filled from teslimatBilgi, the same value as the delivery text
-        // above.
-        textViewAdet.setText(alisveris.teslimatBilgi)
+        // The last line carries the order number.
+        textViewAdet.setText(alisveris.OrderNo)
     }
 }

@@ -188,7 +188,7 @@ class AlisverislerimFragment : BaseFragment(), MvpView<AlisverislerimModel> {
     }
 
     companion object {
-        fun create(): AlisverislerimFragment {
+        fun newInstance(): AlisverislerimFragment {
             return AlisverislerimFragment()
         }
     }

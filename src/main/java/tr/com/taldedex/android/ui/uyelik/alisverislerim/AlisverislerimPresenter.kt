@@ -4,7 +4,7 @@ import tr.com.taldedex.android.mvp.BasePresenter
 import tr.com.taldedex.android.mvp.MvpView
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.Alisveris
-import tr.com.taldedex.android.helper.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.ApiCallback
 
 /**
  * Attaches the view at construction, so the fragment must create this before calling initialize.
@@ -20,16 +20,16 @@ class AlisverislerimPresenter(_attachedTo: MvpView<AlisverislerimModel>) : BaseP
         // ArrayList because the model and fragment expect a mutable list.
         val disposable = NetworkApi.fetchAlisverislerim(object : ApiCallback<List<Alisveris>> {
             override fun onSuccess(data: List<Alisveris>) {
-                getAttachedView().showResult(AlisverislerimModel(ArrayList<Alisveris>(data)))
+                getPresenter().showResult(AlisverislerimModel(ArrayList<Alisveris>(data)))
             }
 
             override fun onError(message: String) {
-                getAttachedView().showError(message)
+                getPresenter().showError(message)
             }
         })
 
         // Tracked so dispose in releaseResources can cancel a fetch still running when the
         // fragment goes away.
-        compositeDisposable.add(disposable)
+        getCompositeDisposable().add(disposable)
     }
 }

@@ -52,6 +52,7 @@ class FavorilerimAdapter(
             // before the suffix is appended.
             itemView.findViewById<TextView>(ViewIds.favoriUrunFiyat).text = listItem.fiyat?.toString()?.formatPrice()?.replace(".",",") + " TL"
             if (listItem.indirimliFiyat != null) {
+                itemView.findViewById<TextView>(ViewIds.favoriUrunEskiFiyat).visibility = View.VISIBLE
                 // strike through the old price
                 itemView.findViewById<TextView>(ViewIds.favoriUrunEskiFiyat).paintFlags = itemView.findViewById<TextView>(ViewIds.favoriUrunFiyat).paintFlags + 16
                 itemView.findViewById<TextView>(ViewIds.favoriUrunEskiFiyat).text = listItem.fiyat?.toString()?.formatPrice()?.replace(".",",") + " TL"

@@ -15,17 +15,17 @@ class FavorilerimPresenter(view: MvpView<FavorilerimModel>) :
     override fun initialize() {
         // The request is added to the disposable set so dispose() in releaseResources cancels it
         // when the fragment goes away.
-        compositeDisposable.c(NetworkApi.fetchFavorilerim(object : ApiCallback<ApiResponse<List<Favori>>> {
-            override fun onError(message: String) { presenter().showError(message)}
+        getCompositeDisposable().add(NetworkApi.fetchFavorilerim(object : ApiCallback<ApiResponse<List<Favori>>> {
+            override fun onError(message: String) { getPresenter().showError(message)}
 
             override fun onSuccess(data: ApiResponse<List<Favori>>) {
                 // Success with null data is treated as an empty list, not an error.
                 if (data.success)
                     // The response list is copied into an ArrayList because the fragment removes
                     // items from it.
-                    if (data.data != null) presenter().showResult(FavorilerimModel(ArrayList(data.data!!)))
-                    else presenter().showResult(FavorilerimModel(ArrayList()))
-                else presenter().showError("")
+                    if (data.data != null) getPresenter().showResult(FavorilerimModel(ArrayList(data.data!!)))
+                    else getPresenter().showResult(FavorilerimModel(ArrayList()))
+                else getPresenter().showError("")
             }
         }))
     }

@@ -17,13 +17,13 @@ class HesabimPresenter(attachedTo: MvpView<HesabimModel>) : BasePresenter<Hesabi
     }
 
     override fun initialize() {
-        compositeDisposable.add(NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
+        getCompositeDisposable().add(NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
             override fun onSuccess(data: HesabimModel) {
-                attachedView.showResult(data)
+                getPresenter().showResult(data)
             }
 
-            // Errors are ignored, and the view receives no result in that case.
-            override fun onError(message: String) {}
+            // The view hides its loader and shows the error.
+            override fun onError(message: String) { getPresenter().showError(message) }
         }))
     }
 }

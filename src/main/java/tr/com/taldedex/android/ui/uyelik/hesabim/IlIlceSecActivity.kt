@@ -53,7 +53,7 @@ class IlIlceSecActivity : BaseActivity() {
                                 finish()
                             }
 
-                            override fun onLongClick(position: Int) {}
+                            override fun onItemLongClick(position: Int) {}
                         })
                     }
 
@@ -82,7 +82,7 @@ class IlIlceSecActivity : BaseActivity() {
                                 finish()
                             }
 
-                            override fun onLongClick(position: Int) {}
+                            override fun onItemLongClick(position: Int) {}
                         })
                     }
 
@@ -93,8 +93,8 @@ class IlIlceSecActivity : BaseActivity() {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_il_ilce_sec
+    override fun getLayoutId(): Int
+        = R.layout.activity_il_ilce_sec
 
     private class IlNameComparator(private val collator: Collator) : Comparator<Il> {
         override fun compare(o1: Il, o2: Il): Int {

@@ -10,7 +10,7 @@ import tr.com.taldedex.android.view.item.CouponCheckItemView
 import tr.com.taldedex.android.view.item.PointsItemView
 import tr.com.taldedex.android.mvp.BaseFragment
 import tr.com.taldedex.android.mvp.MvpView
-import tr.com.taldedex.android.core.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.utils.gone
 import tr.com.taldedex.android.utils.visible
 
@@ -87,7 +87,7 @@ class PuanVeCeklerimFragment : BaseFragment(), MvpView<PuanVeCeklerimModel> {
 
     override fun showError(message: String) {
 
-        showErrorMessage(message)
+        showToast(message)
 
         findViewById<FrameLayout>(ViewIds.loadingView).visibility = View.GONE
         findViewById<TextView>(ViewIds.kuponCekYok).visibility = View.VISIBLE

@@ -2,7 +2,7 @@ package tr.com.taldedex.android.ui.uyelik.puanVeCeklerim
 
 import tr.com.taldedex.android.mvp.BasePresenter
 import tr.com.taldedex.android.mvp.MvpView
-import tr.com.taldedex.android.core.callback.ApiCallback
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
 
@@ -20,17 +20,17 @@ class PuanVeCeklerimPresenter(_attachedTo: MvpView<PuanVeCeklerimModel>) : BaseP
 
         // The request's disposable goes into compositeDisposable, so dispose() from the fragment
         // stops a pending response from reaching a released view.
-        compositeDisposable.add(NetworkApi.instance.fetchPuanVeCeklerim(object : ApiCallback<PuanVeCeklerim>() {
+        getCompositeDisposable().add(NetworkApi.fetchPuanVeCeklerim(object : ApiCallback<PuanVeCeklerim> {
 
             override fun onError(message: String) {
-                presenter.showError(message)
+                getPresenter().showError(message)
             }
 
             // Both lists are copied into new ArrayLists, and a null list becomes an empty one, so
             // the view never receives null.
             override fun onSuccess(data: PuanVeCeklerim) {
                 // Missing lists from the response are replaced with empty ones
-                presenter.showResult(
+                getPresenter().showResult(
                     PuanVeCeklerimModel(
                         ArrayList(data.puanlar.orEmpty()),
                         ArrayList(data.ceklerKuponlar.orEmpty())

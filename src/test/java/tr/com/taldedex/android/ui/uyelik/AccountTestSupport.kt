@@ -1,0 +1,44 @@
+package tr.com.taldedex.android.ui.uyelik
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import io.reactivex.disposables.Disposable
+import org.robolectric.Robolectric
+import tr.com.taldedex.android.TestSupport
+import tr.com.taldedex.android.TestSupport.call
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.data.network.NetworkApi
+
+/** A member session against the stand-in and a host for the member screens */
+object AccountTestSupport {
+    const val AYSE = "05321112233"
+    const val MEHMET = "05439998877"
+
+    /** The app token as the splash gets it, then the GSM and SMS code login, then the start-up sync with the member token */
+    fun login(gsm: String) {
+        TestSupport.online()
+        call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+        val request = call { cb -> NetworkApi.verifyKullanici(gsm, cb) }.getOrThrow()
+        val code = TestSupport.server.lastSmsCode(gsm)!!
+        SessionManager.setAccessToken(call { cb -> NetworkApi.fetchKullaniciToken(gsm, request.requestId, code, cb) }.getOrThrow().access_token)
+        call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+    }
+
+    /** Shows the fragment the way the drawer places it, in a container of a plain activity */
+    fun <F : Fragment> show(fragment: F): F {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
+
+    fun Fragment.shown(id: Int): Boolean = requireView().findViewById<View>(id).visibility == View.VISIBLE
+
+    /** The texts of every TextView under the view, in order */
+    fun texts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString())
+}
