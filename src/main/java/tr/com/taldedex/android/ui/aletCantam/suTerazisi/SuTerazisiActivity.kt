@@ -22,7 +22,7 @@ import tr.com.taldedex.android.mvp.BaseActivity
 class SuTerazisiActivity : BaseActivity() {
     private lateinit var sensorManager: SensorManager
     private var accelerometer: Sensor? = null
-    var lastAngle: Double? = 0.0
+    var lastAngle: Double? = null
     lateinit var fadeInAnim: Animation
 
     private val sensorListener = object : SensorEventListener {
@@ -36,13 +36,13 @@ class SuTerazisiActivity : BaseActivity() {
                 values[0].toDouble(), values[1].toDouble()
             ) / (Math.PI / 180.0)
 
-            // Ignore jitter below one degree; large jumps only update the stored angle
+            // Ignore jitter below one degree; a large jump is skipped and the next reading shown
             if (lastAngle == null) {
                 lastAngle = angle
             } else if (abs(lastAngle!! - angle) < 1.0f) {
                 return
             } else if (abs(lastAngle!! - angle) >= 5.0f) {
-                lastAngle = angle
+                lastAngle = null
                 return
             }
 
