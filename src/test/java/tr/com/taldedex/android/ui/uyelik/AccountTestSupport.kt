@@ -1,12 +1,16 @@
 package tr.com.taldedex.android.ui.uyelik
 
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.disposables.Disposable
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.TestSupport.call
 import tr.com.taldedex.android.common.SessionManager
@@ -27,11 +31,23 @@ object AccountTestSupport {
         call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
     }
 
+    /** The activity holding the last fragment shown */
+    lateinit var host: ActivityController<FragmentActivity>
+
     /** Shows the fragment the way the drawer places it, in a container of a plain activity */
     fun <F : Fragment> show(fragment: F): F {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         return fragment
+    }
+
+    /** The screen the last shown fragment started */
+    fun started(): Intent = shadowOf(host.get()).nextStartedActivity
+
+    /** Taps row [position] of the list once it is laid out */
+    fun RecyclerView.tap(position: Int, long: Boolean = false) {
+        TestSupport.waitUntil { findViewHolderForAdapterPosition(position) != null }
+        findViewHolderForAdapterPosition(position)!!.itemView.let { if (long) it.performLongClick() else it.performClick() }
     }
 
     fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
@@ -39,6 +55,9 @@ object AccountTestSupport {
     fun Fragment.shown(id: Int): Boolean = requireView().findViewById<View>(id).visibility == View.VISIBLE
 
     /** The texts of every TextView under the view, in order */
-    fun texts(view: View): List<String> = if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else listOfNotNull((view as? TextView)?.takeIf { it.visibility == View.VISIBLE }?.text?.toString())
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOfNotNull((view as? TextView)?.text?.toString())
+    }
 }

@@ -5,9 +5,20 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.recyclerview.widget.RecyclerView
+import tr.com.taldedex.android.TestSupport
+import tr.com.taldedex.android.TestSupport.waitUntil
+import tr.com.taldedex.android.ui.alisveris.AlisverisActivity
+import tr.com.taldedex.android.ui.uyelik.AccountTestSupport.shown
+import tr.com.taldedex.android.ui.uyelik.AccountTestSupport.tap
+import tr.com.taldedex.android.ui.uyelik.AccountTestSupport.text
+import tr.com.taldedex.android.ui.uyelik.AccountTestSupport.texts
+import tr.com.taldedex.android.ui.uyelik.favorilerim.FavorilerimFragment
+import tr.com.taldedex.android.ui.uyelik.uyeOl.UyeOlActivity
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tr.com.taldedex.android.R
@@ -17,6 +28,57 @@ import tr.com.taldedex.android.ui.uyelik.favorilerim.FavorilerimAdapter
 
 @RunWith(RobolectricTestRunner::class)
 class FavorilerimTest {
+    private val list get() = AccountTestSupport.host.get().findViewById<RecyclerView>(R.id.favorilerimRecyclerView)
+
+    private fun favourites(gsm: String): FavorilerimFragment {
+        AccountTestSupport.login(gsm)
+        return AccountTestSupport.show(FavorilerimFragment.newInstance()).also { f -> waitUntil { !f.shown(R.id.loadingView) } }
+    }
+
+    @Test
+    fun favouritesWithPricesAndATapOpensTheProductInTheWebShop() {
+        favourites(AccountTestSupport.AYSE)
+        list.tap(0)
+        assertEquals(listOf("İç Cephe Boyası 2,5 L Beyaz", "549,90 TL", "649,90 TL"), texts(list.getChildAt(0)))
+        assertEquals(listOf("Çelik Şerit Metre 5 m", "119,90 TL"), texts(list.getChildAt(1)))
+        val shop = AccountTestSupport.started()
+        assertEquals(AlisverisActivity::class.java.name, shop.component!!.className)
+        assertEquals("https://www.store.example/ic-cephe-boyasi-2-5-l-beyaz", shop.getStringExtra("url"))
+    }
+
+    @Test
+    fun deleteRemovesTheFavouriteOnTheStandInAndFromTheList() {
+        favourites(AccountTestSupport.AYSE)
+        // the last one, which the other tests leave alone on the shared stand-in
+        list.tap(2, long = true)
+        list.getChildAt(2).findViewById<View>(R.id.favoriUrunSilButton).performClick()
+        waitUntil { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("TD-10001", "TD-10004"), TestSupport.server.user(AccountTestSupport.AYSE)!!.getAsJsonArray("favoriler").map { it.asString })
+    }
+
+    @Test
+    fun aLoadAfterAFailedOneHidesTheLinkOffer() {
+        val f = favourites(AccountTestSupport.AYSE)
+        TestSupport.offline()
+        AccountTestSupport.host.pause().resume()
+        waitUntil { f.shown(R.id.errorLayout) }
+        TestSupport.online()
+        AccountTestSupport.host.pause().resume()
+        waitUntil { !f.shown(R.id.loadingView) }
+        assertFalse(f.shown(R.id.errorLayout))
+        assertTrue(list.adapter!!.itemCount > 0)
+    }
+
+    @Test
+    fun unlinkedMemberIsOfferedTheWebAccountLink() {
+        val f = favourites(AccountTestSupport.MEHMET)
+        assertTrue(f.shown(R.id.errorLayout))
+        assertEquals("Üyeliğiniz www.store.example ile eşleşmemiş.\nHemen eşleştirmek ister misiniz?", f.text(R.id.errorText))
+        f.requireView().findViewById<View>(R.id.errorButton).performClick()
+        val link = AccountTestSupport.started()
+        assertEquals(UyeOlActivity::class.java.name, link.component!!.className)
+        assertEquals("mehmet.demir@example.com", link.getStringExtra("eposta"))
+    }
 
     @Test
     fun recycledRowShowsTheStruckOldPriceOfADiscountAgain() {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.common.session.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.common.callback.FavoriListener
 import tr.com.taldedex.android.data.network.NetworkApi
@@ -52,6 +52,7 @@ class FavorilerimFragment: BaseFragment(), MvpView<FavorilerimModel>,
         requireView().findViewById<RecyclerView>(ViewIds.favorilerimRecyclerView).layoutManager = gridLayoutManager
         requireView().findViewById<RecyclerView>(ViewIds.favorilerimRecyclerView).adapter = adapter
         requireView().findViewById<FrameLayout>(ViewIds.loadingView).visibility = View.GONE
+        requireView().findViewById<LinearLayout>(ViewIds.errorLayout).visibility = View.GONE
         // An empty list shows an invitation to browse instead of a blank grid.
         if (favorilerimList.isEmpty()) {
             requireView().findViewById<TextView>(ViewIds.errorText).text = "Henüz favori ürününüz yok.\nSitemizi gezmeye ne dersiniz?"
@@ -71,7 +72,7 @@ class FavorilerimFragment: BaseFragment(), MvpView<FavorilerimModel>,
         requireView().findViewById<TextView>(ViewIds.errorText).text =
             "Üyeliğiniz www.store.example ile eşleşmemiş.\nHemen eşleştirmek ister misiniz?"
         requireView().findViewById<Button>(ViewIds.errorButton).setOnClickListener{
-            AccountHelper.linkWebAccount(SessionManager.getHesabimModel(), activity!!)           }
+            AccountHelper.linkWebAccount(SessionManager.getAccount(), activity!!)           }
         requireView().findViewById<LinearLayout>(ViewIds.errorLayout).visibility = View.VISIBLE
     }
 

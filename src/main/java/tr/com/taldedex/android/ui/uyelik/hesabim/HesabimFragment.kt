@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ArrayAdapter
 import java.util.Calendar
+import io.reactivex.disposables.CompositeDisposable
 import java.util.Date
 import kotlinx.android.synthetic.main.fragment_hesabim.*
 import tr.com.taldedex.android.R
@@ -17,7 +18,7 @@ import tr.com.taldedex.android.mvp.BaseFragment
 import tr.com.taldedex.android.mvp.MvpView
 import tr.com.taldedex.android.common.DebugFlags
 import tr.com.taldedex.android.common.callback.ApiCallback
-import tr.com.taldedex.android.common.session.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
@@ -29,7 +30,7 @@ import tr.com.taldedex.android.utils.show
 
 class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
 
-    public val compositeDisposable: e.b.y.a = e.b.y.a()
+    public val compositeDisposable: CompositeDisposable = CompositeDisposable()
     private lateinit var mHesabimPresenter: HesabimPresenter
     private var dogumTarihi: String? = ""
     private val meslekler: ArrayList<String> = ArrayList()
@@ -49,16 +50,16 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_hesabim
+    override fun getLayoutId(): Int
+        = R.layout.fragment_hesabim
 
     val meslekWatcher: TextWatcher = object : TextWatcher {
         override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
             // Suggestions are requested only from three characters on. Shorter text clears the
             // list and closes the dropdown.
             if (charSequence.toString().length >= 3) {
-                compositeDisposable.d()
-                compositeDisposable.c(
+                compositeDisposable.clear()
+                compositeDisposable.add(
                         NetworkApi.queryMeslek(charSequence.toString(),
                                         object : ApiCallback<List<String>> {
                                             override fun onSuccess(data: List<String>) {
@@ -83,7 +84,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
                                         })
                 )
             } else {
-                compositeDisposable.d()
+                compositeDisposable.clear()
                 meslekler.clear()
                 meslekEdittext.dismissDropDown()
             }
@@ -130,9 +131,9 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         val sifre = sifreEdittext.text.toString()
         val epostaDurum = epostaGonderCheckbox.isChecked
         val smsDurum = smsGonderCheckbox.isChecked
-        // first word, and all words except the last one joined by spaces
+        // last word, and all words except the last one joined by spaces
         val aIsimSoyisimcut = ArrayList(isimSoyisim.split(" "))
-        ad = aIsimSoyisimcut.first()
+        ad = aIsimSoyisimcut.last()
         aIsimSoyisimcut.removeAt(aIsimSoyisimcut.size - 1)
         soyad = ""
         for ((index, value) in aIsimSoyisimcut.withIndex()) {
@@ -155,25 +156,25 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
             return
         }
         // Only the province and district ids are sent. The name slots are passed as null.
-        val request = OmicronKullaniciModel(0, SessionManager.getHesabim()!!.kartNo, sifre, soyad, ad,
+        val request = OmicronKullaniciModel(0, SessionManager.getAccount()!!.kartNo, sifre, soyad, ad,
                 eposta, gsmNo, cinsiyet, dogumTarihi, meslek, null, epostaDurum, smsDurum, kvkkIzni,
                 HesabimFragment.ilId, null, HesabimFragment.ilceId, null)
         // The progress dialog is hidden on every path: on an update error, on a fetch error and
         // after a successful fetch.
-        dialogUtils.show()
+        dialogUtils.showLoading()
         val disposable = NetworkApi.updateHesabim(request, object : ApiCallback<Any> {
                     override fun onError(message: String) {
                         showError(message)
-                        dialogUtils.hide()
+                        dialogUtils.hideLoading()
                     }
 
                     override fun onSuccess(data: Any) {
                         // The account is fetched again after a successful update, so the form and
                         // the session show what the server stored.
-                        mHesabimPresenter.compositeDisposable.c(NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
+                        mHesabimPresenter.getCompositeDisposable().add(NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
                                     override fun onError(message: String) {
                                         showToast(message)
-                                        dialogUtils.hide()
+                                        dialogUtils.hideLoading()
                                     }
 
                                     override fun onSuccess(data: HesabimModel) {
@@ -186,15 +187,15 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
                                         showResult(data)
                                         // The freshly fetched model is given the session's
                                         // existing crmId before it replaces the stored account.
-                                        data.crmId = SessionManager.getHesabim()!!.crmId
-                                        SessionManager.saveHesabim(data)
-                                        dialogUtils.hide()
+                                        data.crmId = SessionManager.getAccount()!!.crmId
+                                        SessionManager.saveAccount(data)
+                                        dialogUtils.hideLoading()
                                         showToast("Hesap bilgileriniz güncellendi.")
                                     }
                                 }))
                     }
                 })
-        mHesabimPresenter.compositeDisposable.c(disposable)
+        mHesabimPresenter.getCompositeDisposable().add(disposable)
     }
 
 
@@ -212,7 +213,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
             // else selects position 0. For example, "Erkek" gives 1 and "Bayan" gives 0. These
             // positions must stay in line with cinsiyet_array and with the mapping in
             // updateHesabim.
-            if (data.cinsiyet!!.toLowerCase().contains("e")) {
+            if (data.cinsiyet!!.lowercase().contains("e")) {
                 cinsiyetSpinner.setSelection(1)
             } else {
                 cinsiyetSpinner.setSelection(0)
@@ -222,7 +223,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
             // A stored birth date starting with "1900" is never displayed, so the field stays
             // empty for it.
             if (!data.dogumTarihi!!.startsWith("1900")) {
-                dogumTarihiEdittext.setText(DateUtils.toDisplayDate(data.dogumTarihi))
+                dogumTarihiEdittext.setText(DateUtils.formatDate(data.dogumTarihi))
             }
         }
         meslekEdittext.setText(data.meslek)
@@ -292,17 +293,17 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         // Picking a suggestion hides the warning and closes the dropdown.
         meslekEdittext.setOnItemClickListener { adapterView, view, i, l ->
             textMeslekWarning.hide()
-            compositeDisposable.d()
+            compositeDisposable.clear()
             meslekEdittext.dismissDropDown()
         }
-        dialogUtils.hide()
+        dialogUtils.hideLoading()
         meslekEdittext.dismissDropDown()
         isimSoyisimEdittext.requestFocus()
 
     }
 
     override fun showError(message: String) {
-        dialogUtils.hide()
+        dialogUtils.hideLoading()
         showToast(message)
     }
 
@@ -318,7 +319,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         // Apply the adapter to the spinner
         cinsiyetSpinner.adapter = adapter
         mHesabimPresenter = HesabimPresenter(this)
-        dialogUtils.show()
+        dialogUtils.showLoading()
         mHesabimPresenter.initialize()
         guncelleButton.setOnClickListener {
             updateHesabim()
