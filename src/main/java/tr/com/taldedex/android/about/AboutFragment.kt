@@ -9,8 +9,8 @@ import androidx.viewpager.widget.ViewPager
 import io.reactivex.disposables.CompositeDisposable
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.callback.ApiCallback
-import tr.com.taldedex.android.storage.TokenStore
+import tr.com.taldedex.android.common.callback.ApiCallback
+import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.UygulamaHakkindaModel
 import tr.com.taldedex.android.mvp.BaseDrawerActivity
@@ -47,7 +47,7 @@ class AboutFragment : BaseFragment() {
 
     override fun onViewReady() {
         disposables.add(
-            NetworkApi.instance.fetchUygulamaHakkinda(object :
+            NetworkApi.fetchUygulamaHakkinda(object :
                 ApiCallback<List<UygulamaHakkindaModel>> {
                 override fun onSuccess(data: List<UygulamaHakkindaModel>) {
                     // Images load lazily per page, from a fixed base path plus each item's url. A
@@ -61,10 +61,10 @@ class AboutFragment : BaseFragment() {
                     val carouselView = view!!.findViewById<CarouselView>(ViewIds.carouselView)
                     carouselView.setImageListener(imageListener)
                     carouselView.pageCount = data.size
-                    // Only a logged-in session marks home for refresh, consumes the session and
-                    // arms the auto-navigation.
-                    if (TokenStore.isLoggedIn()) {
-                        AnasayfaFragment.setPendingRefresh(true)
+                    // Only the first showing (the onboarding gate) marks home for refresh, consumes
+                    // the gate and arms the auto-navigation.
+                    if (TokenStore.shouldShowAbout()) {
+                        AnasayfaFragment.pendingRefresh = true
                         TokenStore.consumeSession()
                         // Reaching the last page moves on to the home screen after a short delay
                         carouselView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -85,7 +85,7 @@ class AboutFragment : BaseFragment() {
                 }
 
                 override fun onError(message: String) {
-                    showMessage(message)
+                    showToast(message)
                 }
             })
         )
@@ -96,7 +96,7 @@ class AboutFragment : BaseFragment() {
         // MainActivity host.
         if (activity != null) {
             (activity as MainActivity).showFragment(
-                BaseDrawerActivity.createHomeFragment()!!,
+                BaseDrawerActivity.getHomeFragment()!!,
                 "anasayfa"
             )
         }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.auth.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.mvp.BaseFragment
 import tr.com.taldedex.android.ui.alisveris.AlisverisActivity
 

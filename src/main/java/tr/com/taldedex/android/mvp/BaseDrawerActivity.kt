@@ -20,12 +20,12 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import org.greenrobot.eventbus.EventBus
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.helpers.DebugFlags
-import tr.com.taldedex.android.helpers.session.SessionManager
-import tr.com.taldedex.android.helpers.storage.LocalCache
-import tr.com.taldedex.android.screens.about.AboutFragment
+import tr.com.taldedex.android.common.DebugFlags
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.about.AboutFragment
 import tr.com.taldedex.android.ui.catalog.CatalogFragment
-import tr.com.taldedex.android.screens.customerservice.CustomerServiceFragment
+import tr.com.taldedex.android.customerservice.CustomerServiceFragment
 import tr.com.taldedex.android.screens.toolbox.ToolboxFragment
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.ui.alisveris.AlisverisActivity
@@ -57,15 +57,15 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
 
         // Logout switches to the home fragment first, then clears the session and token.
         findViewById<Button>(ViewIds.drawer_cikis).setOnClickListener {
-            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
             /**
              * Clear stored data
              */
-            SessionManager.setAccount(null)
-            SessionManager.setCredentials(null)
+            SessionManager.saveAccount(null)
+            SessionManager.setAccessToken(null)
             SessionManager.setLoggedIn(false)
-            LocalCache.TokenStore.setToken(null)
+            TokenStore.setToken(null)
             // Posted after the session is cleared, so the event always carries false here.
             EventBus.getDefault().post(SessionChangedEvent(SessionManager.getAccount() != null))
             closeDrawer()
@@ -79,7 +79,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
                 // !! throws if an account exists but its name is null.
                 showWelcomeText("Merhaba<br/><b>${SessionManager.getAccount()?.isimSoyisim!!.split(" ").first()}</b>")
             }
-            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
             closeDrawer()
         }
@@ -102,7 +102,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_siparislerim).setOnClickListener {
-            showFragment(AlisverislerimFragment.newInstance(), "alisverislerim")
+            showFragment(AlisverislerimFragment.create(), "alisverislerim")
             setupBackButton()
             showToolbarTitle("Alışverişlerim")
             closeDrawer()
@@ -130,7 +130,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_musterihizmetleri).setOnClickListener {
-            showFragment(CustomerServiceFragment.newInstance(), "musterihizmetleri")
+            showFragment(CustomerServiceFragment.create(), "musterihizmetleri")
             setupBackButton()
             // An empty title still switches the toolbar into title mode, hiding the logo and
             // welcome text.
@@ -144,7 +144,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_uygulamahakkinda).setOnClickListener {
-            showFragment(AboutFragment.newInstance(), "uygulamahakkinda")
+            showFragment(AboutFragment.create(), "uygulamahakkinda")
             setupBackButton()
             showToolbarTitle("Uygulama Hakkında")
             // Hides the toolbar border only for this screen. showToolbarTitle has just made it
@@ -160,9 +160,9 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_kullanimvegizlilik).setOnClickListener {
-            // The privacy page opens only when phoneForCall is non-empty. Otherwise the tap does
-            // nothing and the drawer stays open.
-            if (SessionManager.getAppSettings()?.phoneForCall.isNullOrEmpty()) {
+            // The privacy page opens only when its address is set. Otherwise the tap does nothing
+            // and the drawer stays open.
+            if (SessionManager.getAppSettings()?.privacy.isNullOrEmpty()) {
                 // NOOP --- Do nothing...
             } else {
                 try {
@@ -199,7 +199,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
             } else {
                 showWelcomeText("Merhaba<br/><b>${SessionManager.getAccount()?.isimSoyisim!!.split(" ").first()}</b>")
             }
-            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
         }
     }
@@ -330,7 +330,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
                 }
             }
             R.id.bottom_navigation_katalog -> {
-                showFragment(CatalogFragment.newInstance(), "katalog")
+                showFragment(CatalogFragment.create(), "katalog")
                 if (SessionManager.getAccount() == null) {
                     showToolbarImage(R.drawable.tekzenlogoyazisiz)
                 } else {
@@ -370,7 +370,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
             } else {
                 showWelcomeText("Merhaba<br/><b>${SessionManager.getAccount()?.isimSoyisim!!.split(" ").first()}</b>")
             }
-            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
         }
     }

@@ -19,13 +19,13 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.mvp.BaseFragment
 import tr.com.taldedex.android.mvp.BasePresenter
-import tr.com.taldedex.android.common.base.FragmentStore
+import tr.com.taldedex.android.mvp.BaseDrawerActivity
 import tr.com.taldedex.android.mvp.MvpView
 import tr.com.taldedex.android.view.item.CampaignView
 import tr.com.taldedex.android.view.item.IndicatorView
 import tr.com.taldedex.android.view.item.ProductItemView
-import tr.com.taldedex.android.core.callback.ApiCallback
-import tr.com.taldedex.android.core.session.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
@@ -53,12 +53,11 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
         requireView().findViewById<FrameLayout>(ViewIds.loadingView).visibility = View.VISIBLE
 
         // The cache lives in the companion object, so it outlives this fragment instance; a
-        // reopened home screen renders from it and never creates a presenter, which leaves
-        // presenter null for the points requests below.
+        // reopened home screen renders from it without a new home request.
+        presenter = AnasayfaPresenter(this)
         if (cachedData != null) {
             showResult(cachedData!!)
         } else {
-            presenter = AnasayfaPresenter(this)
             presenter?.initialize()
         }
 
@@ -86,7 +85,7 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
 
         /* Carousel */
         if (!data.sliderModels.isNullOrEmpty()) {
-            requireView().findViewById<FrameLayout>(ViewIds.carouselLayout)?.let { ViewUtils.hide(it) }
+            requireView().findViewById<FrameLayout>(ViewIds.carouselLayout)?.let { ViewUtils.show(it) }
 
             // A fresh list replaces the shared one, and imageListener reads it by position, so it
             // must be filled before pageCount is set.
@@ -198,19 +197,19 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
 
         /* PUAN */
         requireView().findViewById<FrameLayout>(ViewIds.puanIndicatorButton).setOnClickListener {
-            mainActivity.showFragment(PuanVeCeklerimFragment.getInstance(), "puanveceklerim")
+            mainActivity.showFragment(PuanVeCeklerimFragment.newInstance(), "puanveceklerim")
         }
 
         /* Giriş Yap Button */
         requireView().findViewById<FrameLayout>(ViewIds.anasayfa_girisyap).setOnClickListener { activity!!.startActivity(Intent(activity, GirisYapActivity::class.java)) }
 
         // Logged in
-        if (SessionManager.getUser() != null) {
+        if (SessionManager.getAccount() != null) {
             requireView().findViewById<LinearLayout>(ViewIds.notLoggedInButtons).visibility = View.GONE
             requireView().findViewById<LinearLayout>(ViewIds.loggedInButtons).visibility = View.VISIBLE
             // The request is tracked by the presenter's disposables, so releaseResources can
-            // cancel it; when presenter is null, the request is still made but is not tracked.
-            presenter?.getCompositeDisposable()?.add(NetworkApi.fetchPuanVeCeklerim(object : ApiCallback<PuanVeCeklerim>() {
+            // cancel it.
+            presenter?.getCompositeDisposable()?.add(NetworkApi.fetchPuanVeCeklerim(object : ApiCallback<PuanVeCeklerim> {
                 @SuppressLint("SetTextI18n")
                 override fun onError(message: String) {
                     // On failure the label and the cache both fall back to a zero-points message,
@@ -265,9 +264,9 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
                     var URL = sliderItems[k].url
                     // Relative link paths are prefixed with the shop host; any link that already
                     // contains the host is passed through unchanged.
-                    if (!URL.contains("shop.example")) {
+                    if (!URL.contains("store.example")) {
 
-                        URL = "https://www.shop.example$URL"
+                        URL = "https://www.store.example$URL"
                     }
                     val intent = Intent(activity!!, AlisverisActivity::class.java)
                     intent.putExtra("url", URL)
@@ -293,7 +292,7 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
         }
         // The current session state is replayed by hand on every resume, so the buttons and the
         // points label match a login or logout that happened elsewhere.
-        onSessionChangedEvent(SessionChangedEvent(SessionManager.getUser() != null))
+        onSessionChangedEvent(SessionChangedEvent(SessionManager.getAccount() != null))
     }
 
     @Subscribe
@@ -304,7 +303,7 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
             requireView().findViewById<LinearLayout>(ViewIds.notLoggedInButtons).visibility = View.GONE
             requireView().findViewById<LinearLayout>(ViewIds.loggedInButtons).visibility = View.VISIBLE
 
-            presenter?.getCompositeDisposable()?.add(NetworkApi.fetchPuanVeCeklerim(object : ApiCallback<PuanVeCeklerim>() {
+            presenter?.getCompositeDisposable()?.add(NetworkApi.fetchPuanVeCeklerim(object : ApiCallback<PuanVeCeklerim> {
                 @SuppressLint("SetTextI18n")
                 override fun onError(message: String) {
                     requireView().findViewById<TextView>(ViewIds.puanIndicatorTextView).text = "0.0 TL'lik Puanınız var!"
@@ -375,10 +374,10 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
          * shares the same fragment.
          */
         fun getInstance(): AnasayfaFragment {
-            if (FragmentStore.homeFragment == null) {
-                FragmentStore.homeFragment = AnasayfaFragment()
+            if (BaseDrawerActivity.getHomeFragment() == null) {
+                BaseDrawerActivity.setHomeFragment(AnasayfaFragment())
             }
-            return FragmentStore.homeFragment!!
+            return BaseDrawerActivity.getHomeFragment()!!
         }
     }
 }

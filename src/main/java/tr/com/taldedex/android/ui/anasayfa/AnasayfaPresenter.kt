@@ -12,10 +12,10 @@ class AnasayfaPresenter(_attachedTo: MvpView<AnasayfaModel>) : BasePresenter<Ana
     }
 
     override fun initialize() {
-        val disposable = NetworkApi.fetchAnasayfa(object : ApiCallback<AnasayfaModel>() {
+        val disposable = NetworkApi.fetchAnasayfa(object : ApiCallback<AnasayfaModel> {
 
             override fun onSuccess(data: AnasayfaModel) {
-                presenter.showResult(data)
+                getPresenter().showResult(data)
             }
 
             // Errors are ignored, so the view gets no result and no notice.
@@ -23,6 +23,6 @@ class AnasayfaPresenter(_attachedTo: MvpView<AnasayfaModel>) : BasePresenter<Ana
             }
         })
         // Added to the composite so the request can be disposed with the presenter.
-        compositeDisposable.add(disposable)
+        getCompositeDisposable().add(disposable)
     }
 }

@@ -11,14 +11,16 @@ import androidx.appcompat.widget.AppCompatImageView
 
 import com.bumptech.glide.Glide
 
+import io.reactivex.disposables.CompositeDisposable
+
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.common.about.AboutFragment
+import tr.com.taldedex.android.about.AboutFragment
 import tr.com.taldedex.android.mvp.BaseDrawerActivity
-import tr.com.taldedex.android.core.SessionManager
-import tr.com.taldedex.android.core.callback.ApiCallback
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.data.network.NetworkApi
@@ -35,24 +37,24 @@ class MainActivity : BaseDrawerActivity() {
     /**
      * Holds the popup request so it can be released in onDestroy.
      */
-    private val disposables = e.b.y.a()
+    private val disposables = CompositeDisposable()
 
 
-    override fun getContentLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_main
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showToolbarImage(R.drawable.tekzenlogoyazisiz)
-        showFragment(AnasayfaFragment.newInstance(), "anasayfa")
+        showFragment(AnasayfaFragment.getInstance(), "anasayfa")
     }
 
 
     override fun onDestroy() {
         // Releases pending network work before the activity goes away, so no callback touches
         // destroyed views.
-        disposables.d()
+        disposables.dispose()
         super.onDestroy()
     }
 
@@ -73,7 +75,7 @@ class MainActivity : BaseDrawerActivity() {
         // while this one was paused.
         if (SessionManager.getAccount() != null) {
             // Eğer kullanıcı giriş yapmışsa
-            if (currentTag == "anasayfa") {
+            if (getCurrentTag() == "anasayfa") {
                 // Greets with the first word of the name, e.g. "Ayşe Yılmaz" gives "Ayşe". The !!
                 // throws if the account has no name.
                 showWelcomeText(
@@ -84,7 +86,7 @@ class MainActivity : BaseDrawerActivity() {
             findViewById<LinearLayout>(R.id.notLoggedInDrawerLayout).visibility = View.GONE
         } else {
             // Eğer kullanıcı giriş yapmamışsa
-            if (currentTag == "anasayfa") {
+            if (getCurrentTag() == "anasayfa") {
                 showToolbarImage(R.drawable.tekzenlogo) // Giriş yapmamış kullanıcı için
             }
             findViewById<LinearLayout>(R.id.loggedInDrawerLayout).visibility = View.GONE
@@ -97,7 +99,7 @@ class MainActivity : BaseDrawerActivity() {
         }
         // The about screen takes priority; the popup is only requested when it is not shown.
         if (TokenStore.shouldShowAbout()) {
-            showFragment(AboutFragment.newInstance(), "uygulamahakkinda")
+            showFragment(AboutFragment.create(), "uygulamahakkinda")
         } else {
             loadPopup()
         }
@@ -128,14 +130,14 @@ class MainActivity : BaseDrawerActivity() {
         }
     }
     fun loadPopup(){
-        disposables.c(NetworkApi.fetchPopup(object : ApiCallback<Popup>() {
+        disposables.add(NetworkApi.fetchPopup(object : ApiCallback<Popup> {
             public override fun onSuccess(data: Popup) {
                 // Aynı popup yalnızca bir kez gösterilir
                 if(TokenStore.getLastPopupId() != data.id){
                     TokenStore.setLastPopupId(data.id)
                     findViewById<FrameLayout>(R.id.popupBannerLayout).visibility = View.VISIBLE
                     Glide.with(this@MainActivity)
-                        .load("https://mobile.vitrin.example/".dropLast(1) + data.resimUrl.replace("poupups","popups"))
+                        .load("https://mobile.store.example/".dropLast(1) + data.resimUrl.replace("poupups","popups"))
                         .into(findViewById<ImageView>(R.id.popupAdImageView))
                     findViewById<AppCompatImageView>(R.id.popupCloseButton).setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View) {
@@ -148,8 +150,8 @@ class MainActivity : BaseDrawerActivity() {
                             // A popup without a link only closes through the close button or back.
                             if (url!=null && !url.isEmpty()) {
                                 var fixurl = url
-                                if(!url.contains("vitrin.example")){
-                                    fixurl = "https://www.vitrin.example/"+fixurl
+                                if(!url.contains("store.example")){
+                                    fixurl = "https://www.store.example/"+fixurl
                                 }
                                 findViewById<FrameLayout>(R.id.popupBannerLayout).visibility = View.GONE
                                 val intent: Intent = Intent(this@MainActivity, AlisverisActivity::class.java)

@@ -4,12 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 
-import e.b.y.b_2
+import io.reactivex.disposables.Disposable
 
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.mvp.BaseActivity
-import tr.com.taldedex.android.core.SessionManager
-import tr.com.taldedex.android.core.callback.ApiCallback
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.HesabimModel
@@ -32,14 +32,14 @@ class SplashActivity : BaseActivity() {
         if(TokenStore.getToken() !=null){
             // The token must be set before the account request so that the call is authenticated.
             SessionManager.setAccessToken(TokenStore.getToken()!!.access_token)
-            NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel>() {
+            NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
                 override fun onSuccess(data: HesabimModel) {
                     // İlk istek tamamlandı, tüm istekleri başlat
-                    NetworkApi.runAllRequests(object : ApiCallback<List<b_2>>() {
-                        override fun onSuccess(data: List<b_2>) {
+                    NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
+                        override fun onSuccess(data: List<Disposable>) {
                             for (bdata in data) {
                                 // The started requests are tied to this activity's disposables.
-                                compositeDisposable.c(bdata)
+                                compositeDisposable.add(bdata)
                             }
                             navigateToMain()
                         }
@@ -61,10 +61,10 @@ class SplashActivity : BaseActivity() {
                     SessionManager.setAccessToken(null)
                     TokenStore.setToken(null)
                     // Hata alınsa bile tüm istekleri başlat
-                    NetworkApi.runAllRequests(object : ApiCallback<List<b_2>>() {
-                        override fun onSuccess(data: List<b_2>) {
+                    NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
+                        override fun onSuccess(data: List<Disposable>) {
                             for (bdata in data) {
-                                compositeDisposable.c(bdata)
+                                compositeDisposable.add(bdata)
                             }
                             navigateToMain()
                         }
@@ -81,10 +81,10 @@ class SplashActivity : BaseActivity() {
 
         }else{
             // Tüm istekleri başlat
-            NetworkApi.runAllRequests(object : ApiCallback<List<b_2>>() {
-                override fun onSuccess(data: List<b_2>) {
+            NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
+                override fun onSuccess(data: List<Disposable>) {
                     for (bdata in data) {
-                        compositeDisposable.c(bdata)
+                        compositeDisposable.add(bdata)
                     }
                     navigateToMain()
                 }
