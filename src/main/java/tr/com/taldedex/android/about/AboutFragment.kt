@@ -20,7 +20,7 @@ import tr.com.taldedex.android.ui.main.MainActivity
 
 class AboutFragment : BaseFragment() {
     companion object {
-        fun create(): AboutFragment = AboutFragment()
+        fun newInstance(): AboutFragment = AboutFragment()
     }
 
     private val disposables = CompositeDisposable()

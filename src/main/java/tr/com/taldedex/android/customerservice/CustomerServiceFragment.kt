@@ -12,7 +12,7 @@ import tr.com.taldedex.android.ui.alisveris.AlisverisActivity
 
 class CustomerServiceFragment : BaseFragment() {
     companion object {
-        fun create(): CustomerServiceFragment = CustomerServiceFragment()
+        fun newInstance(): CustomerServiceFragment = CustomerServiceFragment()
     }
 
     override fun getLayoutId(): Int {

@@ -57,7 +57,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
 
         // Logout switches to the home fragment first, then clears the session and token.
         findViewById<Button>(ViewIds.drawer_cikis).setOnClickListener {
-            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
             /**
              * Clear stored data
@@ -79,7 +79,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
                 // !! throws if an account exists but its name is null.
                 showWelcomeText("Merhaba<br/><b>${SessionManager.getAccount()?.isimSoyisim!!.split(" ").first()}</b>")
             }
-            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
             closeDrawer()
         }
@@ -102,7 +102,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_siparislerim).setOnClickListener {
-            showFragment(AlisverislerimFragment.create(), "alisverislerim")
+            showFragment(AlisverislerimFragment.newInstance(), "alisverislerim")
             setupBackButton()
             showToolbarTitle("Alışverişlerim")
             closeDrawer()
@@ -130,7 +130,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_musterihizmetleri).setOnClickListener {
-            showFragment(CustomerServiceFragment.create(), "musterihizmetleri")
+            showFragment(CustomerServiceFragment.newInstance(), "musterihizmetleri")
             setupBackButton()
             // An empty title still switches the toolbar into title mode, hiding the logo and
             // welcome text.
@@ -144,7 +144,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_uygulamahakkinda).setOnClickListener {
-            showFragment(AboutFragment.create(), "uygulamahakkinda")
+            showFragment(AboutFragment.newInstance(), "uygulamahakkinda")
             setupBackButton()
             showToolbarTitle("Uygulama Hakkında")
             // Hides the toolbar border only for this screen. showToolbarTitle has just made it
@@ -199,7 +199,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
             } else {
                 showWelcomeText("Merhaba<br/><b>${SessionManager.getAccount()?.isimSoyisim!!.split(" ").first()}</b>")
             }
-            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
         }
     }
@@ -330,7 +330,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
                 }
             }
             R.id.bottom_navigation_katalog -> {
-                showFragment(CatalogFragment.create(), "katalog")
+                showFragment(CatalogFragment.newInstance(), "katalog")
                 if (SessionManager.getAccount() == null) {
                     showToolbarImage(R.drawable.tekzenlogoyazisiz)
                 } else {
@@ -370,7 +370,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
             } else {
                 showWelcomeText("Merhaba<br/><b>${SessionManager.getAccount()?.isimSoyisim!!.split(" ").first()}</b>")
             }
-            showFragment(AnasayfaFragment.getInstance(), "anasayfa")
+            showFragment(AnasayfaFragment.newInstance(), "anasayfa")
             findViewById<ImageView>(ViewIds.backButton).visibility = View.GONE
         }
     }

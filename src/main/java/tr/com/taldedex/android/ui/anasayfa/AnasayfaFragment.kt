@@ -373,7 +373,7 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
          * Returns the single stored instance, creating it only on first use, so every caller
          * shares the same fragment.
          */
-        fun getInstance(): AnasayfaFragment {
+        fun newInstance(): AnasayfaFragment {
             if (BaseDrawerActivity.getHomeFragment() == null) {
                 BaseDrawerActivity.setHomeFragment(AnasayfaFragment())
             }

@@ -47,7 +47,7 @@ class MainActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         showToolbarImage(R.drawable.tekzenlogoyazisiz)
-        showFragment(AnasayfaFragment.getInstance(), "anasayfa")
+        showFragment(AnasayfaFragment.newInstance(), "anasayfa")
     }
 
 
@@ -99,7 +99,7 @@ class MainActivity : BaseDrawerActivity() {
         }
         // The about screen takes priority; the popup is only requested when it is not shown.
         if (TokenStore.shouldShowAbout()) {
-            showFragment(AboutFragment.create(), "uygulamahakkinda")
+            showFragment(AboutFragment.newInstance(), "uygulamahakkinda")
         } else {
             loadPopup()
         }
