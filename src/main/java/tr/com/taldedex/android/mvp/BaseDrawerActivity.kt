@@ -20,12 +20,12 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import org.greenrobot.eventbus.EventBus
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.helpers.DebugFlags
-import tr.com.taldedex.android.helpers.session.SessionManager
-import tr.com.taldedex.android.helpers.storage.LocalCache
-import tr.com.taldedex.android.screens.about.AboutFragment
+import tr.com.taldedex.android.common.DebugFlags
+import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.about.AboutFragment
 import tr.com.taldedex.android.ui.catalog.CatalogFragment
-import tr.com.taldedex.android.screens.customerservice.CustomerServiceFragment
+import tr.com.taldedex.android.customerservice.CustomerServiceFragment
 import tr.com.taldedex.android.screens.toolbox.ToolboxFragment
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.ui.alisveris.AlisverisActivity
@@ -62,10 +62,10 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
             /**
              * Clear stored data
              */
-            SessionManager.setAccount(null)
-            SessionManager.setCredentials(null)
+            SessionManager.saveAccount(null)
+            SessionManager.setAccessToken(null)
             SessionManager.setLoggedIn(false)
-            LocalCache.TokenStore.setToken(null)
+            TokenStore.setToken(null)
             // Posted after the session is cleared, so the event always carries false here.
             EventBus.getDefault().post(SessionChangedEvent(SessionManager.getAccount() != null))
             closeDrawer()
@@ -160,9 +160,9 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
         }
 
         findViewById<Button>(ViewIds.drawer_kullanimvegizlilik).setOnClickListener {
-            // The privacy page opens only when phoneForCall is non-empty. Otherwise the tap does
-            // nothing and the drawer stays open.
-            if (SessionManager.getAppSettings()?.phoneForCall.isNullOrEmpty()) {
+            // The privacy page opens only when its address is set. Otherwise the tap does nothing
+            // and the drawer stays open.
+            if (SessionManager.getAppSettings()?.privacy.isNullOrEmpty()) {
                 // NOOP --- Do nothing...
             } else {
                 try {

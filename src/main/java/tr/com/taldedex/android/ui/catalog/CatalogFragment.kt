@@ -17,7 +17,7 @@ class CatalogFragment : BaseFragment() {
     private val catalogUrl: String = "https://www.store.example/katalog"
 
     companion object {
-        fun create(): CatalogFragment {
+        fun newInstance(): CatalogFragment {
             return CatalogFragment()
         }
     }
