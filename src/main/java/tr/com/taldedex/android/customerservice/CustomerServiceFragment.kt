@@ -6,13 +6,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.auth.SessionManager
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.mvp.BaseFragment
 import tr.com.taldedex.android.ui.alisveris.AlisverisActivity
 
 class CustomerServiceFragment : BaseFragment() {
     companion object {
-        fun create(): CustomerServiceFragment = CustomerServiceFragment()
+        fun newInstance(): CustomerServiceFragment = CustomerServiceFragment()
     }
 
     override fun getLayoutId(): Int {
