@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 import kotlinx.android.synthetic.main.activity_urun_bul.*
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.common.cache.LocalCache
+import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.UrunAramaCevap
@@ -52,7 +52,7 @@ class UrunBulActivity : BaseActivity() {
         return R.layout.activity_urun_bul
     }
 
-    private lateinit var localCache: LocalCache
+    private lateinit var localCache: TokenStore
     private var panelHeight: Int = 0
 
     private var lastBarcode: String? = null
@@ -64,14 +64,14 @@ class UrunBulActivity : BaseActivity() {
         override fun barcodeResult(result: BarcodeResult) {
             // Identical consecutive scans are dropped, so a barcode held in front of the camera
             // starts only one search; scanning a different code resets this.
-            if (result.text != null && result.text != lastBarcode) {
+            if (result.text != null && result.text != lastBarcode && !searching) {
                 lastBarcode = result.text
 
                 // Tara ve Bul barkod ekranına sonuç yaz
                 decoratedBarcodeView.setStatusText(result.text)
 
                 // Sonucu bip sesiyle duyur
-                beepManager.c()
+                beepManager.playBeepSoundAndVibrate()
 
                 // Arama işlemini başlat
                 searchProduct(result.text, 1)
@@ -83,9 +83,9 @@ class UrunBulActivity : BaseActivity() {
 
     private fun askCameraPermission() {
         Dexter
-                .l(this)
-                .e(Manifest.permission.CAMERA)
-                .f(object : PermissionListener {
+                .withActivity(this)
+                .withPermission(Manifest.permission.CAMERA)
+                .withListener(object : PermissionListener {
                     @SuppressLint("SetTextI18n")
                     override fun onPermissionDenied(response: PermissionDeniedResponse?) {
                         barcodeCameraLayout.visibility = View.GONE
@@ -98,7 +98,7 @@ class UrunBulActivity : BaseActivity() {
 
                     override fun onPermissionRationaleShouldBeShown(permission: PermissionRequest?, token: PermissionToken?) {}
                 })
-                .a()
+                .check()
     }
 
     @SuppressLint("SetTextI18n")
@@ -114,14 +114,14 @@ class UrunBulActivity : BaseActivity() {
                 cameraPermissionDetailText.text = "Kamera izni reddedilmiş. Barkod ile arama kullanılmayacaktır. Dilerseniz ayarlara gidip uygulama izinleri kısmından izin verebilirsiniz."
             } else {
                 val builder: AlertDialog.Builder = AlertDialog.Builder(this)
-                builder.h("Barkod ile arama yapabilmeniz için cihazınızın kamera kullanma iznini onaylamanız gerekiyor.")
-                builder.k("Devam et", object : DialogInterface.OnClickListener {
+                builder.setMessage("Barkod ile arama yapabilmeniz için cihazınızın kamera kullanma iznini onaylamanız gerekiyor.")
+                builder.setPositiveButton("Devam et", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         askCameraPermission()
                     }
                 })
                 // The dialog cannot be dismissed, so the only way on is to request the permission.
-                builder.d(false)
+                builder.setCancelable(false)
                 val dialog: AlertDialog = builder.create()
                 dialog.show()
                 // The button exists only after show(), so its colour is set after the dialog is
@@ -142,12 +142,12 @@ class UrunBulActivity : BaseActivity() {
                 return localCache.getAramaCache()
             }
         })
-                .i(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Consumer<AramaCache> {
                     override fun accept(cache: AramaCache) {
                         // Önbellekteki ürünleri listeye ekle
-                        for (urun in cache.getUrunler()) {
+                        for (urun in cache.urunler) {
                             val productView = ProductView(this@UrunBulActivity);
                             productView.bindProduct(urun)
                             // Inserting at index 0 puts the last cached product at the top,
@@ -156,12 +156,12 @@ class UrunBulActivity : BaseActivity() {
                         }
                         // With no cached products the panel is collapsed; a later successful
                         // search restores it.
-                        if (cache.getUrunler().size == 0) {
+                        if (cache.urunler.size == 0) {
                             slidingUpPanelLayout.panelHeight = 0
                         }
                     }
                 }, ErrorSink)
-        compositeDisposable.c(disposable)
+        compositeDisposable.add(disposable)
     }
 
     /**
@@ -182,7 +182,7 @@ class UrunBulActivity : BaseActivity() {
             override fun onSuccess(data: UrunAramaCevap) {
                 // When no product is found, the search panel height and the text field are left as
                 // they are; only the flag and loading view are reset.
-                if (data.getUrun() == null) {
+                if (data.urun == null) {
                     showToast("Ürün bulunamadı.");
                     searching = false
                 } else {
@@ -197,28 +197,28 @@ class UrunBulActivity : BaseActivity() {
                             return localCache.getAramaCache()
                         }
                     })
-                            .i(Schedulers.b())
-                            .f(Schedulers.a())
-                            .e(object : Function<AramaCache, Unit> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(Schedulers.computation())
+                            .map(object : Function<AramaCache, Unit> {
                                 override fun apply(cache: AramaCache): Unit {
                                     // Önbellekte arama zamanı yoksa şimdiki zamanı yaz
-                                    if (cache.getAramaZamaniTs() == null) {
-                                        cache.setAramaZamaniTs(System.currentTimeMillis() / 1000)
+                                    if (cache.aramaZamaniTs == null) {
+                                        cache.aramaZamaniTs = System.currentTimeMillis() / 1000
                                     }
 
                                     // Önbelleği mevcut arama bilgisiyle güncelle
-                                    if (data.getMagazalar() != null) {
-                                        data.getUrun().setMagazalar(ArrayList())
-                                        data.getUrun().getMagazalar()!!.addAll(data.getMagazalar())
+                                    if (data.magazalar != null) {
+                                        data.urun.magazalar = ArrayList()
+                                        data.urun.magazalar!!.addAll(data.magazalar)
                                     }
                                     // Results are appended, so repeated searches for the same
                                     // product add duplicate cache entries.
-                                    cache.getUrunler().add(data.getUrun())
+                                    cache.urunler.add(data.urun)
                                     localCache.saveAramaCache(cache)
                                 }
                             })
                             .subscribe(CompletionSink, SubscribeErrorSink)
-                    compositeDisposable.c(aramaDisposable)
+                    compositeDisposable.add(aramaDisposable)
 
                     // Sonuçlar alındıktan sonra arama formunu aç, arama bilgisini temizle
                     slidingUpPanelLayout.panelHeight = panelHeight
@@ -237,7 +237,7 @@ class UrunBulActivity : BaseActivity() {
                 slidingUpPanelLayout.panelHeight = panelHeight
             }
         })
-                .also { compositeDisposable.c(it) }
+                .also { compositeDisposable.add(it) }
     }
 
     /**
@@ -248,14 +248,14 @@ class UrunBulActivity : BaseActivity() {
         decoratedBarcodeView.setStatusText("")
 
         barcodeCameraLayout.visibility = View.VISIBLE
-        decoratedBarcodeView.h()
-        decoratedBarcodeView.b(barcodeCallback)
+        decoratedBarcodeView.resume()
+        decoratedBarcodeView.decodeContinuous(barcodeCallback)
         flashSwitchButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (flashOn) {
-                    decoratedBarcodeView.i()
+                    decoratedBarcodeView.setTorchOff()
                 } else {
-                    decoratedBarcodeView.j()
+                    decoratedBarcodeView.setTorchOn()
                 }
                 // The flag is flipped after the call, so it always records the state just
                 // requested.
@@ -274,7 +274,7 @@ class UrunBulActivity : BaseActivity() {
 
         // Created before loadCachedResults, which adds its subscription to this container.
         compositeDisposable = CompositeDisposable()
-        localCache = LocalCache
+        localCache = TokenStore
         beepManager = BeepManager(this)
         flashOn = false
 
@@ -315,8 +315,9 @@ class UrunBulActivity : BaseActivity() {
      */
     override fun onPause() {
         super.onPause()
-        decoratedBarcodeView.i();
-        decoratedBarcodeView.f()
+        decoratedBarcodeView.setTorchOff();
+        flashOn = false
+        decoratedBarcodeView.pause()
     }
 
     /**

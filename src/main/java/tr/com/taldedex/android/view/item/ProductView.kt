@@ -84,7 +84,7 @@ class ProductView @JvmOverloads constructor(
             val tvIndirimliFiyat =
                 findViewById<TextView>(ViewIds.indirimliFiyat)
             tvIndirimliFiyat.setText(
-                ViewUtils.formatPriceText(
+                ViewUtils.formatPrice(
                     urun.indirimliFiyat.toString()
                 )
                     ?.replace(".", ",") + " TL"
@@ -106,7 +106,7 @@ class ProductView @JvmOverloads constructor(
             val tvNormalFiyat =
                 findViewById<TextView>(ViewIds.normalFiyat)
             tvNormalFiyat.setText(
-                ViewUtils.formatPriceText(
+                ViewUtils.formatPrice(
                     urun.fiyat.toString()
                 )
                     ?.replace(".", ",") + " TL"
@@ -158,7 +158,7 @@ class ProductView @JvmOverloads constructor(
         } else {
             // Without a URL, availability depends on the store list: none shows out of stock, some
             // shows the link to nearby stores.
-            if (urun.magazalar == null || urun.magazalar.isEmpty()) {
+            if (urun.magazalar == null || urun.magazalar!!.isEmpty()) {
                 val varOlan =
                     findViewById<TextView>(ViewIds.stoktaYokText)
                 ViewUtils.show(varOlan)
@@ -191,7 +191,7 @@ class ProductView @JvmOverloads constructor(
                     if (urun.magazalar != null && !urun.magazalar!!.isEmpty()) {
                         // Stores are appended to a shared list before the activity starts, so the
                         // target screen reads them from there; this call never clears it.
-                        EnYakinTaldedexActivity.storeList().addAll(urun.magazalar!!)
+                        EnYakinTaldedexActivity.allShops.addAll(urun.magazalar!!)
                         val intent = Intent(
                             context,
                             EnYakinTaldedexActivity::class.java
@@ -253,7 +253,7 @@ class ProductView @JvmOverloads constructor(
             // Unlike bindProduct, the struck-out normal price here goes through formatPriceText on
             // the string form of fiyat.
             tvNormalFiyatNew2.setText(
-                ViewUtils.formatPriceText(
+                ViewUtils.formatPrice(
                     urun.fiyat.toString()
                 )
                     ?.replace(".", ",") + " TL"
@@ -261,7 +261,7 @@ class ProductView @JvmOverloads constructor(
             val tvIndirimliFiyat =
                 findViewById<TextView>(ViewIds.indirimliFiyat)
             tvIndirimliFiyat.setText(
-                ViewUtils.formatPriceText(
+                ViewUtils.formatPrice(
                     urun.indirimliFiyat.toString()
                 )
                     ?.replace(".", ",") + " TL"
@@ -280,7 +280,7 @@ class ProductView @JvmOverloads constructor(
             val tvNormalFiyat =
                 findViewById<TextView>(ViewIds.normalFiyat)
             tvNormalFiyat.setText(
-                ViewUtils.formatPriceText(
+                ViewUtils.formatPrice(
                     urun.fiyat.toString()
                 )
                     ?.replace(".", ",") + " TL"
@@ -360,7 +360,7 @@ class ProductView @JvmOverloads constructor(
                     // product has none, and otherwise a short out-of-stock toast appears.
                     when {
                         urun.magazalar != null && !urun.magazalar!!.isEmpty() -> {
-                            EnYakinTaldedexActivity.storeList().addAll(urun.magazalar!!)
+                            EnYakinTaldedexActivity.allShops.addAll(urun.magazalar!!)
                             val intent = Intent(
                                 context,
                                 EnYakinTaldedexActivity::class.java
@@ -368,7 +368,7 @@ class ProductView @JvmOverloads constructor(
                             context.startActivity(intent)
                         }
                         urunAramaCevap.magazalar != null && !urunAramaCevap.magazalar!!.isEmpty() -> {
-                            EnYakinTaldedexActivity.storeList().addAll(urunAramaCevap.magazalar!!)
+                            EnYakinTaldedexActivity.allShops.addAll(urunAramaCevap.magazalar!!)
                             val intent = Intent(
                                 context,
                                 EnYakinTaldedexActivity::class.java
