@@ -61,11 +61,11 @@ class OlcuAdapter(
             val width = bitmap!!.width
             val height = bitmap.height
 
-            // Landscape images are turned 90 degrees counterclockwise for the thumbnail, the
-            // opposite direction to the share rotation in OlculerimActivity.
+            // Landscape images are turned 90 degrees clockwise for the thumbnail, as the editor
+            // and the share in OlculerimActivity turn them.
             if (width > height) {
                 val matrix = Matrix()
-                matrix.postRotate(-90f)
+                matrix.postRotate(90f)
                 val bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true)
                 val bitmap2 = Bitmap.createBitmap(
                     bitmap1,

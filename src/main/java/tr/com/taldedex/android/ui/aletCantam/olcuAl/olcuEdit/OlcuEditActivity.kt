@@ -656,7 +656,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             val cw = ContextWrapper(applicationContext)
             val directory = cw.getDir("olculerim", Context.MODE_PRIVATE)
             directory.mkdirs()
-            val path = directory.path + timeStamp.toString() + ".jpg"
+            val path = directory.path + "/" + timeStamp.toString() + ".jpg"
             val fo = FileOutputStream(path)
             if (DebugFlags.isDebug()) {
                 Log.e("path", directory.path + filename + ".jpg")
@@ -665,7 +665,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             fo.close()
             // The new entry is added to the saved list and written back through TokenStore.
             val list = TokenStore.instance().olculerim
-            list.add(Olcu(filename, directory.path + timeStamp.toString() + ".jpg"))
+            list.add(Olcu(filename, directory.path + "/" + timeStamp.toString() + ".jpg"))
             TokenStore.saveOlculerim(list)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
