@@ -115,6 +115,21 @@ class UrunBulActivityTest {
     }
 
     @Test
+    fun torchTurnedOffOnPauseTurnsOnAgainWithOneTap() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val controller = Robolectric.buildActivity(UrunBulActivity::class.java, Intent(app, UrunBulActivity::class.java)).setup()
+        val torch = ArrayList<String>()
+        controller.get().findViewById<DecoratedBarcodeView>(R.id.decoratedBarcodeView).setTorchListener(object : DecoratedBarcodeView.TorchListener {
+            override fun onTorchOn() { torch.add("on") }
+            override fun onTorchOff() { torch.add("off") }
+        })
+        controller.get().findViewById<View>(R.id.flashSwitchButton).performClick()
+        controller.pause().resume()
+        controller.get().findViewById<View>(R.id.flashSwitchButton).performClick()
+        assertEquals(listOf("on", "off", "on"), torch)
+    }
+
+    @Test
     fun recentResultsAreKeptAndShownOnTheNextOpen() {
         val first = open()
         val panel = first.findViewById<SlidingUpPanelLayout>(R.id.slidingUpPanelLayout)
