@@ -1,6 +1,7 @@
 package tr.com.taldedex.android
 
 import android.os.Looper
+import com.karumi.dexter.Dexter
 import org.robolectric.Shadows.shadowOf
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.ApiClient
@@ -29,6 +30,8 @@ object TestSupport {
     }
 
     private fun resetClient() {
+        // a permission request of an earlier test stays open: Robolectric starts no DexterActivity by itself
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         for (field in listOf("retrofit", "api")) {
             ApiClient::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
