@@ -33,7 +33,7 @@ import tr.com.taldedex.android.utils.EmailValidator
 class GirisYapActivityTest {
     private val ayse = "05321112233"
 
-    private fun open(intent: Intent? = null) = Robolectric.buildActivity(GirisYapActivity::class.java, intent).setup().get()
+    private fun open(intent: Intent? = null) = openLogin(intent)
     private fun GirisYapActivity.button() = findViewById<Button>(R.id.girisYapVeyaIlerleButton)
     private fun GirisYapActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -142,8 +142,7 @@ class GirisYapActivityTest {
     @Test
     fun facebookButtonsStartTheSdkLogin() {
         appStarted()
-        for (screen in listOf(GirisYapActivity::class.java, UyeOlActivity::class.java)) {
-            val a = Robolectric.buildActivity(screen).setup().get()
+        for (a in listOf(openLogin(), Robolectric.buildActivity(UyeOlActivity::class.java).setup().get())) {
             a.findViewById<android.view.View>(R.id.fbLoginButton).performClick()
             assertEquals("com.facebook.FacebookActivity", shadowOf(a).nextStartedActivityForResult.intent.component!!.className)
         }

@@ -109,7 +109,7 @@ class UyeOlActivityTest {
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(GirisYapActivity::class.java.name, intent.component!!.className)
         assertTrue(a.isFinishing)
-        val login = Robolectric.buildActivity(GirisYapActivity::class.java, intent).setup().get()
+        val login = openLogin(intent)
         assertEquals("+905321112233", login.field(R.id.epostaCredientalsEdittext).text.toString())
     }
 
