@@ -3,8 +3,6 @@ package tr.com.taldedex.android.ui.aletCantam
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -17,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
-import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,19 +68,11 @@ class OlculerimTest {
     @Test
     fun cameraPhotoOpensInEditor() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
-            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        TestCamera.install()
         val screen = open()
         screen.add(0)
-        Robolectric.buildActivity(DexterActivity::class.java, shadowOf(app).nextStartedActivity).setup()
-        idle()
-        val capture = shadowOf(screen).nextStartedActivityForResult
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.action)
-        // the camera app writes the photo where it was told
-        val output = capture.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        File(app.getExternalFilesDir(null), output.path!!.removePrefix("/external_files/")).outputStream()
-            .use { picture(30, 40).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(screen).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null)
+        TestCamera.passPermissionScreen()
+        TestCamera.takePhoto(screen, picture(30, 40))
         screen.openedInEditor(30, 40)
     }
 

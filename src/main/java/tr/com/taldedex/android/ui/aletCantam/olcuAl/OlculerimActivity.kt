@@ -42,7 +42,7 @@ import tr.com.taldedex.android.utils.FileUtils
 
 /**
  * Lists the user's saved measurement images in a two-column grid, adds new ones from the camera or
- * the gallery, and hands the chosen image to OlcuEditActivity through its static setBitmap before
+ * the gallery, and hands the chosen image to OlcuEditActivity through its static imageBitmap before
  * starting it.
  */
 class OlculerimActivity : BaseActivity(), ItemActionListener {
