@@ -3,6 +3,8 @@ package tr.com.taldedex.android.ui.uyelik
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -11,24 +13,28 @@ import io.reactivex.disposables.Disposable
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import tr.com.taldedex.android.R
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.TestSupport.call
-import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.data.network.NetworkApi
+import tr.com.taldedex.android.ui.uyelik.girisYap.GirisYapActivity
 
 /** A member session against the stand-in and a host for the member screens */
 object AccountTestSupport {
     const val AYSE = "05321112233"
     const val MEHMET = "05439998877"
 
-    /** The app token as the splash gets it, then the GSM and SMS code login, then the start-up sync with the member token */
+    /** The app token as the splash gets it, then the login screen's GSM and SMS code login */
     fun login(gsm: String) {
         TestSupport.online()
         call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
-        val request = call { cb -> NetworkApi.verifyKullanici(gsm, cb) }.getOrThrow()
-        val code = TestSupport.server.lastSmsCode(gsm)!!
-        SessionManager.setAccessToken(call { cb -> NetworkApi.fetchKullaniciToken(gsm, request.requestId, code, cb) }.getOrThrow().access_token)
-        call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+        val login = Robolectric.buildActivity(GirisYapActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.epostaCredientalsEdittext).setText(gsm)
+        login.findViewById<Button>(R.id.girisYapVeyaIlerleButton).performClick()
+        TestSupport.waitUntil { login.findViewById<Button>(R.id.girisYapVeyaIlerleButton).text == "Kodu Doğrula" }
+        login.findViewById<EditText>(R.id.sifreEdittext).setText(TestSupport.server.lastSmsCode(gsm))
+        login.findViewById<Button>(R.id.girisYapVeyaIlerleButton).performClick()
+        TestSupport.waitUntil { login.isFinishing }
     }
 
     /** The activity holding the last fragment shown */
