@@ -215,6 +215,7 @@ class OlcuEditTest {
     @Test
     fun editorCameraAsksForTheCameraPermission() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        TestCamera.install()
         val editor = edit()
         editor.click(ViewIds.toolsMenuButton)
         editor.click(ViewIds.toolModeImage)
@@ -229,7 +230,6 @@ class OlcuEditTest {
 
         // with both granted the photo comes into the picture as a movable image
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-        TestCamera.install()
         editor.click(ViewIds.toolSetting1)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
         TestCamera.passPermissionScreen()

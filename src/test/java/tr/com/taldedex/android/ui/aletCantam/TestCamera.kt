@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
+import com.karumi.dexter.Dexter
 import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
@@ -21,6 +22,8 @@ object TestCamera {
     private val app get() = RuntimeEnvironment.getApplication()
 
     fun install() {
+        // a permission request an earlier test left open would hold this one back
+        Dexter::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
         // FileProvider keeps its folders across tests, while each test has its own external folder
