@@ -35,16 +35,13 @@ class CustomerServiceFragment : BaseFragment() {
             }
         }
         if (!SessionManager.getAppSettings()?.phoneForSms.isNullOrEmpty()) {
-            // The SMS button opens AlisverisActivity with phoneForSms passed as the "url" extra,
-            // just as live support does.
+            // The SMS button opens the messaging app with "smsto:" plus the phoneForSms number.
             view!!.findViewById<LinearLayout>(ViewIds.smsButton).setOnClickListener {
-                // Any exception from starting the screen is swallowed, so this screen stays as it
-                // is.
+                // Any exception from starting the messaging app is swallowed, so this screen stays
+                // as it is.
                 try {
-                    val url = SessionManager.getAppSettings()!!.phoneForSms
-                    startActivity(
-                        Intent(context, AlisverisActivity::class.java).putExtra("url", url)
-                    )
+                    val phoneNumber = SessionManager.getAppSettings()!!.phoneForSms
+                    startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$phoneNumber")))
                 } catch (ex: Exception) {
                 }
             }

@@ -37,7 +37,9 @@ class CustomerServiceTest {
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:0850 000 00 00", dial.dataString)
         page.findViewById<View>(ViewIds.smsButton).performClick()
-        assertEquals("4440000", shadowOf(main).nextStartedActivity.getStringExtra("url"))
+        val sms = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, sms.action)
+        assertEquals("smsto:4440000", sms.dataString)
         page.findViewById<View>(ViewIds.liveSupportButton).performClick()
         assertEquals("https://www.store.example/yardim", shadowOf(main).nextStartedActivity.getStringExtra("url"))
 

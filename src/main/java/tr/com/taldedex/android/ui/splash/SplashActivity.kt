@@ -56,10 +56,12 @@ class SplashActivity : BaseActivity() {
 
 
                 override fun onError(error: String) {
-                    // A failed account fetch drops the stored token, so the next start goes
-                    // straight to the anonymous path.
+                    // A failed account fetch drops the stored token and the member's session, so
+                    // this and the next start go the anonymous path.
                     SessionManager.setAccessToken(null)
                     TokenStore.setToken(null)
+                    SessionManager.saveAccount(null)
+                    SessionManager.setLoggedIn(false)
                     // Hata alınsa bile tüm istekleri başlat
                     NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
                         override fun onSuccess(data: List<Disposable>) {
@@ -80,6 +82,9 @@ class SplashActivity : BaseActivity() {
 
 
         }else{
+            // Without a member token the start is a guest's, whatever session an earlier login left
+            SessionManager.saveAccount(null)
+            SessionManager.setLoggedIn(false)
             // Tüm istekleri başlat
             NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
                 override fun onSuccess(data: List<Disposable>) {

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.ViewIds
+import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.ui.main.StartSupport.homeLoaded
 import tr.com.taldedex.android.ui.main.StartSupport.startApp
 import tr.com.taldedex.android.ui.splash.SplashActivity
@@ -50,6 +51,29 @@ class StartTest {
         assertTrue(main.shown(ViewIds.loggedIn_welcome_text))
         assertTrue(main.findViewById<View>(ViewIds.loggedInDrawerLayout).visibility == View.VISIBLE)
         assertTrue(main.findViewById<View>(ViewIds.notLoggedInDrawerLayout).visibility == View.GONE)
+    }
+
+    @Test
+    fun startWithoutAMemberTokenOpensAsGuest() {
+        TestSupport.online()
+        StartSupport.signIn()
+        val account = SessionManager.getAccount()
+        // the stored token is dropped by a start with the server unreachable
+        TestSupport.offline()
+        val splash = StartSupport.launch(SplashActivity::class.java)
+        TestSupport.waitUntil { splash.isFinishing }
+        TestSupport.online()
+        var main = startApp()
+        TestSupport.waitUntil { main.homeLoaded() }
+        assertTrue(main.findViewById<View>(ViewIds.notLoggedInDrawerLayout).visibility == View.VISIBLE)
+        // a login by e-mail code leaves the account with no member token stored
+        StartSupport.closeAll()
+        SessionManager.saveAccount(account)
+        SessionManager.setLoggedIn(true)
+        main = startApp()
+        TestSupport.waitUntil { main.homeLoaded() }
+        assertTrue(main.findViewById<View>(ViewIds.notLoggedInDrawerLayout).visibility == View.VISIBLE)
+        assertEquals(false, SessionManager.isLoggedIn())
     }
 
     @Test
