@@ -114,7 +114,7 @@ class ApiStubServer {
             key == "GET crm/giris" -> crmGiris(need(q("type"), "type"), need(q("param"), "param"))
             key == "POST crm/giris-onayi" -> girisOnayi(bearer!!, need(body.str("crmID"), "crmID"))
             key == "POST sifre-degistir" -> m { sifreDegistir(it, body) }
-            key == "POST eticaret/facebook-giris" -> facebookGiris(need(form["email"], "email"), need(form["fbId"], "fbId"))
+            key == "POST eticaret/facebook-giris" -> facebookGiris(bearer!!, need(form["email"], "email"), need(form["fbId"], "fbId"))
             key == "POST sifremi-unuttum" -> sifremiUnuttum(need(form["emailVeyaGsm"], "emailVeyaGsm"))
             key == "GET hesabim" -> m { ok(hesabim(it)) }
             key == "POST hesabim" -> m { u -> applyFields(u, body)?.let { fail(it) } ?: ok(null, "Hesap bilgileriniz güncellendi.") }
@@ -238,11 +238,13 @@ class ApiStubServer {
         }
     }
 
-    private fun facebookGiris(email: String, fbId: String): MockResponse {
+    /** Answers the account; as after the e-mail code, the app goes on with its token, so that token is tied to the member. */
+    private fun facebookGiris(bearer: String, email: String, fbId: String): MockResponse {
         val u = users.find { fbId.isNotBlank() && it.str("facebookId") == fbId } ?: userByEmail(email)
             ?: return fail("Bu Facebook hesabına bağlı bir üyelik bulunamadı.")
         if (u.str("facebookId").isNullOrBlank() && fbId.isNotBlank()) u.addProperty("facebookId", fbId)
-        return ok(hesabim(u), token = issue(u.int("crmId")!!))
+        tokens[bearer] = u.int("crmId")!!
+        return ok(hesabim(u))
     }
 
     private fun sifremiUnuttum(v: String): MockResponse {
@@ -260,7 +262,9 @@ class ApiStubServer {
         return json(200, true)
     }
 
+    /** The completing form does not ask for consent: the member's KVKK consent stays as it is. */
     private fun eticaretTamamla(u: JsonObject, b: JsonObject): MockResponse {
+        b.remove("kvkkIzniVerildi")
         applyFields(u, b, checkOnly = true)?.let { return fail(it) }
         if (b.str("eposta").isNullOrBlank() && u.str("eposta").isNullOrBlank()) return fail("E-ticaret üyeliği için e-posta adresi gereklidir.")
         applyFields(u, b)
@@ -346,7 +350,7 @@ class ApiStubServer {
     }
 
     private fun urun(p: JsonObject) = listOf("fiyat", "indirimliFiyat", "resim", "isim", "url", "sadeceInternette", "id").associateWith { p[it] }
-    private fun favori(p: JsonObject) = mapOf("resimUrl" to p["resim"], "isim" to p["isim"], "fiyat" to p["fiyat"], "indirimliFiyat" to p["indirimliFiyat"], "url" to p["url"], "urunKod" to p["urunKod"])
+    private fun favori(p: JsonObject) = mapOf("resimUrl" to p.str("resim")?.removePrefix("https://www.store.example/"), "isim" to p["isim"], "fiyat" to p["fiyat"], "indirimliFiyat" to p["indirimliFiyat"], "url" to p["url"], "urunKod" to p["urunKod"])
     private fun favs(u: JsonObject) = u.getAsJsonArray("favoriler").mapNotNull { k -> products.find { it.str("urunKod") == k.asString } }
     private fun linked(u: JsonObject) = u.get("webHesap")?.asBoolean == true
 

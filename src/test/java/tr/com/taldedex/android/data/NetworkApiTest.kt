@@ -53,6 +53,14 @@ class NetworkApiTest {
     }
 
     @Test
+    fun facebookLoginAuthorisesTheAccountOfThatMember() {
+        TestSupport.online()
+        call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+        call { cb -> NetworkApi.facebookGiris("ayse.yilmaz@example.com", "1000200030004000", cb) }.getOrThrow()
+        assertEquals("Ayşe Yılmaz", call { cb -> NetworkApi.fetchHesabim(cb) }.getOrThrow().isimSoyisim)
+    }
+
+    @Test
     fun errorsCarryServerTextUnknownErrorOrConnectionError() {
         TestSupport.online()
         call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }

@@ -3,6 +3,7 @@ package tr.com.taldedex.android.ui.uyelik
 import android.graphics.Paint
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,12 +36,17 @@ class FavorilerimTest {
         return AccountTestSupport.show(FavorilerimFragment.newInstance()).also { f -> waitUntil { !f.shown(R.id.loadingView) } }
     }
 
+    /** The address Glide was asked to load into the image view */
+    private fun picture(image: ImageView): Any? = image.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        .let { request -> request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request) }
+
     @Test
     fun favouritesWithPricesAndATapOpensTheProductInTheWebShop() {
         favourites(AccountTestSupport.AYSE)
         list.tap(0)
         assertEquals(listOf("İç Cephe Boyası 2,5 L Beyaz", "549,90 TL", "649,90 TL"), texts(list.getChildAt(0)))
         assertEquals(listOf("Çelik Şerit Metre 5 m", "119,90 TL"), texts(list.getChildAt(1)))
+        assertEquals("https://www.store.example/img/td-10001.jpg", picture(list.getChildAt(0).findViewById(R.id.favoriUrunResim)))
         val shop = AccountTestSupport.started()
         assertEquals(AlisverisActivity::class.java.name, shop.component!!.className)
         assertEquals("https://www.store.example/ic-cephe-boyasi-2-5-l-beyaz", shop.getStringExtra("url"))

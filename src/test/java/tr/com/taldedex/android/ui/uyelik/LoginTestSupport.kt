@@ -38,10 +38,10 @@ fun openLogin(intent: Intent? = null): GirisYapActivity {
     return a
 }
 
-/** A member of its own (the stand-in outlives a test), signed up and logged in through the API */
+/** A member of its own (the stand-in outlives a test) who gave the KVKK consent, signed up and logged in through the API */
 fun newMember(gsm: String, email: String, sifre: String = "Eski123") {
     val request = call { cb -> NetworkApi.requestKullaniciTalep(gsm, email, cb) }.getOrThrow()
-    val user = OmicronKullaniciModel(0, null, sifre, "Deniz", "Kaya", email, gsm, null, null, null, null, false, false, false)
+    val user = OmicronKullaniciModel(0, null, sifre, "Deniz", "Kaya", email, gsm, null, null, null, null, false, false, true)
     val created = call { cb -> NetworkApi.createKullanici(user, TestSupport.server.lastSmsCode(gsm)!!, request.requestId, cb) }.getOrThrow()
     SessionManager.setAccessToken(created.token!!.access_token)
     SessionManager.saveAccount(call { cb -> NetworkApi.fetchHesabim(cb) }.getOrThrow())

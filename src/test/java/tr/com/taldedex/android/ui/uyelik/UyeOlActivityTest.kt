@@ -140,5 +140,7 @@ class UyeOlActivityTest {
         assertEquals("E-ticaret üyeliğiniz başarıyla oluşturuldu.", ShadowToast.getTextOfLatestToast())
         assertTrue(SessionManager.isLoggedIn())
         assertTrue(TestSupport.server.user("05550002233")!!["webHesap"].asBoolean)
+        // the form does not ask for the consent the member gave, and it stays
+        assertTrue(TestSupport.server.user("05550002233")!!["kvkkIzniVerildi"].asBoolean)
     }
 }
