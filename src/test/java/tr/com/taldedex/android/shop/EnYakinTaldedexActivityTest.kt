@@ -32,6 +32,9 @@ import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.TestSupport.call
 import tr.com.taldedex.android.TestSupport.waitUntil
 import tr.com.taldedex.android.data.network.NetworkApi
+import tr.com.taldedex.android.stub.host.LocationStandIn
+import tr.com.taldedex.android.stub.host.MapStandIn
+import tr.com.taldedex.android.stub.host.ShadowLocationServices
 import tr.com.taldedex.android.ui.enYakinTaldedex.EnYakinTaldedexActivity
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +56,12 @@ class EnYakinTaldedexActivityTest {
         shadowOf(app.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("http"); addCategory(Intent.CATEGORY_DEFAULT) })
     }
 
-    /** Opens the screen as the home tile does, hands it the map and waits for the store list */
+    /** Opens the screen as the home tile does and waits for the store list on the map it is handed */
     private fun open(grant: Boolean = true): EnYakinTaldedexActivity {
         if (grant) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val activity = Robolectric.buildActivity(EnYakinTaldedexActivity::class.java, Intent(app, EnYakinTaldedexActivity::class.java)).setup().get()
-        location = LocationStandIn(activity)
-        Shop.setField(activity, "fusedLocationClient", location)
-        map = MapStandIn()
-        activity.onMapReady(map.map)
+        location = ShadowLocationServices.last()
+        map = Shop.map(activity)
         waitUntil { map.pins.size >= 6 || activity.isFinishing }
         shadowOf(Looper.getMainLooper()).idle()
         return activity

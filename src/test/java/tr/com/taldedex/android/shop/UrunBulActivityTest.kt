@@ -154,8 +154,6 @@ class UrunBulActivityTest {
 
         val stores = Robolectric.buildActivity(EnYakinTaldedexActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertTrue(Shop.visible(stores, R.id.taldedexBayilerListLayout))
-        Shop.setField(stores, "fusedLocationClient", LocationStandIn(stores))
-        stores.onMapReady(MapStandIn().map)
         assertEquals(listOf("Taldedex Ümraniye|İstanbul - Ümraniye", "Taldedex Bornova|İzmir - Bornova"), Shop.rows(stores.findViewById(R.id.recyclerViewMagazalar)))
         stores.findViewById<EditText>(R.id.toolbar_search_edittext).setText("born")
         assertEquals(listOf("Taldedex Bornova|İzmir - Bornova"), Shop.rows(stores.findViewById(R.id.recyclerViewMagazalar)))

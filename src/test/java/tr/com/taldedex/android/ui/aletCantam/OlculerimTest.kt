@@ -24,11 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.stub.host.TestCamera
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.OlculerimActivity
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.model.Olcu
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.olcuEdit.OlcuEditActivity
@@ -37,7 +37,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [DeviceMediaBitmaps::class])
 class OlculerimTest {
     private val app = RuntimeEnvironment.getApplication()
 

@@ -1,4 +1,8 @@
-package tr.com.taldedex.android.ui.aletCantam
+/*
+ * Stand-in for the device's camera app, which Robolectric does not have: it answers
+ * ACTION_IMAGE_CAPTURE and writes the photo the test takes where the app asks for it.
+ */
+package tr.com.taldedex.android.stub.host
 
 import android.app.Activity
 import android.content.Intent

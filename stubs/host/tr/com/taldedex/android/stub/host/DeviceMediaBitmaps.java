@@ -1,4 +1,8 @@
-package tr.com.taldedex.android.ui.aletCantam;
+/*
+ * Stand-in for the device's media store (MediaStore.Images.Media), which Robolectric does not
+ * provide; listed among the shadows in robolectric.properties.
+ */
+package tr.com.taldedex.android.stub.host;
 
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
