@@ -15,7 +15,7 @@ object TestSupport {
 
     /** Starts the stand-in and builds the app's client against it */
     fun online() {
-        server
+        server.down = emptySet()
         resetClient()
     }
 

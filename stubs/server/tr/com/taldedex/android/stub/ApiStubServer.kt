@@ -23,6 +23,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 
 class ApiStubServer {
     companion object {
@@ -63,6 +64,12 @@ class ApiStubServer {
         }
     }
 
+    /** Paths answered with a server error, as when one of the backend's services is down. */
+    @Volatile var down = setOf<String>()
+
+    /** A path whose next request gets no answer, as when the backend hangs: the client times out. */
+    @Volatile var hangNext: String? = null
+
     /** Starts listening on localhost; answers the base URL, ending in '/'. */
     fun start(port: Int = 0): String { server.start(port); return server.url("/").toString() }
 
@@ -88,6 +95,8 @@ class ApiStubServer {
         val body by lazy { JsonParser().parse(text).asJsonObject }
         val q = { k: String -> url.queryParameter(k) }
         val key = "${r.method} $path"
+        if (path == hangNext) { hangNext = null; return MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE) }
+        if (path in down) return fail("Sunucu hatası.", 500)
         if (key == "POST token") return token(form)
 
         val bearer = r.getHeader("Authorization")?.trim()?.let { Regex("(?i)^Bearer\\s+(\\S+)$").find(it)?.groupValues?.get(1) }

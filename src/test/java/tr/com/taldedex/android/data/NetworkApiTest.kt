@@ -11,7 +11,9 @@ import org.robolectric.RobolectricTestRunner
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.TestSupport.call
 import tr.com.taldedex.android.common.SessionManager
+import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.NetworkApi
+import tr.com.taldedex.android.ui.anasayfa.AnasayfaModel
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkApiTest {
@@ -42,6 +44,39 @@ class NetworkApiTest {
         assertNotNull(SessionManager.getAppSettings())
         assertEquals(gsm, SessionManager.getAccount()!!.gsm)
         assertTrue(SessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun startupSyncReportsAFailedSettingsStepButGoesOnWithoutFavourites() {
+        TestSupport.online()
+        val sync = { call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) } }
+        TestSupport.server.down = setOf("ayarlar")
+        assertEquals("Uygulamaya ayarları alınamadı.", sync().exceptionOrNull()!!.message)
+        TestSupport.server.down = emptySet()
+        SessionManager.setAccessToken(loginToken { it }.getOrThrow())
+        TestSupport.server.down = setOf("ayarlar")
+        assertEquals("Uygulamaya ayarları alınamadı.", sync().exceptionOrNull()!!.message)
+        TestSupport.server.down = setOf("favorilerim")
+        assertTrue(sync().isSuccess)
+        assertEquals(gsm, SessionManager.getAccount()!!.gsm)
+    }
+
+    @Test
+    fun homeRequestRetriedAfterATimeoutEndsWhenDisposed() {
+        TestSupport.online()
+        call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
+        TestSupport.server.hangNext = "anasayfa"
+        val results = mutableListOf<String>()
+        val request = NetworkApi.fetchAnasayfa(object : ApiCallback<AnasayfaModel> {
+            override fun onSuccess(data: AnasayfaModel) { results += "ok" }
+            override fun onError(message: String) { results += message }
+        })
+        // the client's read timeout; the error starts the retry
+        TestSupport.waitUntil(30000) { results.isNotEmpty() }
+        request.dispose()
+        val end = System.currentTimeMillis() + 1000
+        TestSupport.waitUntil { System.currentTimeMillis() > end }
+        assertEquals(listOf("Bağlantı Hatası"), results)
     }
 
     @Test

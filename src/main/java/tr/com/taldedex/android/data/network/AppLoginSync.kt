@@ -47,7 +47,8 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
                         // account.
                         val model = it.body()!!.data!!
                         SessionManager.saveAccount(model)
-                        callback.onSuccess(disposables)
+                        // A failed token or settings step is still reported.
+                        if (errorMessage.element.isEmpty()) callback.onSuccess(disposables) else callback.onError(errorMessage.element)
                     }, Consumer {
                         // A throwable's own message takes precedence over text recorded by earlier
                         // steps.
@@ -67,11 +68,10 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
                     .map(SettingsSaveConsumer<Any, Any>(errorMessage))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<Any> {
-                        callback.onSuccess(disposables)
+                        if (errorMessage.element.isEmpty()) callback.onSuccess(disposables) else callback.onError(errorMessage.element)
                     }, Consumer<Throwable> {
-                        // Reports only text recorded by the mappers. If the throwable came from
-                        // elsewhere, this is the initial empty string.
-                        callback.onError(errorMessage.element)
+                        // Reports the text recorded by the mappers, or else a connection error.
+                        callback.onError(if (errorMessage.element.isEmpty()) "Bağlantı Hatası" else errorMessage.element)
                     }))
         }
     }
@@ -113,8 +113,9 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
             ObservableSource<out Response<ApiResponse<HesabimModel>>>> {
         override fun apply(t: Response<ApiResponse<List<Favori>>>)
                 : ObservableSource<out Response<ApiResponse<HesabimModel>>> {
-            // The favorites success flag is stored as is, and the list itself is not kept.
-            SessionManager.setLoggedIn(t.body()!!.success)
+            // The favorites success flag is stored as is when a body came, and the list itself is
+            // not kept; favorites are optional, so a failed request does not stop the chain.
+            t.body()?.let { SessionManager.setLoggedIn(it.success) }
             return ApiClient.api!!.hesabim()
                     .toObservable()
         }

@@ -19,7 +19,7 @@ internal class KvkkConsentResponseHandler(
      * flag is set.
      */
     override fun accept(t: Response<ApiResponse<Any>>) {
-        if (t.isSuccessful && t.body()?.success!!) {
+        if (t.isSuccessful && t.body()?.success == true) {
             if (model.kvkkIzniVerildi != null) {
                 // The notice text follows the flag: true means consent given from mobile, false
                 // means it was removed.

@@ -1,6 +1,7 @@
 package tr.com.taldedex.android.data.network
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -48,10 +49,13 @@ object NetworkApi {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(AlisverisResponseListener(callback), ConnectionErrorListener(callback))
 
-    fun fetchAnasayfa(callback: ApiCallback<AnasayfaModel>) = ApiClient.api!!.anasayfa()
-        .subscribeOn(Schedulers.io())
-        .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AnasayfaResponseListener(callback), TimeoutErrorListener(callback))
+    // The retries join the returned disposable, so disposing it cancels them too.
+    fun fetchAnasayfa(callback: ApiCallback<AnasayfaModel>, retries: CompositeDisposable = CompositeDisposable()): Disposable = retries.apply {
+        add(ApiClient.api!!.anasayfa()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(AnasayfaResponseListener(callback), TimeoutErrorListener(callback, this)))
+    }
 
     fun crmGiris(type: String, param: String, callback: ApiCallback<CrmGirisResponse>) = ApiClient.api!!.crmGiris(type, param, "android")
         .subscribeOn(Schedulers.io())
@@ -274,7 +278,8 @@ object NetworkApi {
      * Error consumer for fetchAnasayfa that may start the request again.
      */
     private class TimeoutErrorListener(
-        private val c: ApiCallback<AnasayfaModel>
+        private val c: ApiCallback<AnasayfaModel>,
+        private val retries: CompositeDisposable
 
     ) : Consumer<Throwable> {
         override fun accept(t: Throwable) {
@@ -282,9 +287,9 @@ object NetworkApi {
             // An error is reported before the retry, so the callback may see "Bağlantı Hatası" and
             // later a success or another error; only a throwable whose message is exactly
             // "timeout" triggers a retry, and each retry that times out starts another one with no
-            // limit.
+            // limit until the caller disposes the request.
             if (t.message == "timeout") {
-                fetchAnasayfa(c)
+                fetchAnasayfa(c, retries)
             }
         }
     }
