@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +50,20 @@ class AlisverislerimTest {
         assertEquals(listOf("19.08.2024", "02.11.2024"), dates(R.id.alisverisGecmisiContainer))
         f.requireView().findViewById<View>(R.id.alisverisGecmisiSiralaButton).performClick()
         assertEquals(listOf("02.11.2024", "19.08.2024"), dates(R.id.alisverisGecmisiContainer))
+    }
+
+    @Test
+    fun aLaterLoadWithPurchasesHidesTheEmptyTextsAndEnablesBothSorts() {
+        appStarted()
+        newMember("05550004455", "alisveris.yok@example.com")
+        val f = AccountTestSupport.show(AlisverislerimFragment.newInstance())
+        waitUntil { !f.shown(R.id.loadingView) }
+        assertTrue(f.shown(R.id.aktifYok) && f.shown(R.id.gecmisYok))
+        AccountTestSupport.login(AccountTestSupport.AYSE)
+        AccountTestSupport.host.pause().resume()
+        waitUntil { !f.shown(R.id.loadingView) }
+        assertFalse(f.shown(R.id.aktifYok) || f.shown(R.id.gecmisYok))
+        assertTrue(listOf(R.id.aktifAlisverislerimSiralaButton, R.id.alisverisGecmisiSiralaButton).all { f.requireView().findViewById<View>(it).isEnabled })
     }
 
     @Test

@@ -67,11 +67,13 @@ class AlisverislerimFragment : BaseFragment(), MvpView<AlisverislerimModel> {
         }
 
         // With no active items the empty-state text is shown and the sort button disabled instead
-        // of given a listener.
+        // of given a listener; with items both are undone, as an earlier empty load may have set them.
         if (countA == 0) {
             requireView().findViewById<TextView>(R.id.aktifYok).visibility = View.VISIBLE
             ViewUtils.disable(requireView().findViewById<TextView>(R.id.aktifAlisverislerimSiralaButton))
         } else {
+            requireView().findViewById<TextView>(R.id.aktifYok).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.aktifAlisverislerimSiralaButton).apply { isEnabled = true; alpha = 1f }
             // The sort state is not reset on refresh, so the next tap continues from the last
             // chosen order.
             requireView().findViewById<TextView>(R.id.aktifAlisverislerimSiralaButton).setOnClickListener { toggleActiveSort() }
@@ -81,6 +83,8 @@ class AlisverislerimFragment : BaseFragment(), MvpView<AlisverislerimModel> {
             requireView().findViewById<TextView>(R.id.gecmisYok).visibility = View.VISIBLE
             ViewUtils.disable(requireView().findViewById<TextView>(R.id.alisverisGecmisiSiralaButton))
         } else {
+            requireView().findViewById<TextView>(R.id.gecmisYok).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.alisverisGecmisiSiralaButton).apply { isEnabled = true; alpha = 1f }
             requireView().findViewById<TextView>(R.id.alisverisGecmisiSiralaButton).setOnClickListener { toggleHistorySort() }
         }
 
