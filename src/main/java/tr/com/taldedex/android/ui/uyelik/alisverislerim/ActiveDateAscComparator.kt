@@ -9,9 +9,12 @@ import tr.com.taldedex.android.utils.DateUtils
  * sorts among the newest.
  */
 internal class ActiveDateAscComparator<T> : java.util.Comparator<T> {
+    // One current time for the whole sort, so undated purchases compare equal to each other.
+    private val now = Date()
+
     override fun compare(a: T, b: T): Int {
-        val left: Date = (a as Alisveris).date?.let { DateUtils.parseDate(it) } ?: Date()
-        val right: Date = (b as Alisveris).date?.let { DateUtils.parseDate(it) } ?: Date()
+        val left: Date = (a as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
+        val right: Date = (b as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
 
         return compareValues(left, right)
     }
