@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import io.reactivex.disposables.Disposable
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -55,6 +56,17 @@ object AccountTestSupport {
         TestSupport.waitUntil { findViewHolderForAdapterPosition(position) != null }
         findViewHolderForAdapterPosition(position)!!.itemView.let { if (long) it.performLongClick() else it.performClick() }
     }
+
+    /** The errors of callbacks that threw, which RxJava could hand to no one, while [block] ran */
+    fun rxErrors(block: () -> Unit): List<Throwable> {
+        val errors = ArrayList<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it }
+        try { block() } finally { RxJavaPlugins.setErrorHandler(null) }
+        return errors
+    }
+
+    /** Takes the last shown fragment off its activity, as the drawer does when another screen opens */
+    fun leave(fragment: Fragment) = host.get().supportFragmentManager.beginTransaction().remove(fragment).commitNow()
 
     fun Fragment.text(id: Int): String = requireView().findViewById<TextView>(id).text.toString()
 

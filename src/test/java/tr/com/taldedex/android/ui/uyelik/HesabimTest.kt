@@ -90,6 +90,17 @@ class HesabimTest {
     }
 
     @Test
+    fun leavingBeforeTheProfessionsArriveDropsTheirReply() {
+        val f = account(AccountTestSupport.AYSE)
+        val errors = AccountTestSupport.rxErrors {
+            f.v<AutoCompleteTextView>(R.id.meslekEdittext).setText("müh")
+            AccountTestSupport.leave(f)
+            TestSupport.call<List<String>> { cb -> NetworkApi.queryMeslek("müh", cb) }
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
     fun cityThenItsDistrictArePickedBackIntoTheFormAndSaved() {
         val f = account(AccountTestSupport.AYSE)
         pick(R.id.ilEditText, f, "Bursa", "il")

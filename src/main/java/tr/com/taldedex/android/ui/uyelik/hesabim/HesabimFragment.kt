@@ -309,6 +309,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
 
     override fun releaseResources() {
         mHesabimPresenter.dispose()
+        compositeDisposable.clear()
     }
 
     override fun onViewReady() {
