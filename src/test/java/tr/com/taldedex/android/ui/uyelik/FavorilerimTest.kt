@@ -63,6 +63,20 @@ class FavorilerimTest {
     }
 
     @Test
+    fun leavingWhileADeleteIsPendingDropsItsReply() {
+        val f = favourites(AccountTestSupport.AYSE)
+        list.tap(0, long = true)
+        TestSupport.offline()
+        val errors = AccountTestSupport.rxErrors {
+            list.getChildAt(0).findViewById<View>(R.id.favoriUrunSilButton).performClick()
+            AccountTestSupport.leave(f)
+            Thread.sleep(500)
+            waitUntil { true }
+        }
+        assertEquals(emptyList<Throwable>(), errors)
+    }
+
+    @Test
     fun aLoadAfterAFailedOneHidesTheLinkOffer() {
         val f = favourites(AccountTestSupport.AYSE)
         TestSupport.offline()

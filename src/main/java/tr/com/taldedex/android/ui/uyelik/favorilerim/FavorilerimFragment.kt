@@ -81,7 +81,7 @@ class FavorilerimFragment: BaseFragment(), MvpView<FavorilerimModel>,
         // Without a product code there is nothing to send to the server, so only a toast is shown.
         if (item.urunKod != null && item.urunKod!!.isNotEmpty()) {
             dialogUtils.showLoading()
-            NetworkApi.deleteFavori(item.urunKod!!,
+            presenter.getCompositeDisposable().add(NetworkApi.deleteFavori(item.urunKod!!,
                 object : ApiCallback<Any> {
                     override fun onError(message: String) {
                         showToast(message)
@@ -104,7 +104,7 @@ class FavorilerimFragment: BaseFragment(), MvpView<FavorilerimModel>,
                         requireView().findViewById<RecyclerView>(ViewIds.favorilerimRecyclerView).adapter?.notifyItemRangeChanged(position, requireView().findViewById<RecyclerView>(ViewIds.favorilerimRecyclerView)!!.adapter!!.itemCount)
                         dialogUtils.hideLoading()
                     }
-                })
+                }))
         } else
             showToast("Ürün kodu bulunamadı!")
     }
