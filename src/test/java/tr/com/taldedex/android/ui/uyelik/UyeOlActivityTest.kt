@@ -77,6 +77,7 @@ class UyeOlActivityTest {
         acceptAgreement(a, DialogAction.POSITIVE)
         assertTrue(a.findViewById<CheckBox>(R.id.sozlesmeCheckbox).isChecked)
 
+        a.field(R.id.taldedexKartNoEdittext).setText("9790 5550 0011 2200")
         a.submit()
         waitUntil { shadowOf(a).peekNextStartedActivity() != null }
         val intent = shadowOf(a).nextStartedActivity
@@ -93,6 +94,7 @@ class UyeOlActivityTest {
         assertEquals("Deniz Kaya", SessionManager.getAccount()!!.isimSoyisim)
         // the KVKK box was left unticked
         assertFalse(TestSupport.server.user("5550001122")!!["kvkkIzniVerildi"].asBoolean)
+        assertEquals("9790555000112200", TestSupport.server.user("5550001122")!!["kartNo"].asString)
         controller.pause().resume()
         assertTrue(a.isFinishing)
     }

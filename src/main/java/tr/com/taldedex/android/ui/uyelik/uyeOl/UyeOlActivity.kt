@@ -322,7 +322,7 @@ class UyeOlActivity : BaseActivity() {
 
                 var user = OmicronKullaniciModel(
                     cardId,
-                    cardNo = null,
+                    cardNo = findViewById<EditText>(R.id.taldedexKartNoEdittext).text.toString().ifEmpty { null },
                     password,
                      firstName,
                      lastName,
