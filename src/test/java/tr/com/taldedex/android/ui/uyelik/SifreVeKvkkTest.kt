@@ -1,9 +1,12 @@
 package tr.com.taldedex.android.ui.uyelik
 
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.afollestad.materialdialogs.DialogAction
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.TestSupport
@@ -70,11 +74,18 @@ class SifreVeKvkkTest {
     }
 
     @Test
-    fun kvkkSmsScreenShowsTheMembersNumber() {
+    fun kvkkSmsScreenShowsTheMembersNumberAndCountsDown() {
         SessionManager.saveAccount(HesabimModel(null, null, null, null, "05321112233", null, null, null, null, null, null, null, null, null, null, null))
         val a = Robolectric.buildActivity(KvkkSmsActivity::class.java).setup().get()
         assertEquals("SMS Onayı", a.findViewById<TextView>(R.id.toolbar_title).text.toString())
         assertEquals("0 (532) 111 22 33", a.findViewById<TextView>(R.id.phoneOrCardNumberText).text.toString())
-        assertFalse(a.findViewById<android.view.View>(R.id.layoutView).visible())
+        assertTrue(a.findViewById<android.view.View>(R.id.layoutView).visible() && loaderGone())
+        assertTrue(a.findViewById<TextView>(R.id.phoneOrCardNumberInfoText).text.contains("120 saniye"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
+        assertTrue(messageShown("KVKK izni için gönderilen SMS'i girme süreniz doldu."))
+        val ok = lastDialog().getActionButton(DialogAction.POSITIVE)
+        assertTrue(ok.visible())
+        ok.performClick()
+        assertTrue(a.isFinishing)
     }
 }

@@ -61,9 +61,10 @@ class KvkkSmsActivity : BaseActivity() {
 
         phoneOrCardNumberText.text = phoneNumber
 
-        layoutView.visibility = View.GONE
+        layoutView.visibility = View.VISIBLE
 
-        dialogUtils.showLoading()
+        // The first tick shows the full count, then each tick posts the next one.
+        handler.post(tickTimer)
     }
 
     private var destroyed = false
@@ -86,6 +87,7 @@ class KvkkSmsActivity : BaseActivity() {
             // activity.
             builder.cancelable(false)
             builder.content("KVKK izni için gönderilen SMS'i girme süreniz doldu.")
+            builder.positiveText("Tamam")
             builder.onAny(MaterialDialog.SingleButtonCallback { d, w ->
                 this@KvkkSmsActivity.finish()
             })
