@@ -71,7 +71,7 @@ class GirisYapActivity : BaseActivity() {
     private var email = ""
     private val uiHandler = Handler()
     // One countdown tick; does nothing once the activity is destroyed
-    private val countdownTask: Function0<Unit> = {
+    private val countdownTask = Runnable {
         if (!activityDestroyed) updateCountdown()
     }
     private var activityDestroyed = false
@@ -323,6 +323,8 @@ class GirisYapActivity : BaseActivity() {
                 }
             }
         }
+        // A second lookup restarts the count instead of running a second chain of ticks
+        uiHandler.removeCallbacks(countdownTask)
         uiHandler.post(countdownTask)
     }
 
@@ -397,6 +399,7 @@ class GirisYapActivity : BaseActivity() {
                                     }
                                     override fun onError(message: String) {
                                         dialogUtils.hideLoading()
+                                        showToast(message)
                                     }
                                 })
                                 compositeDisposable.add(d)
@@ -485,6 +488,7 @@ class GirisYapActivity : BaseActivity() {
                                 }
                                 override fun onError(message: String) {
                                     dialogUtils.hideLoading()
+                                    showToast(message)
                                 }
                             }
                         )
