@@ -135,6 +135,7 @@ class SmsOnayActivity : BaseActivity() {
 
                     override fun onError(message: String) {
                         dialogUtils.hideLoading()
+                        dialogUtils.showMessage(message, null)
                     }
                 }))
             }
