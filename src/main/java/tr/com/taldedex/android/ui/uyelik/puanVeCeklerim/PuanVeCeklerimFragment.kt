@@ -66,16 +66,17 @@ class PuanVeCeklerimFragment : BaseFragment(), MvpView<PuanVeCeklerimModel> {
             findViewById<LinearLayout>(ViewIds.puanlarimContainer).addView(pointsView, 0)
         }
 
-        // The empty label is only ever shown here, never hidden, so a label set by an earlier
-        // empty or failed load stays visible after later data arrives.
+        // The empty labels are hidden again when data arrives, since an earlier empty or failed
+        // load may have shown them.
         if (data.ceklerKuponlar.isEmpty()) {
             findViewById<TextView>(ViewIds.kuponCekYok).visibility = View.VISIBLE
 
-        }
+        } else findViewById<TextView>(ViewIds.kuponCekYok).gone()
         if(data.puanlar.isEmpty()) {
             findViewById<TextView>(ViewIds.puanYok).visible()
             findViewById<TextView>(ViewIds.puanAciklamaText).gone()
         }else{
+            findViewById<TextView>(ViewIds.puanYok).gone()
             // If the app settings are null, the text is set to null and the label shows nothing.
             findViewById<TextView>(ViewIds.puanAciklamaText).text = SessionManager.getAppSettings()?.puanGecerlilikLabel
             findViewById<TextView>(ViewIds.puanAciklamaText).visible()
