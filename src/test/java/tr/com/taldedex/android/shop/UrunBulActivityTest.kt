@@ -37,9 +37,13 @@ import tr.com.taldedex.android.TestSupport.call
 import tr.com.taldedex.android.TestSupport.waitUntil
 import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.data.network.NetworkApi
+import tr.com.taldedex.android.data.network.model.Magaza
+import tr.com.taldedex.android.data.network.model.Urun
+import tr.com.taldedex.android.data.network.model.UrunAramaCevap
 import tr.com.taldedex.android.ui.alisveris.AlisverisActivity
 import tr.com.taldedex.android.ui.enYakinTaldedex.EnYakinTaldedexActivity
 import tr.com.taldedex.android.ui.urunBul.UrunBulActivity
+import tr.com.taldedex.android.view.item.ProductView
 
 @RunWith(RobolectricTestRunner::class)
 class UrunBulActivityTest {
@@ -166,7 +170,8 @@ class UrunBulActivityTest {
 
     @Test
     fun cameraRefusedShowsTheSettingsHintAndARefusalBeforeSkipsTheQuestion() {
-        val activity = open(camera = false)
+        val screen = Robolectric.buildActivity(UrunBulActivity::class.java, Intent(app, UrunBulActivity::class.java)).setup()
+        val activity = screen.get()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Barkod ile arama yapabilmeniz için cihazınızın kamera kullanma iznini onaylamanız gerekiyor.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).apply { assertEquals("Devam et", text.toString()) }.performClick()
@@ -175,10 +180,31 @@ class UrunBulActivityTest {
         val hint = "Kamera izni reddedilmiş. Barkod ile arama kullanılmayacaktır. Dilerseniz ayarlara gidip uygulama izinleri kısmından izin verebilirsiniz."
         waitUntil { activity.findViewById<TextView>(R.id.cameraPermissionDetailText).text.toString() == hint }
         assertFalse(Shop.visible(activity, R.id.barcodeCameraLayout))
+        // refused for good (no rationale), the return from the request does not ask again
+        screen.pause().resume()
+        assertTrue(ShadowDialog.getLatestDialog() === dialog && !dialog.isShowing)
 
         shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         val again = open(camera = false)
         assertEquals(hint, again.findViewById<TextView>(R.id.cameraPermissionDetailText).text.toString())
         assertTrue(ShadowDialog.getLatestDialog() === dialog)
+    }
+
+    @Test
+    fun reusedRowShowsTheNextProductsPriceAndAvailability() {
+        val row = ProductView(open())
+        val shown = { listOf(R.id.normalFiyat, R.id.stoktaYokText, R.id.varOlanMagazalariGosterText).map { text(row, it) } }
+        // a discount not below the price and no stores, then a plain-priced product sold online
+        val soldOut = Urun(100.0, 100.0, null, "Fener", null, false, magazalar = null)
+        val online = Urun(80.0, null, null, "Pense", "pense", false, magazalar = null)
+        row.bindProduct(soldOut)
+        row.bindProduct(online)
+        assertEquals(listOf("80,00 TL", "-", "-"), shown())
+        row.bindSearchResult(UrunAramaCevap(soldOut, null))
+        row.bindSearchResult(UrunAramaCevap(online, null))
+        assertEquals(listOf("80,00 TL", "-", "-"), shown())
+        // the product's own stores, with none in the reply
+        row.bindSearchResult(UrunAramaCevap(soldOut.copy(indirimliFiyat = null, magazalar = arrayListOf(Magaza(1, "Taldedex Bornova", null, 27.2, 38.5, "İzmir", "Bornova", null))), emptyList()))
+        assertEquals(listOf("100,00 TL", "-", "Bulunduğu mağazaları göster"), shown())
     }
 }

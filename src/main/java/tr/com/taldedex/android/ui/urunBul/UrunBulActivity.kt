@@ -58,6 +58,7 @@ class UrunBulActivity : BaseActivity() {
     private var lastBarcode: String? = null
     private var flashOn = false
     private var searching: Boolean = false
+    private var cameraDenied = false
     private lateinit var beepManager: BeepManager
 
     private val barcodeCallback = object : BarcodeCallback {
@@ -88,6 +89,7 @@ class UrunBulActivity : BaseActivity() {
                 .withListener(object : PermissionListener {
                     @SuppressLint("SetTextI18n")
                     override fun onPermissionDenied(response: PermissionDeniedResponse?) {
+                        cameraDenied = true
                         barcodeCameraLayout.visibility = View.GONE
                         cameraPermissionDetailText.text = "Kamera izni reddedilmiş. Barkod ile arama kullanılmayacaktır. Dilerseniz ayarlara gidip uygulama izinleri kısmından izin verebilirsiniz."
                     }
@@ -107,9 +109,10 @@ class UrunBulActivity : BaseActivity() {
         // permission.
         barcodeCameraLayout.visibility = View.GONE
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
-            // After an earlier refusal only the explanation text is shown, with no new request;
-            // permission must then be granted from the settings.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            // After a refusal on this screen (a refusal for good reports no rationale) or an
+            // earlier one, only the explanation text is shown, with no new request; permission
+            // must then be granted from the settings.
+            if (cameraDenied || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 barcodeCameraLayout.visibility = View.GONE
                 cameraPermissionDetailText.text = "Kamera izni reddedilmiş. Barkod ile arama kullanılmayacaktır. Dilerseniz ayarlara gidip uygulama izinleri kısmından izin verebilirsiniz."
             } else {

@@ -39,9 +39,10 @@ class ProductView @JvmOverloads constructor(
     fun bindProduct(urun: Urun) {
         val tvNormalFiyat =
             findViewById<TextView>(ViewIds.normalFiyat)
-        // Clears paint flags first so a strike-through left from an earlier discounted product
-        // does not carry over.
+        // Clears paint flags and shows the normal price first so a strike-through or a hidden
+        // price left from an earlier product does not carry over.
         tvNormalFiyat.setPaintFlags(0)
+        tvNormalFiyat.setVisibility(View.VISIBLE)
         val tvUrunIsim = findViewById<TextView>(ViewIds.urunIsim)
         tvUrunIsim.setText(urun.isim)
         val llResimLayout =
@@ -136,7 +137,8 @@ class ProductView @JvmOverloads constructor(
             })
 
             // Online-only items show the online note and hide the store-list hint; the
-            // out-of-stock text is not changed in this branch.
+            // out-of-stock text is hidden, since the product is sold online.
+            ViewUtils.hide(findViewById<TextView>(ViewIds.stoktaYokText))
             if (urun.sadeceInternette) {
                 val tvStokYok =
                     findViewById<TextView>(ViewIds.sadeceInternetteText)
@@ -222,6 +224,7 @@ class ProductView @JvmOverloads constructor(
         val tvNormalFiyat =
             findViewById<TextView>(ViewIds.normalFiyat)
         tvNormalFiyat.setPaintFlags(0)
+        tvNormalFiyat.setVisibility(View.VISIBLE)
         val tvUrunIsim = findViewById<TextView>(ViewIds.urunIsim)
         tvUrunIsim.setText(urun.isim)
         val llResimLayout =
@@ -306,6 +309,7 @@ class ProductView @JvmOverloads constructor(
                 }
             })
 
+            ViewUtils.hide(findViewById<TextView>(ViewIds.stoktaYokText))
             if (urun.sadeceInternette) {
                 val tvStokYok =
                     findViewById<TextView>(ViewIds.sadeceInternetteText)
@@ -325,8 +329,9 @@ class ProductView @JvmOverloads constructor(
             }
 
         } else {
-            // Only the response-level store list decides which availability text is shown.
-            if (urunAramaCevap.magazalar == null || urunAramaCevap.magazalar!!.isEmpty()) {
+            // The product's or the response's stores, as the tap below uses them, decide which
+            // availability text is shown.
+            if ((urun.magazalar == null || urun.magazalar!!.isEmpty()) && (urunAramaCevap.magazalar == null || urunAramaCevap.magazalar!!.isEmpty())) {
                 val varOlan =
                     findViewById<TextView>(ViewIds.stoktaYokText)
                 ViewUtils.show(varOlan)
