@@ -133,8 +133,23 @@ class EnYakinTaldedexActivityTest {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
         assertFalse(open().isFinishing)
+        // the stores a product is found in
+        EnYakinTaldedexActivity.allShops.addAll(call { cb -> NetworkApi.fetchMagazalar(cb) }.getOrThrow())
+        assertFalse(open().isFinishing)
         shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false)
         assertTrue(open().isFinishing)
         assertEquals("Konum servisiniz kapalı. Lütfen konum servisinizi açıp tekrar deneyiniz.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun withNoFixKeptTheNextFixOrdersTheStores() {
+        val activity = open()
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null)
+        location.release()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the next fix
+        shadowOf(locationManager).simulateLocation(Shop.location(38.46, 27.22))
+        waitUntil { map.pins.size == 7 }
+        assertEquals("Taldedex Bornova|İzmir - Bornova", stores(activity)[0])
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.location.Criteria
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
@@ -173,13 +174,16 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                             )
                         }
 
-                        val builder = LatLngBounds.Builder()
-                        for (latLng in latLngs) {
-                            builder.include(latLng)
+                        // An empty list has no bounds; the camera stays where it is.
+                        if (latLngs.isNotEmpty()) {
+                            val builder = LatLngBounds.Builder()
+                            for (latLng in latLngs) {
+                                builder.include(latLng)
+                            }
+                            bounds = builder.build()
+                            val cu = CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, 1)
+                            mMap.moveCamera(cu)
                         }
-                        bounds = builder.build()
-                        val cu = CameraUpdateFactory.newLatLngBounds(bounds, 300, 300, 1)
-                        mMap.moveCamera(cu)
 
                         setupToggleButtons()
 
@@ -320,8 +324,8 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                                         }
                                                     }
 
-                                                    selectedLatLng = latLngs[shortestIndex]
-                                                    selectedLatLngBitmap = latLngs[shortestIndex]
+                                                    selectedLatLng = latLngs.getOrNull(shortestIndex)
+                                                    selectedLatLngBitmap = latLngs.getOrNull(shortestIndex)
                                                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 12f))
 
                                                     navigationButton.setOnClickListener {
@@ -663,6 +667,9 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
         fusedLocationClient.lastLocation.addOnSuccessListener { location ->
             if (location != null)
                 onLocation(location)
+            // No fix is kept yet, e.g. after a reboot: the next one is awaited instead.
+            else
+                locationManager.requestSingleUpdate(Criteria(), { onLocation(it) }, null)
         }
     }
 
