@@ -41,7 +41,7 @@ import tr.com.taldedex.android.utils.ViewUtils
 class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
 
     private var presenter: BasePresenter<AnasayfaModel>? = null
-    private lateinit var mainActivity: MainActivity
+    private var mainActivity: MainActivity? = null
 
     override fun onViewReady() {
         if (pendingRefresh) {
@@ -66,7 +66,8 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
     }
 
     override fun showError(message: String) {
-
+        showToast(message)
+        requireView().findViewById<FrameLayout>(ViewIds.loadingView).visibility = View.GONE
     }
 
     override fun showResult(data: AnasayfaModel) {
@@ -197,7 +198,7 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
 
         /* PUAN */
         requireView().findViewById<FrameLayout>(ViewIds.puanIndicatorButton).setOnClickListener {
-            mainActivity.showFragment(PuanVeCeklerimFragment.newInstance(), "puanveceklerim")
+            mainActivity!!.showFragment(PuanVeCeklerimFragment.newInstance(), "puanveceklerim")
         }
 
         /* Giriş Yap Button */
@@ -341,6 +342,12 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
         // The cast fails with an exception if this fragment is attached to any activity other than
         // MainActivity; the points button relies on this reference.
         mainActivity = context as MainActivity
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // The stored instance outlives its activity, so it lets go of it here.
+        mainActivity = null
     }
 
     override fun onDestroyView() {

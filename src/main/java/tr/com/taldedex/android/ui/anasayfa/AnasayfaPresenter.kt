@@ -18,8 +18,8 @@ class AnasayfaPresenter(_attachedTo: MvpView<AnasayfaModel>) : BasePresenter<Ana
                 getPresenter().showResult(data)
             }
 
-            // Errors are ignored, so the view gets no result and no notice.
             override fun onError(message: String) {
+                getPresenter().showError(message)
             }
         })
         // Added to the composite so the request can be disposed with the presenter.

@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.data.network.NetworkApi
@@ -91,5 +92,18 @@ class AnasayfaTest {
         main.findViewById<View>(ViewIds.drawer_cikis).performClick()
         StartSupport.settle()
         assertTrue(main.home(ViewIds.notLoggedInButtons).isShown && !main.home(ViewIds.loggedInButtons).isShown)
+    }
+
+    @Test
+    fun failedHomeCallToastsAndStopsLoading() {
+        TestSupport.online()
+        StartSupport.startApp()
+        // a later start of the main screen, the server out of reach
+        StartSupport.closeAll()
+        TestSupport.offline()
+        val main = StartSupport.launch(MainActivity::class.java)
+        TestSupport.waitUntil { main.home(ViewIds.loadingView).visibility == View.GONE }
+        assertEquals("Bağlantı Hatası", ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, main.home(ViewIds.dataView).visibility)
     }
 }
