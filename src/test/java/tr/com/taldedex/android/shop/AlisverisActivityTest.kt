@@ -55,7 +55,7 @@ class AlisverisActivityTest {
         val activity = controller.get()
         val page = web(activity)
         val client = shadowOf(page).webViewClient
-        assertFalse(client.shouldOverrideUrlLoading(page, "https://www.store.example/sepet"))
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://www.store.example/sepet"))
         assertEquals(GirisYapActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
         Shop.loginAyse()

@@ -34,9 +34,8 @@ class AlisverisActivity : BaseActivity() {
                 // Saved so onResume reopens this page after login instead of the starting URL.
                 baseUrl = url
                 EmailValidator.openLogin(SessionManager.getAccount(), this@AlisverisActivity)
-                // Returning false lets the WebView continue loading the URL itself, without the
-                // token header.
-                return false
+                // Returning true stops the WebView loading the page without a session.
+                return true
             }
             // Loading through loadPage keeps the token header on in-WebView navigation, which a
             // plain WebView load would drop.

@@ -73,6 +73,9 @@ class TekzenkartActivity : Activity() {
         }
     }
 
+    // One instance, so removeCallbacks finds the posted one.
+    private val layoutRunnable = ActionRunnable { callback() }
+
     /**
      * Returns null when content is null or the writer rejects the arguments, so callers must
      * accept a null bitmap.
@@ -279,7 +282,7 @@ class TekzenkartActivity : Activity() {
 
                         // It could be that we're switching dirctions, so
                         // cancel old timer
-                        handler.removeCallbacks(ActionRunnable(callback))
+                        handler.removeCallbacks(layoutRunnable)
                         tilted = 1
                         // Negative x gravity selects direction 1 (right view); zero or positive
                         // selects direction 0.
@@ -288,14 +291,14 @@ class TekzenkartActivity : Activity() {
                             // The 250 ms delay keeps brief tilts from switching the layout at
                             // once.
                             handler.postDelayed(
-                                ActionRunnable(callback),
+                                layoutRunnable,
                                 250L
                             )
                         } else {
                             tiltDirection =
                                 0
                             handler.postDelayed(
-                                ActionRunnable(callback),
+                                layoutRunnable,
                                 250L
                             )
                         }
@@ -307,10 +310,10 @@ class TekzenkartActivity : Activity() {
                     // In this case, cancel the old timed event
                     // before setting a new event
                     if (lastTilted != 0) {
-                        handler.removeCallbacks(ActionRunnable(callback))
+                        handler.removeCallbacks(layoutRunnable)
                         tilted = 0
                         handler.postDelayed(
-                            ActionRunnable(callback),
+                            layoutRunnable,
                             250L
                         )
                     }
@@ -326,7 +329,7 @@ class TekzenkartActivity : Activity() {
     }
 
     override fun onPause() {
-        handler.removeCallbacks(ActionRunnable(callback))
+        handler.removeCallbacks(layoutRunnable)
         // The listener is dropped while paused so no sensor events arrive in the background.
         sensorManager?.unregisterListener(sensorListener)
         super.onPause()
@@ -337,5 +340,7 @@ class TekzenkartActivity : Activity() {
         // Re-registers on every resume, pairing with the unregister in onPause; game rate gives
         // quick tilt updates.
         sensorManager?.registerListener(sensorListener, sensorManager?.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME)
+        // A layout change cancelled on pause is applied now.
+        handler.postDelayed(layoutRunnable, 250L)
     }
 }
