@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StatFs;
 import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,8 @@ import org.robolectric.annotation.Implements;
 /**
  * The device's media store for the pictures the app reads and shares: getBitmap decodes the picture
  * at the address (Robolectric's own gives a blank 100x100); insertImage keeps the picture in the
- * gallery and gives its address (Robolectric has no media provider).
+ * gallery and gives its address (Robolectric has no media provider), or null, as the device does,
+ * when its storage is full (a size known through StatFs, and none of it free).
  */
 @Implements(MediaStore.Images.Media.class)
 public class DeviceMediaBitmaps {
@@ -35,6 +37,8 @@ public class DeviceMediaBitmaps {
     @Implementation
     protected static String insertImage(ContentResolver cr, Bitmap source, String title, String description) throws IOException {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        StatFs space = new StatFs(pictures.getPath());
+        if (space.getTotalBytes() > 0 && space.getAvailableBytes() == 0) return null;
         pictures.mkdirs();
         File[] existing = pictures.listFiles();
         int id = existing == null ? 1 : existing.length + 1;

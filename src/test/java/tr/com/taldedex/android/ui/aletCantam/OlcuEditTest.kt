@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.core.localcache.TokenStore
@@ -203,6 +206,12 @@ class OlcuEditTest {
         editor.click(ViewIds.toolModeImage)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
         val pick = shadowOf(editor).nextStartedActivityForResult
+        // a picked item that cannot be opened or is no picture is reported and not placed
+        for (bad in listOf(File(app.cacheDir, "yok.png"), File(app.cacheDir, "not.png").apply { writeText("not") })) {
+            shadowOf(editor).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bad)))
+            assertEquals("Bir hata oluştu!", ShadowToast.getTextOfLatestToast())
+            assertEquals(0, editor.layer(ViewIds.imageGestureViewsLayout).childCount)
+        }
         val file = File(app.cacheDir, "ek.png")
         file.outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(editor).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -253,6 +262,21 @@ class OlcuEditTest {
         val gallery = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "TaldedexOlculerim/cizim.jpg")
         assertTrue(gallery.length() > 0)
         assertEquals(Uri.fromFile(gallery), shadowOf(app).broadcastIntents.last().data)
+    }
+
+    @Test
+    fun galleryCopyOrShareThatCannotBeKeptIsReported() {
+        // a file stands where the gallery folder would go, and the media store's storage is full
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "TaldedexOlculerim").writeText("")
+        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 100, 0, 0)
+        val editor = edit()
+        editor.menu(ViewIds.btnFilmRulosunaKaydet)
+        answer("cizim")
+        assertEquals("Bir hata oluştu!", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        editor.menu(ViewIds.btnPaylas)
+        assertEquals("Bir hata oluştu!", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(editor).nextStartedActivity)
     }
 
     @Test

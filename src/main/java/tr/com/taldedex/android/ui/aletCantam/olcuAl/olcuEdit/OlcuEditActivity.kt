@@ -234,9 +234,11 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             }
         } else if (requestCode == galleryRequestCode) {
             if (resultCode == Activity.RESULT_OK) {
-                // A RESULT_OK gallery result is expected to carry the picked image URI in data.
+                // A RESULT_OK gallery result is expected to carry the picked image URI in data. A
+                // picked item that cannot be opened or decoded is reported and not placed.
                 val selectedImageUri = data!!.data
-                var bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri)
+                var bitmap = try { MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri) } catch (e: IOException) { null }
+                        ?: return showToast("Bir hata oluştu!")
                 val width = bitmap.width
                 val height = bitmap.height
                 // This uses the same landscape-to-portrait rotation as the camera branch.
@@ -702,18 +704,20 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            showToast("Bir hata oluştu!")
         } catch (e: IOException) {
             e.printStackTrace()
+            showToast("Bir hata oluştu!")
         }
     }
 
     // Inserting bitmap into the media store for sharing
-    private fun saveBitmapToUriInternal(context: Context, inImage: Bitmap, title: String): Uri {
+    private fun saveBitmapToUriInternal(context: Context, inImage: Bitmap, title: String): Uri? {
         val bytes = ByteArrayOutputStream()
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // insertImage adds the bitmap to the shared media store and returns the new item's content
-        // URI as a string.
-        val path = MediaStore.Images.Media.insertImage(context.contentResolver, inImage, title, null)
+        // URI as a string, or null when the store cannot keep it.
+        val path = MediaStore.Images.Media.insertImage(context.contentResolver, inImage, title, null) ?: return null
         return Uri.parse(path)
     }
 
@@ -785,7 +789,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             // Sharing passes a media store URI, so the receiving app can read the image without
             // file access.
             val uri = saveBitmapToUriInternal(this@OlcuEditActivity,
-                    getpixel, "Cizimim")
+                    getpixel, "Cizimim") ?: return@setOnClickListener showToast("Bir hata oluştu!")
             share.putExtra(Intent.EXTRA_STREAM, uri)
             startActivity(Intent.createChooser(share, "Paylaş"))
         }
