@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.widget.ImageView
@@ -15,8 +16,10 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.afollestad.materialdialogs.MaterialDialog
+import com.karumi.dexter.DexterActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +29,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.stub.host.TestCamera
@@ -76,11 +81,31 @@ class OlculerimTest {
     }
 
     @Test
+    fun cameraAskedForAgainAfterARefusal() {
+        TestCamera.install()
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        val screen = open()
+        screen.add(0)
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        idle()
+        val request = shadowOf(dexter).lastRequestedPermission
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        idle()
+        TestCamera.takePhoto(screen, picture(30, 40))
+        screen.openedInEditor(30, 40)
+    }
+
+    @Test
     fun galleryPictureOpensInEditor() {
         val screen = open()
         screen.add(1)
         val pick = shadowOf(screen).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        // a picked item that cannot be opened is reported and does not open the editor
+        shadowOf(screen).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "yok.png"))))
+        assertEquals("Bir hata oluştu!", ShadowToast.getTextOfLatestToast())
+        assertEquals(Intent.ACTION_PICK, shadowOf(screen).peekNextStartedActivity().action)
         val file = File(app.cacheDir, "galeri.png")
         file.outputStream().use { picture(50, 20).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
@@ -112,6 +137,13 @@ class OlculerimTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString() + "/1", share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
+        // a media store that cannot keep the picture (its storage full) is reported
+        ShadowStatFs.registerStats(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 100, 0, 0)
+        grid.getChildAt(1).performLongClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("Bir hata oluştu!", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(screen).nextStartedActivity)
 
         grid.getChildAt(0).performLongClick()
         idle()

@@ -143,12 +143,13 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
 
     /**
      * The JPEG bytes written to the stream are never used; MediaStore.insertImage re-encodes the
-     * bitmap itself and returns the new content URI as a string.
+     * bitmap itself and returns the new content URI as a string, or null when the store cannot
+     * keep it.
      */
-    private fun saveBitmap(context: Context, image: Bitmap, name: String): Uri {
+    private fun saveBitmap(context: Context, image: Bitmap, name: String): Uri? {
         val bytes = ByteArrayOutputStream()
         image.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-        val path = MediaStore.Images.Media.insertImage(context.contentResolver, image, name, null)
+        val path = MediaStore.Images.Media.insertImage(context.contentResolver, image, name, null) ?: return null
         return Uri.parse(path)
     }
 
@@ -171,8 +172,8 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
             }
         } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {
             try {
-                // Throws if the gallery returns no intent; only OutOfMemoryError is caught in this
-                // branch.
+                // Throws if the gallery returns no intent; a picked item that cannot be opened is
+                // reported.
                 val selectedImage: Uri? = data!!.data
                 val bitmap = MediaStore.Images.Media.getBitmap(
                     contentResolver,
@@ -182,6 +183,8 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                 startEditActivity()
             } catch (e: OutOfMemoryError) {
                 Toast.makeText(this, "Resmin boyutu çok büyük!", Toast.LENGTH_SHORT).show()
+            } catch (e: IOException) {
+                showToast("Bir hata oluştu!")
             }
         }
 
@@ -241,11 +244,11 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                             // copy.
                             val bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true)
                             val bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.width, bitmap1.height, matrix, true) //rotating bitmap
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, saveBitmap(this, bitmap2, measurements[position].name))
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, saveBitmap(this, bitmap2, measurements[position].name) ?: return@itemsCallback showToast("Bir hata oluştu!"))
                         } else {
                             sendIntent.putExtra(
                                 Intent.EXTRA_STREAM,
-                                saveBitmap(this, bitmap, measurements[position].name)
+                                saveBitmap(this, bitmap, measurements[position].name) ?: return@itemsCallback showToast("Bir hata oluştu!")
                             )
                         }
                         startActivity(Intent.createChooser(sendIntent, "Paylaş"))
