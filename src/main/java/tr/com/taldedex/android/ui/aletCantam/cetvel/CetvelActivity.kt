@@ -157,6 +157,7 @@ class CetvelActivity : BaseActivity() {
 
         val lengtNumbers = LinearLayout(this)
         lengtNumbers.orientation = LinearLayout.VERTICAL
+        lengtNumbers.clipChildren = false
 
         val layoutParamsLengthNumbers = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -169,11 +170,11 @@ class CetvelActivity : BaseActivity() {
             if (i % 10 == 0) { // Yani 10,20,30,40 a göre sağ tarafa birşeyler koyuyoruz. Geri kalan yerler boş kalacak.
 
                 val lengthNumberContainerFrame = FrameLayout(this)
-                // Unlike the other rows this one has a fixed height of 60, while the others get
-                // height 0 plus weight, so number rows may not line up with the line rows.
+                // Like the other rows this one gets height 0 plus weight, so number rows line up
+                // with the line rows; the number is centred on its row and drawn past it.
                 val layoutParamsLengthNumberFrame = LinearLayout.LayoutParams(
                     80,
-                    60,
+                    0,
                     1.0f
                 )
                 layoutParamsLengthNumberFrame.gravity = Gravity.END // Right tarafa sabitler.
@@ -184,6 +185,7 @@ class CetvelActivity : BaseActivity() {
                 )
 
                 layoutParamsLengthNumberItem.setMargins(0, 8, 0, 0)
+                layoutParamsLengthNumberItem.gravity = Gravity.CENTER_VERTICAL
                 val lengthNumberText = TextView(this)
                 lengthNumberText.textSize = 14f
                 lengthNumberText.gravity = Gravity.CENTER

@@ -168,6 +168,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                     startEditActivity()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    showToast("Bir hata oluştu!")
                 }
             }
         } else if (requestCode == galleryRequestCode && resultCode == Activity.RESULT_OK) {

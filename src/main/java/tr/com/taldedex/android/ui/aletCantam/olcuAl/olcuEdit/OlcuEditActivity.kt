@@ -229,6 +229,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        showToast("Bir hata oluştu!")
                     }
                 }
             }
@@ -686,7 +687,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             file.mkdirs()
             val path = file.path + "/" + filename + ".jpg"
             val fo = FileOutputStream(path)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo)
             fo.close()
 
             // Media Scanner code
