@@ -163,7 +163,7 @@ class UrunBulActivity : BaseActivity() {
                             slidingUpPanelLayout.panelHeight = 0
                         }
                     }
-                }, ErrorSink)
+                }, CacheLoadErrorSink)
         compositeDisposable.add(disposable)
     }
 
@@ -220,7 +220,7 @@ class UrunBulActivity : BaseActivity() {
                                     localCache.saveAramaCache(cache)
                                 }
                             })
-                            .subscribe(CompletionSink, SubscribeErrorSink)
+                            .subscribe(CacheSaveResultSink, CacheSaveErrorSink)
                     compositeDisposable.add(aramaDisposable)
 
                     // Sonuçlar alındıktan sonra arama formunu aç, arama bilgisini temizle

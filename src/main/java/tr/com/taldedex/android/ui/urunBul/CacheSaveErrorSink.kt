@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Errors while saving the cache are dropped, and the result shown on screen stays.
  */
-internal object SubscribeErrorSink : Consumer<Throwable> {
+internal object CacheSaveErrorSink : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * The save result carries no data, so nothing needs to be done here.
  */
-internal object CompletionSink : Consumer<Unit> {
-    override fun accept(noop: Unit?) {
+internal object CacheSaveResultSink : Consumer<Unit> {
+    override fun accept(result: Unit?) {
     }
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Errors from loading the cache are dropped, and the list simply stays empty.
  */
-internal object ErrorSink : Consumer<Throwable> {
+internal object CacheLoadErrorSink : Consumer<Throwable> {
     override fun accept(t: Throwable?) {
     }
 }
