@@ -47,7 +47,7 @@ class AlisverisActivity : BaseActivity() {
     private fun clearCookies(context: Context) {
         // API 22 and later remove and flush cookies directly; older versions need
         // CookieSyncManager around the removal.
-        if (android.os.Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null)
             CookieManager.getInstance().flush()
         } else {
@@ -111,10 +111,10 @@ class AlisverisActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
 
-        val eticaret = SessionManager.getAccount()
+        val account = SessionManager.getAccount()
         // The token is fetched once per activity instance; later resumes reuse it and load
         // straight away.
-        if (eticaret != null && authToken.isEmpty()) {
+        if (account != null && authToken.isEmpty()) {
             NetworkApi.fetchEticaretToken(object : ApiCallback<ApiResponse<EticaretToken>> {
                 override fun onSuccess(data: ApiResponse<EticaretToken>) {
                     val result = data.data
