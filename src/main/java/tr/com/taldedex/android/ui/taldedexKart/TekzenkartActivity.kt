@@ -3,6 +3,7 @@ package tr.com.taldedex.android.ui.taldedexKart
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
@@ -42,19 +43,16 @@ class TekzenkartActivity : Activity() {
          * called.
          */
         private var points = "0"
-        fun setPoints(p: String) {
-            points = p
+        fun setPoints(value: String) {
+            points = value
         }
     }
 
     private var sensorManager: SensorManager? = null
     private var sensorListener: SensorEventListener? = null
 
-    /**
-     * -0x1 is 0xFFFFFFFF (opaque white) and -0x1000000 is 0xFF000000 (opaque black) as ARGB ints.
-     */
-    private val colorWhite = -0x1
-    private val colorBlack = -0x1000000
+    private val colorWhite = Color.WHITE
+    private val colorBlack = Color.BLACK
 
     // 0 = tilted left, 1 = tilted right
     var tiltDirection = 0
@@ -262,7 +260,7 @@ class TekzenkartActivity : Activity() {
             // change.
             private var lastTilted = -1
 
-            override fun onAccuracyChanged(p0: Sensor?, p1: Int) {}
+            override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
 
             override fun onSensorChanged(event: SensorEvent?) {
                 if (event == null) return
