@@ -134,8 +134,8 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
             val scaledHeight = (markerHeight - (markerHeight * heightSubtract)).toInt()
             val scaledWidth = (markerWidth - (markerWidth * widthSubtract)).toInt()
 
-            var b: Bitmap? = BitmapFactory.decodeResource(resources, R.drawable.map_marker)
-            var smallMarker: Bitmap? = Bitmap.createScaledBitmap(b, scaledWidth, scaledHeight, false)
+            var markerBitmap: Bitmap? = BitmapFactory.decodeResource(resources, R.drawable.map_marker)
+            var smallMarker: Bitmap? = Bitmap.createScaledBitmap(markerBitmap, scaledWidth, scaledHeight, false)
 
             if (allShops.isEmpty()) {
                 dialogUtils.showLoading()
@@ -187,7 +187,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
 
                         setupToggleButtons()
 
-                        b = null
+                        markerBitmap = null
                         smallMarker = null
 
                         recyclerViewMagazalar.setLayoutManager(LinearLayoutManager(this@EnYakinTaldedexActivity))
@@ -241,7 +241,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                         recyclerViewIller.setLayoutManager(LinearLayoutManager(this@EnYakinTaldedexActivity))
 
                         val list = ArrayList(cities.toList())
-                        val collator = Collator.getInstance(Locale(""))
+                        val collator = Collator.getInstance(Locale.ROOT)
                         collator.strength = Collator.PRIMARY
                         list.sortWith { a, b -> collator.compare(a, b) }
                         list.add(0, "")
@@ -297,7 +297,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                                 return
                                             }
 
-                                            var selectedLatLngBitmap: LatLng? = null
+                                            var nearestLatLng: LatLng? = null
 
                                             requestLastLocation { location ->
                                                 if (marker == null) {
@@ -325,11 +325,11 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                                     }
 
                                                     selectedLatLng = latLngs.getOrNull(shortestIndex)
-                                                    selectedLatLngBitmap = latLngs.getOrNull(shortestIndex)
+                                                    nearestLatLng = latLngs.getOrNull(shortestIndex)
                                                     mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 12f))
 
                                                     navigationButton.setOnClickListener {
-                                                        selectedLatLng = selectedLatLngBitmap
+                                                        selectedLatLng = nearestLatLng
                                                         launchNavigation()
                                                     }
                                                 } else {
@@ -348,7 +348,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                                 })
 
                                                 if (filteredShops.size > 1)
-                                                    filteredShops.sortWith { p0, p1 -> compareValues(p0.distance, p1.distance) }
+                                                    filteredShops.sortWith { a, b -> compareValues(a.distance, b.distance) }
 
                                                 recyclerViewMagazalar.adapter?.notifyDataSetChanged()
 
@@ -372,7 +372,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                     }
                 }))
             } else {
-                val collator = Collator.getInstance(Locale(""))
+                val collator = Collator.getInstance(Locale.ROOT)
                 collator.strength = Collator.PRIMARY
 
                 filteredShops.clear()
@@ -412,7 +412,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
 
                 setupToggleButtons()
 
-                b = null
+                markerBitmap = null
                 smallMarker = null
 
                 recyclerViewMagazalar.setLayoutManager(LinearLayoutManager(this@EnYakinTaldedexActivity))
@@ -515,7 +515,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                         return
                                     }
 
-                                    var selectedLatLngBitmap: LatLng? = null
+                                    var nearestLatLng: LatLng? = null
 
                                     requestLastLocation { location ->
                                         if (marker == null) {
@@ -540,7 +540,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                             }
 
                                             selectedLatLng = latLngs[shortestIndex]
-                                            selectedLatLngBitmap = latLngs[shortestIndex]
+                                            nearestLatLng = latLngs[shortestIndex]
                                             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(location.latitude, location.longitude), 12f))
 
                                             myLocationButton.setOnClickListener {
@@ -548,7 +548,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                             }
 
                                             navigationButton.setOnClickListener {
-                                                selectedLatLng = selectedLatLngBitmap
+                                                selectedLatLng = nearestLatLng
                                                 launchNavigation()
                                             }
                                         } else {
@@ -567,7 +567,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                         })
 
                                         if (filteredShops.size > 1)
-                                            filteredShops.sortWith { p0, p1 -> compareValues(p0.distance, p1.distance) }
+                                            filteredShops.sortWith { a, b -> compareValues(a.distance, b.distance) }
 
                                         recyclerViewMagazalar.adapter?.notifyDataSetChanged()
 
@@ -627,7 +627,6 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
     }
 
     private fun launchNavigation() {
-        val packageManager = packageManager
         if (selectedLatLng == null || marker == null) {
             showToast("Bilinmeyen bir hata oluştu!")
             return
@@ -637,8 +636,8 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
         val destinationLat = selectedLatLng!!.latitude
         val destinationLng = selectedLatLng!!.longitude
 
-        val Uri = "http://maps.google.com/maps?f=d&hl=en&saddr=$currentLat,$currentLng&daddr=$destinationLat,$destinationLng"
-        val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(Uri))
+        val uri = "http://maps.google.com/maps?f=d&hl=en&saddr=$currentLat,$currentLng&daddr=$destinationLat,$destinationLng"
+        val intent = Intent(Intent.ACTION_VIEW, android.net.Uri.parse(uri))
 
         if (intent.resolveActivity(packageManager) != null)
             startActivity(Intent.createChooser(intent, "Navigasyon için uygulama seçiniz:"))
