@@ -7,15 +7,15 @@ import io.reactivex.disposables.CompositeDisposable
  */
 abstract class BasePresenter<T> {
     private lateinit var compositeDisposable: CompositeDisposable
-    private lateinit var attachedTo: MvpView<T>
+    private lateinit var view: MvpView<T>
 
     /**
      * Must run before dispose() or getCompositeDisposable(), or the lateinit access throws. Each
      * call makes a fresh container, because a disposed one rejects new subscriptions.
      */
-    protected fun attachPresenter(presenter: MvpView<T>) {
+    protected fun attachView(view: MvpView<T>) {
         compositeDisposable = CompositeDisposable()
-        this.attachedTo = presenter
+        this.view = view
     }
     /**
      * Initialize presenter
@@ -30,8 +30,8 @@ abstract class BasePresenter<T> {
         compositeDisposable.dispose()
     }
 
-    protected fun getPresenter(): MvpView<T> {
-        return attachedTo
+    protected fun getView(): MvpView<T> {
+        return view
     }
 
     fun getCompositeDisposable(): CompositeDisposable {

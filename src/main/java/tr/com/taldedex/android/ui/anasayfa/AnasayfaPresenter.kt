@@ -5,21 +5,21 @@ import tr.com.taldedex.android.mvp.MvpView
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.NetworkApi
 
-class AnasayfaPresenter(_attachedTo: MvpView<AnasayfaModel>) : BasePresenter<AnasayfaModel>() {
+class AnasayfaPresenter(view: MvpView<AnasayfaModel>) : BasePresenter<AnasayfaModel>() {
     init {
         // Attaching in init means the view is set before initialize can deliver a result.
-        attachPresenter(_attachedTo)
+        attachView(view)
     }
 
     override fun initialize() {
         val disposable = NetworkApi.fetchAnasayfa(object : ApiCallback<AnasayfaModel> {
 
             override fun onSuccess(data: AnasayfaModel) {
-                getPresenter().showResult(data)
+                getView().showResult(data)
             }
 
             override fun onError(message: String) {
-                getPresenter().showError(message)
+                getView().showError(message)
             }
         })
         // Added to the composite so the request can be disposed with the presenter.

@@ -7,12 +7,12 @@ import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.Kampanya
 
 /**
- * Attaches the view at construction so getPresenter() can deliver results once initialize runs.
+ * Attaches the view at construction so getView() can deliver results once initialize runs.
  */
-class KampanyalarPresenter(_attachedTo: MvpView<KampanyalarModel>) : BasePresenter<KampanyalarModel>() {
+class KampanyalarPresenter(view: MvpView<KampanyalarModel>) : BasePresenter<KampanyalarModel>() {
 
     init {
-        attachPresenter(_attachedTo)
+        attachView(view)
     }
 
     override fun initialize() {
@@ -23,11 +23,11 @@ class KampanyalarPresenter(_attachedTo: MvpView<KampanyalarModel>) : BasePresent
 
             override fun onSuccess(data: List<Kampanya>) {
                 // Copied into an ArrayList because the model's field is typed as ArrayList.
-                getPresenter().showResult(KampanyalarModel(ArrayList(data)))
+                getView().showResult(KampanyalarModel(ArrayList(data)))
             }
 
             override fun onError(message: String) {
-                getPresenter().showError(message)
+                getView().showError(message)
             }
         }))
 

@@ -12,7 +12,7 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 class AlisverislerimPresenter(_attachedTo: MvpView<AlisverislerimModel>) : BasePresenter<AlisverislerimModel>() {
 
     init {
-        attachPresenter(_attachedTo)
+        attachView(_attachedTo)
     }
 
     override fun initialize() {
@@ -20,11 +20,11 @@ class AlisverislerimPresenter(_attachedTo: MvpView<AlisverislerimModel>) : BaseP
         // ArrayList because the model and fragment expect a mutable list.
         val disposable = NetworkApi.fetchAlisverislerim(object : ApiCallback<List<Alisveris>> {
             override fun onSuccess(data: List<Alisveris>) {
-                getPresenter().showResult(AlisverislerimModel(ArrayList<Alisveris>(data)))
+                getView().showResult(AlisverislerimModel(ArrayList<Alisveris>(data)))
             }
 
             override fun onError(message: String) {
-                getPresenter().showError(message)
+                getView().showError(message)
             }
         })
 

@@ -10,22 +10,22 @@ import java.util.ArrayList
 
 class FavorilerimPresenter(view: MvpView<FavorilerimModel>) :
     BasePresenter<FavorilerimModel>() {
-    init { attachPresenter(view) }
+    init { attachView(view) }
 
     override fun initialize() {
         // The request is added to the disposable set so dispose() in releaseResources cancels it
         // when the fragment goes away.
         getCompositeDisposable().add(NetworkApi.fetchFavorilerim(object : ApiCallback<ApiResponse<List<Favori>>> {
-            override fun onError(message: String) { getPresenter().showError(message)}
+            override fun onError(message: String) { getView().showError(message)}
 
             override fun onSuccess(data: ApiResponse<List<Favori>>) {
                 // Success with null data is treated as an empty list, not an error.
                 if (data.success)
                     // The response list is copied into an ArrayList because the fragment removes
                     // items from it.
-                    if (data.data != null) getPresenter().showResult(FavorilerimModel(ArrayList(data.data!!)))
-                    else getPresenter().showResult(FavorilerimModel(ArrayList()))
-                else getPresenter().showError("")
+                    if (data.data != null) getView().showResult(FavorilerimModel(ArrayList(data.data!!)))
+                    else getView().showResult(FavorilerimModel(ArrayList()))
+                else getView().showError("")
             }
         }))
     }

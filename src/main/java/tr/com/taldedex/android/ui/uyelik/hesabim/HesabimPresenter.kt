@@ -13,17 +13,17 @@ class HesabimPresenter(attachedTo: MvpView<HesabimModel>) : BasePresenter<Hesabi
 
     init {
         // The view is attached in the constructor, so attachedView is set before initialize runs.
-        attachPresenter(attachedTo)
+        attachView(attachedTo)
     }
 
     override fun initialize() {
         getCompositeDisposable().add(NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
             override fun onSuccess(data: HesabimModel) {
-                getPresenter().showResult(data)
+                getView().showResult(data)
             }
 
             // The view hides its loader and shows the error.
-            override fun onError(message: String) { getPresenter().showError(message) }
+            override fun onError(message: String) { getView().showError(message) }
         }))
     }
 }

@@ -7,13 +7,13 @@ import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
 
 /**
- * Calls attachPresenter during construction, so the presenter is bound to its view as soon as the
+ * Calls attachView during construction, so the presenter is bound to its view as soon as the
  * fragment creates it.
  */
 class PuanVeCeklerimPresenter(_attachedTo: MvpView<PuanVeCeklerimModel>) : BasePresenter<PuanVeCeklerimModel>(){
 
     init {
-        attachPresenter(_attachedTo)
+        attachView(_attachedTo)
     }
 
     override fun initialize() {
@@ -23,14 +23,14 @@ class PuanVeCeklerimPresenter(_attachedTo: MvpView<PuanVeCeklerimModel>) : BaseP
         getCompositeDisposable().add(NetworkApi.fetchPuanVeCeklerim(object : ApiCallback<PuanVeCeklerim> {
 
             override fun onError(message: String) {
-                getPresenter().showError(message)
+                getView().showError(message)
             }
 
             // Both lists are copied into new ArrayLists, and a null list becomes an empty one, so
             // the view never receives null.
             override fun onSuccess(data: PuanVeCeklerim) {
                 // Missing lists from the response are replaced with empty ones
-                getPresenter().showResult(
+                getView().showResult(
                     PuanVeCeklerimModel(
                         ArrayList(data.puanlar.orEmpty()),
                         ArrayList(data.ceklerKuponlar.orEmpty())
