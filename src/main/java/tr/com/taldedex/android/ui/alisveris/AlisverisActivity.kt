@@ -18,7 +18,7 @@ import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.EticaretToken
-import tr.com.taldedex.android.utils.EmailValidator
+import tr.com.taldedex.android.utils.LoginHelper
 import java.util.HashMap
 
 class AlisverisActivity : BaseActivity() {
@@ -33,7 +33,7 @@ class AlisverisActivity : BaseActivity() {
             if (!SessionManager.isLoggedIn() && (url.contains("/sepet") || url.contains("/giris") || url.contains("/giris?type=kayit") || url.contains("giris?returnUrl=%2Fsepet"))) {
                 // Saved so onResume reopens this page after login instead of the starting URL.
                 baseUrl = url
-                EmailValidator.openLogin(SessionManager.getAccount(), this@AlisverisActivity)
+                LoginHelper.openLogin(SessionManager.getAccount(), this@AlisverisActivity)
                 // Returning true stops the WebView loading the page without a session.
                 return true
             }

@@ -27,7 +27,7 @@ import tr.com.taldedex.android.core.localcache.TokenStore
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.ui.uyelik.girisYap.GirisYapActivity
 import tr.com.taldedex.android.ui.uyelik.uyeOl.UyeOlActivity
-import tr.com.taldedex.android.utils.EmailValidator
+import tr.com.taldedex.android.utils.LoginHelper
 
 @RunWith(RobolectricTestRunner::class)
 class GirisYapActivityTest {
@@ -37,10 +37,10 @@ class GirisYapActivityTest {
     private fun GirisYapActivity.button() = findViewById<Button>(R.id.girisYapVeyaIlerleButton)
     private fun GirisYapActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** The intent EmailValidator.openLogin starts for this account, as the web shop opens the login */
+    /** The intent LoginHelper.openLogin starts for this account, as the web shop opens the login */
     private fun openLoginIntent(account: HesabimModel): Intent {
         val shop = Robolectric.buildActivity(Activity::class.java).setup().get()
-        EmailValidator.openLogin(account, shop)
+        LoginHelper.openLogin(account, shop)
         return shadowOf(shop).nextStartedActivity
     }
 

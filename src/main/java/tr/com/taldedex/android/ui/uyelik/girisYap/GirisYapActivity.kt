@@ -53,7 +53,7 @@ import tr.com.taldedex.android.data.network.model.RequestIdResponse
 import tr.com.taldedex.android.data.network.model.TokenResponse
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.ui.uyelik.uyeOl.UyeOlActivity
-import tr.com.taldedex.android.utils.EmailValidator
+import tr.com.taldedex.android.utils.LoginHelper
 import tr.com.taldedex.android.utils.ViewUtils
 
 class GirisYapActivity : BaseActivity() {
@@ -146,7 +146,7 @@ class GirisYapActivity : BaseActivity() {
         findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener {
             val enteredText = (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).text.toString()
             if (enteredText.length >= 10) {
-                val normalized = EmailValidator.formatGsm(enteredText)!!
+                val normalized = LoginHelper.formatGsm(enteredText)!!
                 gsm = normalized
                 NetworkApi.verifyKullanici(normalized, object : ApiCallback<RequestIdResponse> {
                         override fun onSuccess(data: RequestIdResponse) {
@@ -236,7 +236,7 @@ class GirisYapActivity : BaseActivity() {
 
     // Step 3, GSM: the code goes by SMS to the member's number and is entered in step 2
     private fun sendSmsCode() {
-        compositeDisposable.add(NetworkApi.verifyKullanici(EmailValidator.formatGsm(gsm!!)!!, object : ApiCallback<RequestIdResponse> {
+        compositeDisposable.add(NetworkApi.verifyKullanici(LoginHelper.formatGsm(gsm!!)!!, object : ApiCallback<RequestIdResponse> {
             override fun onSuccess(data: RequestIdResponse) {
                 dialogUtils.hideLoading()
                 if (data.requestId != -1) {
@@ -476,7 +476,7 @@ class GirisYapActivity : BaseActivity() {
                     "Onay kodu mail adresine bas\u0327arıyla go\u0308nderildi.\nLu\u0308tfen E-Postanızı kontrol ediniz. Gelen kutunuzda\ngo\u0308ru\u0308nmu\u0308yorsa SPAM E-Postanızı kontrol edin."
                 findViewById<TextView>(ViewIds.phoneOrCardNumberText).text = email
                 findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener {
-                    if (verificationCode == EmailValidator.normalize(
+                    if (verificationCode == LoginHelper.normalize(
                             (findViewById<EditText>(ViewIds.sifreEdittext)).text.toString())
                     ) {
                         dialogUtils.showLoading()

@@ -6,7 +6,7 @@ import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.ui.uyelik.girisYap.GirisYapActivity
 
 /** Giriş ekranının GSM ve kod biçimleri; giriş ekranını üyenin bilgisiyle açar */
-object EmailValidator {
+object LoginHelper {
     /** Yazılan GSM numarasının yalnız rakamları: "0 (532) 111 22 33" → "05321112233" */
     fun formatGsm(gsm: String): String? = gsm.filter(Char::isDigit)
 
