@@ -67,16 +67,10 @@ class ProductView @JvmOverloads constructor(
         // A discount of null or 0.0 counts as no discount; only a nonzero value strikes out the
         // normal price.
         if (urun.indirimliFiyat != null && urun.indirimliFiyat != 0.0) {
-            val tvNormalFiyat =
-                findViewById<TextView>(ViewIds.normalFiyat)
-            val tvNormalFiyatNew =
-                findViewById<TextView>(ViewIds.normalFiyat)
             // Adding the flag value relies on the reset above; if the flag were already set, the
             // sum would not equal a bitwise OR and could set other bits.
-            tvNormalFiyat.setPaintFlags(tvNormalFiyatNew.getPaintFlags() + Paint.STRIKE_THRU_TEXT_FLAG)
-            val tvNormalFiyatNew2 =
-                findViewById<TextView>(ViewIds.normalFiyat)
-            tvNormalFiyatNew2.setText(
+            tvNormalFiyat.setPaintFlags(tvNormalFiyat.getPaintFlags() + Paint.STRIKE_THRU_TEXT_FLAG)
+            tvNormalFiyat.setText(
                 ViewUtils.formatPrice(
                     urun.fiyat
                 )
@@ -93,19 +87,14 @@ class ProductView @JvmOverloads constructor(
             // When the discounted price is not lower, for example 100 against 100, the struck-out
             // normal price is hidden.
             if (ViewUtils.priceValue(urun.fiyat) <= ViewUtils.priceValue(urun.indirimliFiyat)) {
-                val tvNormalFiyat =
-                    findViewById<TextView>(ViewIds.normalFiyat)
                 tvNormalFiyat.setVisibility(View.GONE)
             }
 
             // A zero normal price is never shown beside a discount.
             if (urun.fiyat == 0.0) {
-                val tvNormalFiyatNew = findViewById<TextView>(ViewIds.normalFiyat)
-                ViewUtils.hide(tvNormalFiyatNew)
+                ViewUtils.hide(tvNormalFiyat)
             }
         } else {
-            val tvNormalFiyat =
-                findViewById<TextView>(ViewIds.normalFiyat)
             tvNormalFiyat.setText(
                 ViewUtils.formatPrice(
                     urun.fiyat.toString()
@@ -140,50 +129,30 @@ class ProductView @JvmOverloads constructor(
             // out-of-stock text is hidden, since the product is sold online.
             ViewUtils.hide(findViewById<TextView>(ViewIds.stoktaYokText))
             if (urun.sadeceInternette) {
-                val tvStokYok =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.show(tvStokYok)
+                ViewUtils.show(findViewById<TextView>(ViewIds.sadeceInternetteText))
 
-                val varOlan =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.hide(varOlan)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
             } else {
-                val tvStokYok =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.hide(tvStokYok)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.sadeceInternetteText))
 
-                val varOlan =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.hide(varOlan)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
             }
 
         } else {
             // Without a URL, availability depends on the store list: none shows out of stock, some
             // shows the link to nearby stores.
             if (urun.magazalar == null || urun.magazalar!!.isEmpty()) {
-                val varOlan =
-                    findViewById<TextView>(ViewIds.stoktaYokText)
-                ViewUtils.show(varOlan)
+                ViewUtils.show(findViewById<TextView>(ViewIds.stoktaYokText))
 
-                val magazalardaVarText =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.hide(magazalardaVarText)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.sadeceInternetteText))
 
-                val magazalardaVarText2 =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.hide(magazalardaVarText2)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
             } else {
-                val tvStokYok =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.show(tvStokYok)
+                ViewUtils.show(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
 
-                val magazalardaVarText =
-                    findViewById<TextView>(ViewIds.stoktaYokText)
-                ViewUtils.hide(magazalardaVarText)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.stoktaYokText))
 
-                val magazalardaVarText2 =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.hide(magazalardaVarText2)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.sadeceInternetteText))
             }
 
             val layoutUrun =
@@ -246,16 +215,10 @@ class ProductView @JvmOverloads constructor(
             llResimLayout.setVisibility(View.GONE)
         }
         if (urun.indirimliFiyat != null && urun.indirimliFiyat != 0.0) {
-            val tvNormalFiyat =
-                findViewById<TextView>(ViewIds.normalFiyat)
-            val tvNormalFiyatNew =
-                findViewById<TextView>(ViewIds.normalFiyat)
-            tvNormalFiyat.setPaintFlags(tvNormalFiyatNew.getPaintFlags() + Paint.STRIKE_THRU_TEXT_FLAG)
-            val tvNormalFiyatNew2 =
-                findViewById<TextView>(ViewIds.normalFiyat)
-            // Unlike bindProduct, the struck-out normal price here goes through formatPriceText on
-            // the string form of fiyat.
-            tvNormalFiyatNew2.setText(
+            tvNormalFiyat.setPaintFlags(tvNormalFiyat.getPaintFlags() + Paint.STRIKE_THRU_TEXT_FLAG)
+            // Unlike bindProduct, the struck-out normal price here goes through formatPrice on the
+            // string form of fiyat.
+            tvNormalFiyat.setText(
                 ViewUtils.formatPrice(
                     urun.fiyat.toString()
                 )
@@ -270,18 +233,13 @@ class ProductView @JvmOverloads constructor(
                     ?.replace(".", ",") + " TL"
             )
             if (ViewUtils.priceValue(urun.fiyat) <= ViewUtils.priceValue(urun.indirimliFiyat)) {
-                val tvNormalFiyat =
-                    findViewById<TextView>(ViewIds.normalFiyat)
                 tvNormalFiyat.setVisibility(View.GONE)
             }
 
             if (urun.fiyat == 0.0) {
-                val tvNormalFiyatNew = findViewById<TextView>(ViewIds.normalFiyat)
-                ViewUtils.hide(tvNormalFiyatNew)
+                ViewUtils.hide(tvNormalFiyat)
             }
         } else {
-            val tvNormalFiyat =
-                findViewById<TextView>(ViewIds.normalFiyat)
             tvNormalFiyat.setText(
                 ViewUtils.formatPrice(
                     urun.fiyat.toString()
@@ -311,50 +269,30 @@ class ProductView @JvmOverloads constructor(
 
             ViewUtils.hide(findViewById<TextView>(ViewIds.stoktaYokText))
             if (urun.sadeceInternette) {
-                val tvStokYok =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.show(tvStokYok)
+                ViewUtils.show(findViewById<TextView>(ViewIds.sadeceInternetteText))
 
-                val varOlan =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.hide(varOlan)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
             } else {
-                val tvStokYok =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.hide(tvStokYok)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.sadeceInternetteText))
 
-                val varOlan =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.hide(varOlan)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
             }
 
         } else {
             // The product's or the response's stores, as the tap below uses them, decide which
             // availability text is shown.
             if ((urun.magazalar == null || urun.magazalar!!.isEmpty()) && (urunAramaCevap.magazalar == null || urunAramaCevap.magazalar!!.isEmpty())) {
-                val varOlan =
-                    findViewById<TextView>(ViewIds.stoktaYokText)
-                ViewUtils.show(varOlan)
+                ViewUtils.show(findViewById<TextView>(ViewIds.stoktaYokText))
 
-                val magazalardaVarText =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.hide(magazalardaVarText)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.sadeceInternetteText))
 
-                val magazalardaVarText2 =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.hide(magazalardaVarText2)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
             } else {
-                val tvStokYok =
-                    findViewById<TextView>(ViewIds.varOlanMagazalariGosterText)
-                ViewUtils.show(tvStokYok)
+                ViewUtils.show(findViewById<TextView>(ViewIds.varOlanMagazalariGosterText))
 
-                val magazalardaVarText =
-                    findViewById<TextView>(ViewIds.stoktaYokText)
-                ViewUtils.hide(magazalardaVarText)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.stoktaYokText))
 
-                val magazalardaVarText2 =
-                    findViewById<TextView>(ViewIds.sadeceInternetteText)
-                ViewUtils.hide(magazalardaVarText2)
+                ViewUtils.hide(findViewById<TextView>(ViewIds.sadeceInternetteText))
             }
 
             val layoutUrun =
