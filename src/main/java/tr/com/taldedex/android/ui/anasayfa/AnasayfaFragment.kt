@@ -223,12 +223,12 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
                     // Points are summed across all entries and entries without a usable amount are
                     // skipped; for example 12.5 and 7.5 give 20.0, which after formatting shows
                     // with a comma as the decimal mark.
-                    var price = 0.0
-                    data.puanlar?.forEach { if (it.kullanilabilirPuan != null) price += it.kullanilabilirPuan }
+                    var totalPoints = 0.0
+                    data.puanlar?.forEach { if (it.kullanilabilirPuan != null) totalPoints += it.kullanilabilirPuan }
                     // The same formatted total, without the suffix sentence, is pushed to the card
                     // screen.
-                    TekzenkartActivity.setPoints("${ViewUtils.formatPrice(price.toString())?.replace(".", ",")} TL")
-                    val result = "${ViewUtils.formatPrice(price.toString())?.replace(".", ",")} TL'lik Puanınız var!"
+                    TekzenkartActivity.setPoints("${ViewUtils.formatPrice(totalPoints.toString())?.replace(".", ",")} TL")
+                    val result = "${ViewUtils.formatPrice(totalPoints.toString())?.replace(".", ",")} TL'lik Puanınız var!"
                     if (getCachedData() != null) {
                         getCachedData()!!.puanText = result
                     }
@@ -249,28 +249,28 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
     }
 
     private val imageListener: ImageListener = object : ImageListener {
-        override fun setImageForPosition(k: Int, imageView: ImageView) {
+        override fun setImageForPosition(position: Int, imageView: ImageView) {
 
             imageView.scaleType = ImageView.ScaleType.FIT_CENTER
             // Protocol-relative image addresses get an https scheme so the loader can fetch them.
-            var URL = sliderItems[k].resimUrl
-            if (URL.startsWith("//")) {
-                URL = "https:$URL"
+            var imageUrl = sliderItems[position].resimUrl
+            if (imageUrl.startsWith("//")) {
+                imageUrl = "https:$imageUrl"
             }
             Glide.with(activity!!)
-                    .load(URL).apply(RequestOptions().placeholder(R.drawable.tekzenlogo))
+                    .load(imageUrl).apply(RequestOptions().placeholder(R.drawable.tekzenlogo))
                     .into(imageView)
             imageView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    var URL = sliderItems[k].url
+                    var url = sliderItems[position].url
                     // Relative link paths are prefixed with the shop host; any link that already
                     // contains the host is passed through unchanged.
-                    if (!URL.contains("store.example")) {
+                    if (!url.contains("store.example")) {
 
-                        URL = "https://www.store.example$URL"
+                        url = "https://www.store.example$url"
                     }
                     val intent = Intent(activity!!, AlisverisActivity::class.java)
-                    intent.putExtra("url", URL)
+                    intent.putExtra("url", url)
                     activity!!.startActivity(intent)
                 }
             })
@@ -312,10 +312,10 @@ class AnasayfaFragment : BaseFragment(), MvpView<AnasayfaModel> {
                 }
 
                 override fun onSuccess(data: PuanVeCeklerim) {
-                    var price = 0.0
-                    data.puanlar?.forEach { if (it.kullanilabilirPuan != null) price += it.kullanilabilirPuan }
-                    TekzenkartActivity.setPoints("${ViewUtils.formatPrice(price.toString())?.replace(".", ",")} TL")
-                    val result = "${ViewUtils.formatPrice(price.toString())?.replace(".", ",")} TL'lik Puanınız var!"
+                    var totalPoints = 0.0
+                    data.puanlar?.forEach { if (it.kullanilabilirPuan != null) totalPoints += it.kullanilabilirPuan }
+                    TekzenkartActivity.setPoints("${ViewUtils.formatPrice(totalPoints.toString())?.replace(".", ",")} TL")
+                    val result = "${ViewUtils.formatPrice(totalPoints.toString())?.replace(".", ",")} TL'lik Puanınız var!"
                     if (getCachedData() != null) {
                         getCachedData()!!.puanText = result
                     }

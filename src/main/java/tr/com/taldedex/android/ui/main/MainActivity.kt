@@ -149,13 +149,13 @@ class MainActivity : BaseDrawerActivity() {
                             val url = data.url
                             // A popup without a link only closes through the close button or back.
                             if (url!=null && !url.isEmpty()) {
-                                var fixurl = url
+                                var fixedUrl = url
                                 if(!url.contains("store.example")){
-                                    fixurl = "https://www.store.example/"+fixurl
+                                    fixedUrl = "https://www.store.example/"+fixedUrl
                                 }
                                 findViewById<FrameLayout>(R.id.popupBannerLayout).visibility = View.GONE
                                 val intent: Intent = Intent(this@MainActivity, AlisverisActivity::class.java)
-                                intent.putExtra("url", fixurl)
+                                intent.putExtra("url", fixedUrl)
                                 startActivity(intent)
                             }
                         }

@@ -37,9 +37,9 @@ class SplashActivity : BaseActivity() {
                     // İlk istek tamamlandı, tüm istekleri başlat
                     NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
                         override fun onSuccess(data: List<Disposable>) {
-                            for (bdata in data) {
+                            for (disposable in data) {
                                 // The started requests are tied to this activity's disposables.
-                                compositeDisposable.add(bdata)
+                                compositeDisposable.add(disposable)
                             }
                             navigateToMain()
                         }
@@ -65,8 +65,8 @@ class SplashActivity : BaseActivity() {
                     // Hata alınsa bile tüm istekleri başlat
                     NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
                         override fun onSuccess(data: List<Disposable>) {
-                            for (bdata in data) {
-                                compositeDisposable.add(bdata)
+                            for (disposable in data) {
+                                compositeDisposable.add(disposable)
                             }
                             navigateToMain()
                         }
@@ -88,8 +88,8 @@ class SplashActivity : BaseActivity() {
             // Tüm istekleri başlat
             NetworkApi.runAllRequests(object : ApiCallback<List<Disposable>> {
                 override fun onSuccess(data: List<Disposable>) {
-                    for (bdata in data) {
-                        compositeDisposable.add(bdata)
+                    for (disposable in data) {
+                        compositeDisposable.add(disposable)
                     }
                     navigateToMain()
                 }
