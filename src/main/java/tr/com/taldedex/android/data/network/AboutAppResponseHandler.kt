@@ -16,8 +16,7 @@ class AboutAppResponseHandler(val callback: ApiCallback<List<UygulamaHakkindaMod
     override fun accept(response: Response<ApiResponse<List<UygulamaHakkindaModel>>>) {
         if (response.isSuccessful && response.body() != null && response.body()!!.success!!) {
             // A null data field here throws instead of reaching onSuccess.
-            val liste: List<UygulamaHakkindaModel> = response.body()!!.data!!
-            callback.onSuccess(liste)
+            callback.onSuccess(response.body()!!.data!!)
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {

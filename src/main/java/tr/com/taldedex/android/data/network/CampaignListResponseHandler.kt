@@ -16,8 +16,7 @@ class CampaignListResponseHandler(val callback: ApiCallback<List<Kampanya>>) : C
     override fun accept(response: Response<ApiResponse<List<Kampanya>>>) {
         // Assumes the success flag is present; a null flag throws before any callback runs.
         if (response.isSuccessful && response.body() != null && response.body()!!.success!!) {
-            val liste: List<Kampanya> = response.body()!!.data!!
-            callback.onSuccess(liste)
+            callback.onSuccess(response.body()!!.data!!)
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {

@@ -17,8 +17,7 @@ class CityListResponseHandler(val callback: ApiCallback<List<Il>>) : Consumer<Re
         // through to the error branches.
         if (response.isSuccessful && response.body() != null && response.body()!!.success!!
             && response.body()!!.data != null) {
-            val liste: List<Il> = response.body()!!.data!!
-            callback.onSuccess(liste)
+            callback.onSuccess(response.body()!!.data!!)
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {

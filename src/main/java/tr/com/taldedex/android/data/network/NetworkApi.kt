@@ -47,7 +47,7 @@ object NetworkApi {
     fun fetchAlisverislerim(callback: ApiCallback<List<Alisveris>>) = ApiClient.api!!.alisverislerim()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AlisverisResponseListener(callback), ConnectionErrorListener(callback))
+        .subscribe(AlisverisResponseListener(callback), ConnectionErrorHandler(callback))
 
     // The retries join the returned disposable, so disposing it cancels them too.
     fun fetchAnasayfa(callback: ApiCallback<AnasayfaModel>, retries: CompositeDisposable = CompositeDisposable()): Disposable = retries.apply {
@@ -60,7 +60,7 @@ object NetworkApi {
     fun crmGiris(type: String, param: String, callback: ApiCallback<CrmGirisResponse>) = ApiClient.api!!.crmGiris(type, param, "android")
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CrmLoginResponseHandler(callback), AccountConnectionErrorHandler(callback))
+        .subscribe(CrmLoginResponseHandler(callback), ConnectionErrorHandler(callback))
 
     /**
      * Asks the server to mail the member (crmId from crmGiris) a login code; the answer carries
@@ -69,27 +69,27 @@ object NetworkApi {
     fun girisOnayi(crmId: String, callback: ApiCallback<GirisOnayiResponse>) = ApiClient.api!!.girisOnayi(CrmIdBody(crmId))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(GirisOnayiResponseListener(callback), CrmLoginConnectionErrorHandler(callback))
+        .subscribe(GirisOnayiResponseListener(callback), ConnectionErrorHandler(callback))
 
     fun facebookGiris(email: String, fbId: String, callback: ApiCallback<HesabimModel>) = ApiClient.api!!.eticaretFacebookIleGiris(email, fbId, "android")
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AccountResponseHandler(callback), OmicronUserConnectionErrorHandler(callback))
+        .subscribe(AccountResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun tamamlaEticaretKullanici(kullanici: OmicronKullaniciModel, callback: ApiCallback<ApiResponse<OmicronKullaniciModel>>) = ApiClient.api!!.eticaretKullaniciTamamla(kullanici)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(OmicronUserResponseHandler(callback), EticaretTokenConnectionErrorHandler(callback))
+        .subscribe(OmicronUserResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun fetchEticaretToken(callback: ApiCallback<ApiResponse<EticaretToken>>) = ApiClient.api!!.eticaretToken()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(EticaretTokenResponseHandler(callback), GenericErrorHandler(callback))
+        .subscribe(EticaretTokenResponseHandler(callback), GeneralErrorHandler(callback))
 
     fun deleteFavori(productCode: String, callback: ApiCallback<Int>) = ApiClient.api!!.favoriSil(productCode)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(IntegerResponseHandler(callback), PointsConnectionErrorHandler(callback))
+        .subscribe(IntegerResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun fetchFavorilerim(callback: ApiCallback<ApiResponse<List<Favori>>>) = ApiClient.api!!.favorilerim()
         .subscribeOn(Schedulers.io())
@@ -99,27 +99,27 @@ object NetworkApi {
     fun fetchHesabim(callback: ApiCallback<HesabimModel>) = ApiClient.api!!.hesabim()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AccountInfoResponseHandler(callback), ConnectionErrorHandlerC(callback))
+        .subscribe(AccountInfoResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun updateHesabim(hesapBilgileri: OmicronKullaniciModel, callback: ApiCallback<Any>) = ApiClient.api!!.hesabimGuncelle(hesapBilgileri)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(KvkkConsentResponseHandler(hesapBilgileri, callback), ConnectionErrorHandlerD(callback))
+        .subscribe(KvkkConsentResponseHandler(hesapBilgileri, callback), ConnectionErrorHandler(callback))
 
     fun fetchIlceler(id: Int, callback: ApiCallback<List<Ilce>>) = ApiClient.api!!.ilceler(id)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(DistrictListResponseHandler(callback), ConnectionErrorHandlerE(callback))
+        .subscribe(DistrictListResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun fetchIller(callback: ApiCallback<List<Il>>) = ApiClient.api!!.iller()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CityListResponseHandler(callback), CityListFailureHandler(callback))
+        .subscribe(CityListResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun fetchKampanyalar(callback: ApiCallback<List<Kampanya>>) = ApiClient.api!!.kampanyalar()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CampaignListResponseHandler(callback), CampaignListFailureHandler(callback))
+        .subscribe(CampaignListResponseHandler(callback), ConnectionErrorHandler(callback))
 
     /**
      * The model passed in is changed in place: its requestId and validationCode are overwritten
@@ -132,23 +132,23 @@ object NetworkApi {
         ApiClient.api!!.kullaniciOlustur(it)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(KullaniciResponseListener(callback), KullaniciErrorListener(callback))
+            .subscribe(KullaniciResponseListener(callback), ConnectionErrorHandler(callback))
     }
 
     fun fetchKullaniciToken(gsm: String, requestId: Int, validationCode: String, callback: ApiCallback<TokenResponse>) = ApiClient.api!!.kullaniciToken(gsm, requestId, validationCode)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(TokenResponseListener(callback), CrmLoginConnectionErrorHandler(callback))
+        .subscribe(TokenResponseListener(callback), ConnectionErrorHandler(callback))
 
     fun fetchMagazalar(callback: ApiCallback<List<Magaza>>) = ApiClient.api!!.magazalar()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(StoreListResponseHandler(callback), StoreListConnectionErrorHandler(callback))
+        .subscribe(StoreListResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun queryMeslek(param: String, callback: ApiCallback<List<String>>) = ApiClient.api!!.meslekSorgula(param)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(StringListResponseHandler(callback), StringListConnectionErrorHandler(callback))
+        .subscribe(StringListResponseHandler(callback), ConnectionErrorHandler(callback))
 
     /**
      * The GSM comes from the stored account and may be null when no account is held in the
@@ -157,7 +157,7 @@ object NetworkApi {
     fun sendOnayLog(infoText: String, callback: ApiCallback<Boolean>) = ApiClient.api!!.onayLog(SessionManager.getAccount()?.gsm, infoText)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(LoggingResponseHandler(callback), LoggingConnectionErrorHandler(callback))
+        .subscribe(LoggingResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun fetchPopup(callback: ApiCallback<Popup>) = ApiClient.api!!.popup()
         .subscribeOn(Schedulers.io())
@@ -167,17 +167,17 @@ object NetworkApi {
     fun fetchPuanVeCeklerim(callback: ApiCallback<PuanVeCeklerim>) = ApiClient.api!!.puanVeCeklerim()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(PointsResponseHandler(callback), FavoritesConnectionErrorHandler(callback))
+        .subscribe(PointsResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun sifreDegistir(model: SifreDegistirModel, callback: ApiCallback<ApiResponse<Any>>) = ApiClient.api!!.sifreDegistir(model)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(SifreDegistirResponseListener(callback), ConnectionErrorHandlerB(callback))
+        .subscribe(SifreDegistirResponseListener(callback), ConnectionErrorHandler(callback))
 
     fun sifremiUnuttum(emailVeyaGsm: String, callback: ApiCallback<SifremiUnuttumResponse>) = ApiClient.api!!.sifremiUnuttum(emailVeyaGsm)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(ForgotPasswordResponseHandler(callback), ConnectionErrorHandlerB(callback))
+        .subscribe(ForgotPasswordResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun verifyKullanici(gsm: String, callback: ApiCallback<RequestIdResponse>) = ApiClient.api!!.kullaniciDogrula(SmsBody(gsm))
         .subscribeOn(Schedulers.io())
@@ -187,7 +187,7 @@ object NetworkApi {
     fun requestKullaniciTalep(gsm: String, email: String, callback: ApiCallback<RequestIdResponse>) = ApiClient.api!!.kullaniciTalep(SmsAndEmailBody(gsm, email))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(RequestIdResponseHandlerB(callback), GeneralErrorHandlerB(callback))
+        .subscribe(RequestIdResponseHandler(callback), GeneralErrorHandler(callback))
 
     fun runAllRequests(callback: ApiCallback<List<Disposable>>) {
         val disposables = arrayListOf<Disposable>()
@@ -198,18 +198,18 @@ object NetworkApi {
     fun searchUrun(str: String, page: Int, callback: ApiCallback<UrunAramaCevap>) = ApiClient.api!!.urunArama(str, page)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(ProductSearchResponseHandler(callback), ProductSearchFailureHandler(callback))
+        .subscribe(ProductSearchResponseHandler(callback), ConnectionErrorHandler(callback))
 
     fun fetchUygulamaHakkinda(callback: ApiCallback<List<UygulamaHakkindaModel>>) = ApiClient.api!!.uygulamaHakkinda()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AboutAppResponseHandler(callback), AboutAppFailureHandler(callback))
+        .subscribe(AboutAppResponseHandler(callback), ConnectionErrorHandler(callback))
 
     /**
      * Unwraps an ApiResponse envelope and hands only its data list to the callback.
      */
     private class AlisverisResponseListener(
-        private val c: ApiCallback<List<Alisveris>>
+        private val callback: ApiCallback<List<Alisveris>>
 
     ) : Consumer<Response<ApiResponse<List<Alisveris>>>> {
         override fun accept(t: Response<ApiResponse<List<Alisveris>>>) {
@@ -217,38 +217,17 @@ object NetworkApi {
             // success flag throws here, and a null data with success true throws on the next line,
             // with either exception escaping this consumer.
             if (t.isSuccessful && t.body() != null && t.body()?.success!!) {
-                t.body()!!.data!!.let(c::onSuccess)
+                t.body()!!.data!!.let(callback::onSuccess)
 
             } else {
                 // The server's error message is preferred; with no body or no message the
                 // localized unknown-error string is used, so onError always receives a non-null
                 // text.
-                t.body()?.errorMessage?.let(c::onError) ?: run {
-                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                t.body()?.errorMessage?.let(callback::onError) ?: run {
+                    callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
                 }
             }
 
-        }
-
-    }
-
-    private class ConnectionErrorListener(
-        private val c: ApiCallback<List<Alisveris>>
-
-    ) : Consumer<Throwable> {
-        override fun accept(t: Throwable) {
-            // Every transport failure is reduced to this fixed text; the throwable is not passed
-            // to the callback.
-            c.onError("Bağlantı Hatası")
-        }
-    }
-
-    private class KullaniciErrorListener(
-        private val c: ApiCallback<ApiResponse<OmicronKullaniciModel>>
-
-    ) : Consumer<Throwable> {
-        override fun accept(t: Throwable) {
-            c.onError("Bağlantı Hatası")
         }
 
     }
@@ -257,16 +236,16 @@ object NetworkApi {
      * Same unwrapping as AlisverisResponseListener, for the home-page model.
      */
     private class AnasayfaResponseListener(
-        private val c: ApiCallback<AnasayfaModel>
+        private val callback: ApiCallback<AnasayfaModel>
 
     ) : Consumer<Response<ApiResponse<AnasayfaModel>>> {
         override fun accept(t: Response<ApiResponse<AnasayfaModel>>) {
             if (t.isSuccessful && t.body() != null && t.body()?.success!!) {
-                t.body()!!.data!!.let(c::onSuccess)
+                t.body()!!.data!!.let(callback::onSuccess)
 
             } else {
-                t.body()?.errorMessage?.let(c::onError) ?: run {
-                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                t.body()?.errorMessage?.let(callback::onError) ?: run {
+                    callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
                 }
             }
 
@@ -278,18 +257,18 @@ object NetworkApi {
      * Error consumer for fetchAnasayfa that may start the request again.
      */
     private class TimeoutErrorListener(
-        private val c: ApiCallback<AnasayfaModel>,
+        private val callback: ApiCallback<AnasayfaModel>,
         private val retries: CompositeDisposable
 
     ) : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            c.onError("Bağlantı Hatası")
+            callback.onError("Bağlantı Hatası")
             // An error is reported before the retry, so the callback may see "Bağlantı Hatası" and
             // later a success or another error; only a throwable whose message is exactly
             // "timeout" triggers a retry, and each retry that times out starts another one with no
             // limit until the caller disposes the request.
             if (t.message == "timeout") {
-                fetchAnasayfa(c, retries)
+                fetchAnasayfa(callback, retries)
             }
         }
     }
@@ -298,7 +277,7 @@ object NetworkApi {
      * Passes the whole envelope on rather than its data.
      */
     private class KullaniciResponseListener(
-        private val c: ApiCallback<ApiResponse<OmicronKullaniciModel>>
+        private val callback: ApiCallback<ApiResponse<OmicronKullaniciModel>>
 
     ) : Consumer<Response<ApiResponse<OmicronKullaniciModel>>> {
         override fun accept(t: Response<ApiResponse<OmicronKullaniciModel>>) {
@@ -306,49 +285,49 @@ object NetworkApi {
             // status and a non-null body; the whole ApiResponse is passed on, so the caller must
             // read its success flag itself.
             if (t.isSuccessful && t.body() != null) {
-                c.onSuccess(t.body()!!)
+                callback.onSuccess(t.body()!!)
 
             } else {
-                t.body()?.errorMessage?.let(c::onError) ?: run {
-                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                t.body()?.errorMessage?.let(callback::onError) ?: run {
+                    callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
                 }
             }
         }
     }
 
     private class GirisOnayiResponseListener(
-        private val c: ApiCallback<GirisOnayiResponse>
+        private val callback: ApiCallback<GirisOnayiResponse>
 
     ) : Consumer<Response<GirisOnayiResponse>> {
         override fun accept(t: Response<GirisOnayiResponse>) {
             // The answer has no success flag or message: a 2xx with a body is the code sent.
-            if (t.isSuccessful && t.body() != null) c.onSuccess(t.body()!!)
-            else c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+            if (t.isSuccessful && t.body() != null) callback.onSuccess(t.body()!!)
+            else callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 
     private class SifreDegistirResponseListener(
-        private val c: ApiCallback<ApiResponse<Any>>
+        private val callback: ApiCallback<ApiResponse<Any>>
 
     ) : Consumer<Response<ApiResponse<Any>>> {
         override fun accept(t: Response<ApiResponse<Any>>) {
-            if (t.isSuccessful && t.body() != null && t.body()!!.success) c.onSuccess(t.body()!!)
-            else c.onError(t.body()?.errorMessage ?: App.instance.getString(R.string.bilinmeyen_hata))
+            if (t.isSuccessful && t.body() != null && t.body()!!.success) callback.onSuccess(t.body()!!)
+            else callback.onError(t.body()?.errorMessage ?: App.instance.getString(R.string.bilinmeyen_hata))
         }
     }
 
     private class TokenResponseListener(
-        private val c: ApiCallback<TokenResponse>
+        private val callback: ApiCallback<TokenResponse>
 
     ) : Consumer<Response<TokenResponse>> {
         override fun accept(t: Response<TokenResponse>) {
             // Any 2xx response with a body counts as success, whatever the token payload holds.
             if (t.isSuccessful && t.body() != null) {
-                c.onSuccess(t.body()!!)
+                callback.onSuccess(t.body()!!)
 
             } else {
-                t.body()?.errorMessage?.let(c::onError) ?: run {
-                    c.onError(App.instance.getString(R.string.bilinmeyen_hata))
+                t.body()?.errorMessage?.let(callback::onError) ?: run {
+                    callback.onError(App.instance.getString(R.string.bilinmeyen_hata))
                 }
             }
 

@@ -17,8 +17,7 @@ class ProductSearchResponseHandler(val callback: ApiCallback<UrunAramaCevap>) : 
         // Only a successful HTTP status with a body whose success flag is true counts as success;
         // a null success flag throws.
         if (response.isSuccessful && response.body() != null && response.body()!!.success!!) {
-            val liste: UrunAramaCevap = response.body()!!.data!!
-            callback.onSuccess(liste)
+            callback.onSuccess(response.body()!!.data!!)
         } else if (response.body() != null && response.body()!!.errorMessage != null) {
             callback.onError(response.body()!!.errorMessage!!)
         } else {
