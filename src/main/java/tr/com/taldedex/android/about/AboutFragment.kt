@@ -10,7 +10,7 @@ import io.reactivex.disposables.CompositeDisposable
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.callback.ApiCallback
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.UygulamaHakkindaModel
 import tr.com.taldedex.android.mvp.BaseDrawerActivity
@@ -63,9 +63,9 @@ class AboutFragment : BaseFragment() {
                     carouselView.pageCount = data.size
                     // Only the first showing (the onboarding gate) marks home for refresh, consumes
                     // the gate and arms the auto-navigation.
-                    if (TokenStore.shouldShowAbout()) {
+                    if (LocalCache.shouldShowAbout()) {
                         AnasayfaFragment.pendingRefresh = true
-                        TokenStore.consumeSession()
+                        LocalCache.setAboutShown()
                         // Reaching the last page moves on to the home screen after a short delay
                         carouselView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                             override fun onPageScrollStateChanged(state: Int) {}

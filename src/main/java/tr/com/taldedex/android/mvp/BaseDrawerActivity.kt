@@ -22,7 +22,7 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.DebugFlags
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.about.AboutFragment
 import tr.com.taldedex.android.ui.catalog.CatalogFragment
 import tr.com.taldedex.android.customerservice.CustomerServiceFragment
@@ -65,7 +65,7 @@ abstract class BaseDrawerActivity : AppCompatActivity(), BottomNavigationView.On
             SessionManager.saveAccount(null)
             SessionManager.setAccessToken(null)
             SessionManager.setLoggedIn(false)
-            TokenStore.setToken(null)
+            LocalCache.setToken(null)
             // Posted after the session is cleared, so the event always carries false here.
             EventBus.getDefault().post(SessionChangedEvent(SessionManager.getAccount() != null))
             closeDrawer()

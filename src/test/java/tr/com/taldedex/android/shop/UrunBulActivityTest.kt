@@ -35,7 +35,7 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.TestSupport.call
 import tr.com.taldedex.android.TestSupport.waitUntil
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.Magaza
 import tr.com.taldedex.android.data.network.model.Urun
@@ -140,7 +140,7 @@ class UrunBulActivityTest {
         assertEquals(0, panel.panelHeight)
         search(first, "metre")
         assertTrue(panel.panelHeight > 0)
-        waitUntil { TokenStore.getAramaCache().urunler.size == 1 }
+        waitUntil { LocalCache.getAramaCache().urunler.size == 1 }
 
         val next = open()
         assertEquals("Çelik Şerit Metre 5 m", text(results(next).getChildAt(0), R.id.urunIsim))

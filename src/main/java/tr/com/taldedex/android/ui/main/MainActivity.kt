@@ -21,7 +21,7 @@ import tr.com.taldedex.android.about.AboutFragment
 import tr.com.taldedex.android.mvp.BaseDrawerActivity
 import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.common.callback.ApiCallback
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.Popup
@@ -98,7 +98,7 @@ class MainActivity : BaseDrawerActivity() {
             EventBus.getDefault().register(this)
         }
         // The about screen takes priority; the popup is only requested when it is not shown.
-        if (TokenStore.shouldShowAbout()) {
+        if (LocalCache.shouldShowAbout()) {
             showFragment(AboutFragment.newInstance(), "uygulamahakkinda")
         } else {
             loadPopup()
@@ -133,8 +133,8 @@ class MainActivity : BaseDrawerActivity() {
         disposables.add(NetworkApi.fetchPopup(object : ApiCallback<Popup> {
             public override fun onSuccess(data: Popup) {
                 // Aynı popup yalnızca bir kez gösterilir
-                if(TokenStore.getLastPopupId() != data.id){
-                    TokenStore.setLastPopupId(data.id)
+                if(LocalCache.getLastPopupId() != data.id){
+                    LocalCache.setLastPopupId(data.id)
                     findViewById<FrameLayout>(R.id.popupBannerLayout).visibility = View.VISIBLE
                     Glide.with(this@MainActivity)
                         .load("https://mobile.store.example/".dropLast(1) + data.resimUrl.replace("poupups","popups"))

@@ -10,7 +10,7 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.common.callback.ApiCallback
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.ui.main.MainActivity
@@ -29,9 +29,9 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if(TokenStore.getToken() !=null){
+        if(LocalCache.getToken() !=null){
             // The token must be set before the account request so that the call is authenticated.
-            SessionManager.setAccessToken(TokenStore.getToken()!!.access_token)
+            SessionManager.setAccessToken(LocalCache.getToken()!!.access_token)
             NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
                 override fun onSuccess(data: HesabimModel) {
                     // İlk istek tamamlandı, tüm istekleri başlat
@@ -59,7 +59,7 @@ class SplashActivity : BaseActivity() {
                     // A failed account fetch drops the stored token and the member's session, so
                     // this and the next start go the anonymous path.
                     SessionManager.setAccessToken(null)
-                    TokenStore.setToken(null)
+                    LocalCache.setToken(null)
                     SessionManager.saveAccount(null)
                     SessionManager.setLoggedIn(false)
                     // Hata alınsa bile tüm istekleri başlat

@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 import kotlinx.android.synthetic.main.activity_urun_bul.*
 import tr.com.taldedex.android.R
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.UrunAramaCevap
@@ -52,7 +52,7 @@ class UrunBulActivity : BaseActivity() {
         return R.layout.activity_urun_bul
     }
 
-    private lateinit var localCache: TokenStore
+    private lateinit var localCache: LocalCache
     private var panelHeight: Int = 0
 
     private var lastBarcode: String? = null
@@ -277,7 +277,7 @@ class UrunBulActivity : BaseActivity() {
 
         // Created before loadCachedResults, which adds its subscription to this container.
         compositeDisposable = CompositeDisposable()
-        localCache = TokenStore
+        localCache = LocalCache
         beepManager = BeepManager(this)
         flashOn = false
 

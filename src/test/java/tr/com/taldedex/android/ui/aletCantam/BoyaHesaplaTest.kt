@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.ui.aletCantam.boyaHesapla.BoyaHesaplaActivity
 import java.time.Duration
@@ -71,7 +71,7 @@ class BoyaHesaplaTest {
         val screen = open()
         screen.calculate("400", "500", "")
         assertEquals("Lütfen tüm ölçüleri giriniz.", dialog().contentView!!.text.toString())
-        assertTrue(TokenStore.load().cache.isEmpty())
+        assertTrue(LocalCache.getBoyaHesaplari().cache.isEmpty())
     }
 
     @Test

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.stub.host.TestCamera
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.OlculerimActivity
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.olcuEdit.OlcuEditActivity
@@ -250,7 +250,7 @@ class OlcuEditTest {
         val editor = edit()
         editor.menu(ViewIds.btnKaydet)
         answer("Salon")
-        val saved = TokenStore.instance().olculerim.single()
+        val saved = LocalCache.getOlculerim().olculerim.single()
         assertEquals("Salon", saved.name)
         assertEquals(app.getDir("olculerim", 0), File(saved.filePath).parentFile)
         assertTrue(File(saved.filePath).length() > 0)

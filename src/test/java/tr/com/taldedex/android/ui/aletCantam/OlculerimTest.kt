@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import tr.com.taldedex.android.ViewIds
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.stub.host.TestCamera
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.OlculerimActivity
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.model.Olcu
@@ -119,7 +119,7 @@ class OlculerimTest {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             Olcu(name, file.path)
         }
-        TokenStore.saveOlculerim(ArrayList(files))
+        LocalCache.saveOlculerim(ArrayList(files))
         val screen = open()
         idle()
         val grid = screen.findViewById<RecyclerView>(ViewIds.olculerimRecyclerView)
@@ -150,7 +150,7 @@ class OlculerimTest {
         (ShadowDialog.getLatestDialog() as MaterialDialog).recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
         assertFalse(File(files[0].filePath).exists())
-        assertEquals(listOf("yatay"), TokenStore.instance().olculerim.map { it.name })
+        assertEquals(listOf("yatay"), LocalCache.getOlculerim().olculerim.map { it.name })
         assertEquals(1, open().findViewById<RecyclerView>(ViewIds.olculerimRecyclerView).adapter!!.itemCount)
     }
 }

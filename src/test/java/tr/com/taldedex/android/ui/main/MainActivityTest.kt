@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.ui.main.StartSupport.homeLoaded
 import tr.com.taldedex.android.ui.main.StartSupport.shown
 
@@ -43,12 +43,12 @@ class MainActivityTest {
         assertFalse(main.popupShown())
         assertFalse(restart().popupShown())
 
-        TokenStore.setLastPopupId(0)
+        LocalCache.setLastPopupId(0)
         main = restart()
         main.onBackPressed()
         assertFalse(main.popupShown() || main.isFinishing)
 
-        TokenStore.setLastPopupId(0)
+        LocalCache.setLastPopupId(0)
         main = restart()
         main.view(ViewIds.popupAdImageView).performClick()
         assertFalse(main.popupShown())
@@ -60,7 +60,7 @@ class MainActivityTest {
         TestSupport.online()
         val main = StartSupport.startApp(firstStart = true)
         TestSupport.waitUntil { main.shown("uygulamahakkinda")?.view?.findViewById<CarouselView>(ViewIds.carouselView)?.pageCount == 3 }
-        assertFalse(TokenStore.shouldShowAbout())
+        assertFalse(LocalCache.shouldShowAbout())
         // the pages move on by themselves; after the last one the home screen and the popup follow
         TestSupport.waitUntil { StartSupport.passTime(500); main.homeLoaded() && main.popupShown() }
 
@@ -120,7 +120,7 @@ class MainActivityTest {
         StartSupport.settle()
         assertNull(SessionManager.getAccount())
         assertNull(SessionManager.getAccessToken())
-        assertNull(TokenStore.getToken())
+        assertNull(LocalCache.getToken())
         assertTrue(main.shown("anasayfa") != null && main.view(ViewIds.toolbar_image).isShown)
         assertEquals(View.VISIBLE, main.view(ViewIds.notLoggedInDrawerLayout).visibility)
         assertEquals(View.GONE, main.view(ViewIds.loggedInDrawerLayout).visibility)

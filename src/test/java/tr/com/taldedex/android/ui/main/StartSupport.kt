@@ -18,7 +18,7 @@ import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.data.events.SessionChangedEvent
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.mvp.BaseDrawerActivity
 import tr.com.taldedex.android.ui.anasayfa.AnasayfaFragment
@@ -46,7 +46,7 @@ object StartSupport {
     fun storeMemberToken(gsm: String = "05321112233") {
         TestSupport.call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
         val request = TestSupport.call { cb -> NetworkApi.verifyKullanici(gsm, cb) }.getOrThrow()
-        TokenStore.setToken(TestSupport.call { cb ->
+        LocalCache.setToken(TestSupport.call { cb ->
             NetworkApi.fetchKullaniciToken(gsm, request.requestId, TestSupport.server.lastSmsCode(gsm)!!, cb)
         }.getOrThrow())
     }
@@ -54,7 +54,7 @@ object StartSupport {
     /** What the login screen leaves after Ayşe signs in: token, account, and the session event */
     fun signIn() {
         storeMemberToken()
-        SessionManager.setAccessToken(TokenStore.getToken()!!.access_token)
+        SessionManager.setAccessToken(LocalCache.getToken()!!.access_token)
         SessionManager.saveAccount(TestSupport.call { cb -> NetworkApi.fetchHesabim(cb) }.getOrThrow())
         EventBus.getDefault().post(SessionChangedEvent(true))
     }
@@ -65,10 +65,10 @@ object StartSupport {
         Robolectric.setupContentProvider(FacebookInitProvider::class.java, "tr.com.taldedex.android.FacebookInitProvider")
         // permissions the user gave earlier, so no screen this opens leaves a permission request pending
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.CAMERA)
-        if (!firstStart) TokenStore.consumeSession()
+        if (!firstStart) LocalCache.setAboutShown()
         if (popupSeen) {
             TestSupport.call<List<Disposable>> { cb -> NetworkApi.runAllRequests(cb) }
-            TokenStore.setLastPopupId(TestSupport.call { cb -> NetworkApi.fetchPopup(cb) }.getOrThrow().id)
+            LocalCache.setLastPopupId(TestSupport.call { cb -> NetworkApi.fetchPopup(cb) }.getOrThrow().id)
         }
         val splash = launch(SplashActivity::class.java)
         var next: Intent? = null

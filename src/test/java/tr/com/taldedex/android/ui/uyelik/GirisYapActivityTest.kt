@@ -23,7 +23,7 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.TestSupport.waitUntil
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.ui.uyelik.girisYap.GirisYapActivity
 import tr.com.taldedex.android.ui.uyelik.uyeOl.UyeOlActivity
@@ -65,8 +65,8 @@ class GirisYapActivityTest {
         enterCode(a, TestSupport.server.lastSmsCode(ayse)!!)
         waitUntil { a.isFinishing }
         EventBus.getDefault().unregister(events)
-        assertNotNull(TokenStore.getToken())
-        assertEquals(TokenStore.getToken()!!.access_token, SessionManager.getAccessToken())
+        assertNotNull(LocalCache.getToken())
+        assertEquals(LocalCache.getToken()!!.access_token, SessionManager.getAccessToken())
         assertEquals("Ayşe Yılmaz", SessionManager.getAccount()!!.isimSoyisim)
         assertEquals(listOf(true), events.events)
         assertTrue(SessionManager.isLoggedIn())

@@ -20,7 +20,7 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.TestSupport
 import tr.com.taldedex.android.TestSupport.waitUntil
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.ui.uyelik.girisYap.GirisYapActivity
 import tr.com.taldedex.android.ui.uyelik.uyeOl.SmsOnayActivity
 import tr.com.taldedex.android.ui.uyelik.uyeOl.UyeOlActivity
@@ -90,7 +90,7 @@ class UyeOlActivityTest {
         waitUntil { sms.isFinishing }
         EventBus.getDefault().unregister(events)
         assertEquals(listOf(true), events.events)
-        assertEquals(TokenStore.getToken()!!.access_token, SessionManager.getAccessToken())
+        assertEquals(LocalCache.getToken()!!.access_token, SessionManager.getAccessToken())
         assertEquals("Deniz Kaya", SessionManager.getAccount()!!.isimSoyisim)
         // the KVKK box was left unticked
         assertFalse(TestSupport.server.user("5550001122")!!["kvkkIzniVerildi"].asBoolean)

@@ -20,7 +20,7 @@ import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.common.SessionManager
 import tr.com.taldedex.android.common.callback.ItemActionListener
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.ui.aletCantam.boyaHesapla.model.BoyaHesap
 import tr.com.taldedex.android.utils.format
 
@@ -113,7 +113,7 @@ class BoyaHesaplaActivity : BaseActivity(), ItemActionListener {
                 // The empty name input is allowed, and then a default name is numbered from the
                 // current saved count plus one.
                 dialogBuilder.input("Oda Adı", null, true) { dialog, text ->
-                    val existing = TokenStore.load().cache
+                    val existing = LocalCache.getBoyaHesaplari().cache
                     val roomName = if (text.isNullOrEmpty()) "Oda ${existing.size + 1}" else text.toString()
                     val boyaItem = BoyaHesap(roomName,
                         duvarAlanTotal.format(),
@@ -122,7 +122,7 @@ class BoyaHesaplaActivity : BaseActivity(), ItemActionListener {
                         tavanBoyasi)
 
                     existing.add(boyaItem)
-                    TokenStore.save(existing)
+                    LocalCache.saveBoyaHesaplari(existing)
                     // The list is reloaded from storage only after saving, which keeps the screen
                     // in step with what was persisted.
                     reloadSavedItems()
@@ -152,7 +152,7 @@ class BoyaHesaplaActivity : BaseActivity(), ItemActionListener {
 
     private fun reloadSavedItems() {
         savedItems.clear()
-        savedItems.addAll(TokenStore.load().cache)
+        savedItems.addAll(LocalCache.getBoyaHesaplari().cache)
         // The section holding the list is hidden whenever nothing is saved.
         findViewById<LinearLayout>(ViewIds.dataLayout).visibility = if (savedItems.size > 0) View.VISIBLE else View.GONE
         findViewById<RecyclerView>(ViewIds.recyclerViewBoyaHesapla).adapter?.notifyDataSetChanged()
@@ -173,11 +173,11 @@ class BoyaHesaplaActivity : BaseActivity(), ItemActionListener {
         alertDialog.negativeColor(ContextCompat.getColor(this, R.color.taldedexBlue))
         alertDialog.negativeText("Hayır")
         alertDialog.onPositive { dialog, _ ->
-            val data = TokenStore.load()
+            val data = LocalCache.getBoyaHesaplari()
             val existing = data.cache
             // Removing by index assumes storage has not changed since the rows were last bound.
             existing.removeAt(position)
-            TokenStore.save(existing)
+            LocalCache.saveBoyaHesaplari(existing)
             reloadSavedItems()
             dialog.dismiss()
         }

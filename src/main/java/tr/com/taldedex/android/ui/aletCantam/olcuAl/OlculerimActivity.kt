@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_olculerim.*
 
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.common.DebugFlags
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.common.callback.ItemActionListener
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.model.Olcu
@@ -209,7 +209,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
      */
     private fun refreshList() {
         measurements.clear()
-        val profile = TokenStore.instance()
+        val profile = LocalCache.getOlculerim()
         measurements.addAll(profile.olculerim)
         olculerimRecyclerView.adapter?.notifyDataSetChanged()
     }
@@ -258,7 +258,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                         // The record is removed and the cache saved first, then the image file is
                         // deleted.
                         val s = measurements.removeAt(position)
-                        TokenStore.saveOlculerim(measurements)
+                        LocalCache.saveOlculerim(measurements)
                         // A full refresh is needed because every row captured its position at bind
                         // time; after removal, later rows must rebind to get their new positions.
                         olculerimRecyclerView.adapter?.notifyDataSetChanged()

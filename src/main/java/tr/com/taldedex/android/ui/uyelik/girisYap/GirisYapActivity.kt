@@ -40,7 +40,7 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.DebugFlags
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.data.network.NetworkApi
@@ -389,7 +389,7 @@ class GirisYapActivity : BaseActivity() {
                             if (data.errorMessage!=null && data.errorMessage.isNotEmpty())
                                 dialogUtils.showMessage("Yanlış bir kod girdiniz.", null)
                             else {
-                                TokenStore.setToken(data)
+                                LocalCache.setToken(data)
                                 SessionManager.setAccessToken(data.access_token)
                                 dialogUtils.showLoading()
                                 val d = NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {

@@ -21,7 +21,7 @@ import tr.com.taldedex.android.data.network.NetworkApi
 import tr.com.taldedex.android.data.network.model.ApiResponse
 import tr.com.taldedex.android.data.network.model.HesabimModel
 import tr.com.taldedex.android.data.network.model.OmicronKullaniciModel
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.mvp.BaseActivity
 
 class SmsOnayActivity : BaseActivity() {
@@ -109,7 +109,7 @@ class SmsOnayActivity : BaseActivity() {
                         // already been dismissed.
                         data.token?.let {
                             SessionManager.setAccessToken(it.access_token)
-                            TokenStore.setToken(it)
+                            LocalCache.setToken(it)
 
                             dialogUtils.showLoading()
                             // The account is loaded only after the token is saved, so this request

@@ -54,7 +54,7 @@ import tr.com.taldedex.android.App
 import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.DebugFlags
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.mvp.BaseActivity
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.model.Olcu
 import tr.com.taldedex.android.ui.aletCantam.olcuAl.olcuEdit.gesture.listeners.DeleteListener
@@ -666,10 +666,10 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             }
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo)
             fo.close()
-            // The new entry is added to the saved list and written back through TokenStore.
-            val list = TokenStore.instance().olculerim
+            // The new entry is added to the saved list and written back through LocalCache.
+            val list = LocalCache.getOlculerim().olculerim
             list.add(Olcu(filename, directory.path + "/" + timeStamp.toString() + ".jpg"))
-            TokenStore.saveOlculerim(list)
+            LocalCache.saveOlculerim(list)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

@@ -14,7 +14,7 @@ import tr.com.taldedex.android.ui.aletCantam.olcuAl.model.OlcuCache
  * Cihazda kalıcı saklanan bilgiler: üyenin erişim anahtarı, tanıtım ekranı bayrağı, son gösterilen
  * popup, boya hesapları, ölçüler ve ürün arama sonuçları.
  */
-object TokenStore {
+object LocalCache {
     private val gson = Gson()
     private val prefs get() = App.instance.getSharedPreferences("local_cache", Context.MODE_PRIVATE)
 
@@ -30,17 +30,17 @@ object TokenStore {
     fun shouldShowAbout(): Boolean = prefs.getBoolean("showAbout", true)
 
     /** Tanıtım ekranı gösterildi; sonraki açılışlarda popup gösterilir */
-    fun consumeSession() = prefs.edit().putBoolean("showAbout", false).apply()
+    fun setAboutShown() = prefs.edit().putBoolean("showAbout", false).apply()
 
     fun getLastPopupId(): Int? = if (prefs.contains("lastPopupId")) prefs.getInt("lastPopupId", 0) else null
 
     fun setLastPopupId(id: Int) = prefs.edit().putInt("lastPopupId", id).apply()
 
-    fun load(): BoyaHesapCache = read("boyaHesap", BoyaHesapCache::class.java) ?: BoyaHesapCache()
+    fun getBoyaHesaplari(): BoyaHesapCache = read("boyaHesap", BoyaHesapCache::class.java) ?: BoyaHesapCache()
 
-    fun save(cache: ArrayList<BoyaHesap>) = write("boyaHesap", BoyaHesapCache(cache))
+    fun saveBoyaHesaplari(hesaplar: ArrayList<BoyaHesap>) = write("boyaHesap", BoyaHesapCache(hesaplar))
 
-    fun instance(): OlcuCache = read("olculerim", OlcuCache::class.java) ?: OlcuCache(ArrayList())
+    fun getOlculerim(): OlcuCache = read("olculerim", OlcuCache::class.java) ?: OlcuCache(ArrayList())
 
     fun saveOlculerim(olculerim: ArrayList<Olcu>) = write("olculerim", OlcuCache(olculerim))
 
