@@ -38,8 +38,8 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
             disposables.add(ApiClient.api!!.token(ApiClient.apiKey, "password")
                     .toObservable()
                     .subscribeOn(Schedulers.io())
-                    .flatMap(TokenValidationMapper<Any, Any>(errorMessage))
-                    .flatMap(SettingsToFavoritesMapper<Any, Any>(errorMessage))
+                    .flatMap(TokenValidationMapper(errorMessage))
+                    .flatMap(SettingsToFavoritesMapper(errorMessage))
                     .flatMap(FavoritesToAccountMapper.instance)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
@@ -64,8 +64,8 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
             disposables.add(ApiClient.api!!.token(ApiClient.apiKey, "password")
                     .toObservable()
                     .subscribeOn(Schedulers.io())
-                    .flatMap(TokenSettingsMapper<Any, Any>(errorMessage))
-                    .map(SettingsSaveConsumer<Any, Any>(errorMessage))
+                    .flatMap(TokenValidationMapper(errorMessage))
+                    .map(SettingsSaveMapper(errorMessage))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<Any> {
                         if (errorMessage.element.isEmpty()) callback.onSuccess(disposables) else callback.onError(errorMessage.element)
@@ -76,7 +76,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
         }
     }
 
-    internal class TokenValidationMapper<T, R>(private val errorMessage: ObjectRef<String>)
+    internal class TokenValidationMapper(private val errorMessage: ObjectRef<String>)
         : Function<Response<TokenResponse>, ObservableSource<out Response<ApiResponse<UygulamaAyarlari>>>> {
         override fun apply(t: Response<TokenResponse>): ObservableSource<out Response<ApiResponse<UygulamaAyarlari>>> {
             // A failed token step only records text and still requests settings, so the chain does
@@ -91,7 +91,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
         }
     }
 
-    internal class SettingsToFavoritesMapper<T, R>(private val errorMessage: ObjectRef<String>)
+    internal class SettingsToFavoritesMapper(private val errorMessage: ObjectRef<String>)
         : Function<Response<ApiResponse<UygulamaAyarlari>>, ObservableSource<out Response<ApiResponse<List<Favori>>>>> {
         override fun apply(t: Response<ApiResponse<UygulamaAyarlari>>)
                 : ObservableSource<out Response<ApiResponse<List<Favori>>>> {
@@ -109,7 +109,7 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
         }
     }
 
-    internal class FavoritesToAccountMapper<T, R> : Function<Response<ApiResponse<List<Favori>>>,
+    internal class FavoritesToAccountMapper : Function<Response<ApiResponse<List<Favori>>>,
             ObservableSource<out Response<ApiResponse<HesabimModel>>>> {
         override fun apply(t: Response<ApiResponse<List<Favori>>>)
                 : ObservableSource<out Response<ApiResponse<HesabimModel>>> {
@@ -125,28 +125,11 @@ class AppLoginSync(private val disposables: ArrayList<Disposable>,
              * The mapper holds no state, so one shared instance serves every chain.
              */
             @JvmField
-            val instance: FavoritesToAccountMapper<Any, Any> = FavoritesToAccountMapper()
+            val instance: FavoritesToAccountMapper = FavoritesToAccountMapper()
         }
     }
 
-    internal class TokenSettingsMapper<T, R>(private val errorMessage: ObjectRef<String>)
-        : Function<Response<TokenResponse>, ObservableSource<out Response<ApiResponse<UygulamaAyarlari>>>> {
-        override fun apply(t: Response<TokenResponse>)
-                : ObservableSource<out Response<ApiResponse<UygulamaAyarlari>>> {
-            // As in the first chain, a failed token only records text and settings are still
-            // requested.
-            if (!t.isSuccessful || t.body()?.access_token == null) {
-                errorMessage.element = "Uygulamaya giriş için doğrulama yapılamadı."
-            } else {
-                ApiClient.token = t.body()!!.access_token
-            }
-
-            return ApiClient.api!!.uygulamaAyarlari()
-                    .toObservable()
-        }
-    }
-
-    internal class SettingsSaveConsumer<T, R>(private val errorMessage: ObjectRef<String>) : Function<Any, Any> {
+    internal class SettingsSaveMapper(private val errorMessage: ObjectRef<String>) : Function<Any, Any> {
         /**
          * The function returns Unit, so the subscriber receives Unit rather than the response.
          */
