@@ -46,7 +46,7 @@ internal class KvkkConsentResponseHandler(
             handleResult(data as Boolean)
         }
 
-        override fun onError(error: String) {
+        override fun onError(message: String) {
         }
 
         fun handleResult(result: Boolean) {

@@ -195,7 +195,7 @@ object NetworkApi {
         disposables += DataSync.start(AppLoginSync(disposables, callback))
     }
 
-    fun searchUrun(str: String, page: Int, callback: ApiCallback<UrunAramaCevap>) = ApiClient.api!!.urunArama(str, page)
+    fun searchUrun(text: String, searchMode: Int, callback: ApiCallback<UrunAramaCevap>) = ApiClient.api!!.urunArama(text, searchMode)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(ProductSearchResponseHandler(callback), ConnectionErrorHandler(callback))

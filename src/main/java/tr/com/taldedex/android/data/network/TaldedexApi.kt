@@ -62,7 +62,7 @@ interface TaldedexApi {
     fun magazalar(): Single<Response<ApiResponse<List<Magaza>>>>
 
     @GET("urun/arama")
-    fun urunArama(@Query("q") str: String, @Query("tip") page: Int): Single<Response<ApiResponse<UrunAramaCevap>>>
+    fun urunArama(@Query("q") text: String, @Query("tip") searchMode: Int): Single<Response<ApiResponse<UrunAramaCevap>>>
 
     @GET("uygulama-hakkinda")
     fun uygulamaHakkinda(): Single<Response<ApiResponse<List<UygulamaHakkindaModel>>>>
