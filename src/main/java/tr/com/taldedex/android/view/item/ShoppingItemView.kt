@@ -67,6 +67,6 @@ class ShoppingItemView @JvmOverloads constructor(
         val textViewAdet =
             findViewById<TextView>(ViewIds.urunAdet)
         // The last line carries the order number.
-        textViewAdet.setText(alisveris.OrderNo)
+        textViewAdet.setText(alisveris.orderNo)
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Alisveris(
-    val OrderNo: String?,
+    @SerializedName("OrderNo") val orderNo: String?,
     @SerializedName("Date") val date: String?,
     @SerializedName("Price") val price: Double?,
     @SerializedName("Status") val status: String?,

@@ -1,10 +1,11 @@
 package tr.com.taldedex.android.data.network.model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class GirisOnayiResponse(
-    val Code: String,
-    val NarkupRegistered: Boolean,
-    val ApproveType: Int
+    @SerializedName("Code") val code: String,
+    @SerializedName("NarkupRegistered") val narkupRegistered: Boolean,
+    @SerializedName("ApproveType") val approveType: Int
 )

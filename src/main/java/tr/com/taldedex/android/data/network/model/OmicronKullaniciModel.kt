@@ -1,6 +1,7 @@
 package tr.com.taldedex.android.data.network.model
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only os has a non-null default of "android"; gsm, requestId and validationCode are var, so they
@@ -24,7 +25,7 @@ data class OmicronKullaniciModel(
     val smsGonder           : Boolean?,
     val kvkkIzniVerildi    : Boolean?,
     val il                  : Int?      = null,
-    val IlAd                : String?   = null,
+    @SerializedName("IlAd") val ilAd : String?   = null,
     val ilce                : Int?      = null,
     val ilceAd              : String?   = null,
     val facebookId          : String?   = null,

@@ -256,7 +256,7 @@ class GirisYapActivity : BaseActivity() {
         compositeDisposable.add(NetworkApi.girisOnayi(crmId!!, object : ApiCallback<GirisOnayiResponse> {
             override fun onSuccess(data: GirisOnayiResponse) {
                 dialogUtils.hideLoading()
-                verificationCode = data.Code
+                verificationCode = data.code
                 showStep(6)
             }
             override fun onError(message: String) {
