@@ -60,7 +60,7 @@ object NetworkApi {
     fun crmGiris(type: String, param: String, callback: ApiCallback<CrmGirisResponse>) = ApiClient.api!!.crmGiris(type, param, "android")
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CrmLoginResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(CrmLoginResponseHandler(callback), CrmLoginConnectionErrorHandler(callback))
 
     /**
      * Asks the server to mail the member (crmId from crmGiris) a login code; the answer carries
@@ -69,27 +69,27 @@ object NetworkApi {
     fun girisOnayi(crmId: String, callback: ApiCallback<GirisOnayiResponse>) = ApiClient.api!!.girisOnayi(CrmIdBody(crmId))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(GirisOnayiResponseListener(callback), ConnectionErrorHandler(callback))
+        .subscribe(GirisOnayiResponseListener(callback), CrmLoginConnectionErrorHandler(callback))
 
     fun facebookGiris(email: String, fbId: String, callback: ApiCallback<HesabimModel>) = ApiClient.api!!.eticaretFacebookIleGiris(email, fbId, "android")
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AccountResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(AccountResponseHandler(callback), AccountConnectionErrorHandler(callback))
 
     fun tamamlaEticaretKullanici(kullanici: OmicronKullaniciModel, callback: ApiCallback<ApiResponse<OmicronKullaniciModel>>) = ApiClient.api!!.eticaretKullaniciTamamla(kullanici)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(OmicronUserResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(OmicronUserResponseHandler(callback), OmicronUserConnectionErrorHandler(callback))
 
     fun fetchEticaretToken(callback: ApiCallback<ApiResponse<EticaretToken>>) = ApiClient.api!!.eticaretToken()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(EticaretTokenResponseHandler(callback), GeneralErrorHandler(callback))
+        .subscribe(EticaretTokenResponseHandler(callback), GenericErrorHandler(callback))
 
     fun deleteFavori(productCode: String, callback: ApiCallback<Int>) = ApiClient.api!!.favoriSil(productCode)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(IntegerResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(IntegerResponseHandler(callback), FavoritesConnectionErrorHandler(callback))
 
     fun fetchFavorilerim(callback: ApiCallback<ApiResponse<List<Favori>>>) = ApiClient.api!!.favorilerim()
         .subscribeOn(Schedulers.io())
@@ -114,12 +114,12 @@ object NetworkApi {
     fun fetchIller(callback: ApiCallback<List<Il>>) = ApiClient.api!!.iller()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CityListResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(CityListResponseHandler(callback), CityListFailureHandler(callback))
 
     fun fetchKampanyalar(callback: ApiCallback<List<Kampanya>>) = ApiClient.api!!.kampanyalar()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(CampaignListResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(CampaignListResponseHandler(callback), CampaignListFailureHandler(callback))
 
     /**
      * The model passed in is changed in place: its requestId and validationCode are overwritten
@@ -138,17 +138,17 @@ object NetworkApi {
     fun fetchKullaniciToken(gsm: String, requestId: Int, validationCode: String, callback: ApiCallback<TokenResponse>) = ApiClient.api!!.kullaniciToken(gsm, requestId, validationCode)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(TokenResponseListener(callback), ConnectionErrorHandler(callback))
+        .subscribe(TokenResponseListener(callback), KullaniciTokenConnectionErrorHandler(callback))
 
     fun fetchMagazalar(callback: ApiCallback<List<Magaza>>) = ApiClient.api!!.magazalar()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(StoreListResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(StoreListResponseHandler(callback), StoreListConnectionErrorHandler(callback))
 
     fun queryMeslek(param: String, callback: ApiCallback<List<String>>) = ApiClient.api!!.meslekSorgula(param)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(StringListResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(StringListResponseHandler(callback), StringListConnectionErrorHandler(callback))
 
     /**
      * The GSM comes from the stored account and may be null when no account is held in the
@@ -157,7 +157,7 @@ object NetworkApi {
     fun sendOnayLog(infoText: String, callback: ApiCallback<Boolean>) = ApiClient.api!!.onayLog(SessionManager.getAccount()?.gsm, infoText)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(LoggingResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(LoggingResponseHandler(callback), LoggingConnectionErrorHandler(callback))
 
     fun fetchPopup(callback: ApiCallback<Popup>) = ApiClient.api!!.popup()
         .subscribeOn(Schedulers.io())
@@ -167,7 +167,7 @@ object NetworkApi {
     fun fetchPuanVeCeklerim(callback: ApiCallback<PuanVeCeklerim>) = ApiClient.api!!.puanVeCeklerim()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(PointsResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(PointsResponseHandler(callback), PointsConnectionErrorHandler(callback))
 
     fun sifreDegistir(model: SifreDegistirModel, callback: ApiCallback<ApiResponse<Any>>) = ApiClient.api!!.sifreDegistir(model)
         .subscribeOn(Schedulers.io())
@@ -198,12 +198,12 @@ object NetworkApi {
     fun searchUrun(text: String, searchMode: Int, callback: ApiCallback<UrunAramaCevap>) = ApiClient.api!!.urunArama(text, searchMode)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(ProductSearchResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(ProductSearchResponseHandler(callback), ProductSearchFailureHandler(callback))
 
     fun fetchUygulamaHakkinda(callback: ApiCallback<List<UygulamaHakkindaModel>>) = ApiClient.api!!.uygulamaHakkinda()
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(AboutAppResponseHandler(callback), ConnectionErrorHandler(callback))
+        .subscribe(AboutAppResponseHandler(callback), AboutAppFailureHandler(callback))
 
     /**
      * Unwraps an ApiResponse envelope and hands only its data list to the callback.
