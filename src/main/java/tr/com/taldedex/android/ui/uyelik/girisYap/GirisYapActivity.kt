@@ -40,7 +40,7 @@ import tr.com.taldedex.android.R
 import tr.com.taldedex.android.ViewIds
 import tr.com.taldedex.android.common.DebugFlags
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.core.localcache.TokenStore
+import tr.com.taldedex.android.core.localcache.LocalCache
 import tr.com.taldedex.android.common.callback.ApiCallback
 import tr.com.taldedex.android.data.events.SessionChangedEvent
 import tr.com.taldedex.android.data.network.NetworkApi
@@ -256,7 +256,7 @@ class GirisYapActivity : BaseActivity() {
         compositeDisposable.add(NetworkApi.girisOnayi(crmId!!, object : ApiCallback<GirisOnayiResponse> {
             override fun onSuccess(data: GirisOnayiResponse) {
                 dialogUtils.hideLoading()
-                verificationCode = data.Code
+                verificationCode = data.code
                 showStep(6)
             }
             override fun onError(message: String) {
@@ -389,7 +389,7 @@ class GirisYapActivity : BaseActivity() {
                             if (data.errorMessage!=null && data.errorMessage.isNotEmpty())
                                 dialogUtils.showMessage("Yanlış bir kod girdiniz.", null)
                             else {
-                                TokenStore.setToken(data)
+                                LocalCache.setToken(data)
                                 SessionManager.setAccessToken(data.access_token)
                                 dialogUtils.showLoading()
                                 val d = NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
