@@ -35,7 +35,7 @@ class CetvelActivity : BaseActivity() {
      */
     private val cmPerInch = 2.54
     /**
-     * Stays 0 until measureLengthByDpi runs, so any distance computed before then divides by zero.
+     * Stays 0 until measureScreenLengthCm runs, so any distance computed before then divides by zero.
      */
     private var yDpi = 0f
     /**
@@ -52,8 +52,8 @@ class CetvelActivity : BaseActivity() {
     private fun measureLinesCm() : Double {
 
         val coordinatesA = IntArray(2)
-        val rulerline1 = findViewById<View>(ViewIds.line1)
-        rulerline1.getLocationOnScreen(coordinatesA)
+        val rulerLine1 = findViewById<View>(ViewIds.line1)
+        rulerLine1.getLocationOnScreen(coordinatesA)
 
         val startY = coordinatesA[1]
 
@@ -89,8 +89,8 @@ class CetvelActivity : BaseActivity() {
     private fun measureLinesInch() : Double {
 
         val coordinatesA = IntArray(2)
-        val rulerline1 = findViewById<View>(ViewIds.line1)
-        rulerline1.getLocationOnScreen(coordinatesA)
+        val rulerLine1 = findViewById<View>(ViewIds.line1)
+        rulerLine1.getLocationOnScreen(coordinatesA)
 
         val startY = coordinatesA[1]
 
@@ -105,12 +105,12 @@ class CetvelActivity : BaseActivity() {
         return try {
             DoubleFormatter.formatDigits(differenceInches.toDouble(), 1).toDouble()
         } catch (e: NumberFormatException){
-            val formattedDifferenceInsc = DoubleFormatter.formatDigits(differenceInches.toDouble(), 1)
+            val formattedDifferenceInches = DoubleFormatter.formatDigits(differenceInches.toDouble(), 1)
 
-            if (formattedDifferenceInsc.contains(",")){
-                formattedDifferenceInsc.replace(",", ".").toDouble()
+            if (formattedDifferenceInches.contains(",")){
+                formattedDifferenceInches.replace(",", ".").toDouble()
             }else{
-                formattedDifferenceInsc.replace(".", ",").toDouble()
+                formattedDifferenceInches.replace(".", ",").toDouble()
             }
         }
 
@@ -155,9 +155,9 @@ class CetvelActivity : BaseActivity() {
             LinearLayout.LayoutParams.MATCH_PARENT
         )
 
-        val lengtNumbers = LinearLayout(this)
-        lengtNumbers.orientation = LinearLayout.VERTICAL
-        lengtNumbers.clipChildren = false
+        val lengthNumbers = LinearLayout(this)
+        lengthNumbers.orientation = LinearLayout.VERTICAL
+        lengthNumbers.clipChildren = false
 
         val layoutParamsLengthNumbers = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -197,7 +197,7 @@ class CetvelActivity : BaseActivity() {
                 lengthNumberText.rotation = 90f // Dilim uzanan istikamette olsun diye çevirdik.
 
                 lengthNumberContainerFrame.addView(lengthNumberText, layoutParamsLengthNumberItem)
-                lengtNumbers.addView(lengthNumberContainerFrame, layoutParamsLengthNumberFrame)
+                lengthNumbers.addView(lengthNumberContainerFrame, layoutParamsLengthNumberFrame)
 
             } else if (i % 5 == 0) { // Yarım santim için 5 mm de olduğu için uzun çizgiyle başlamalı.
 
@@ -221,7 +221,7 @@ class CetvelActivity : BaseActivity() {
                 lineView.background = ColorDrawable(resources.getColor(R.color.zxing_transparent))
 
                 lengthNumberContainerFrame.addView(lineView, layoutParamsLineView)
-                lengtNumbers.addView(lengthNumberContainerFrame, layoutParamsLengthNumberFrame)
+                lengthNumbers.addView(lengthNumberContainerFrame, layoutParamsLengthNumberFrame)
 
             } else { // Tam santim veya yarım santim değil.
 
@@ -243,7 +243,7 @@ class CetvelActivity : BaseActivity() {
                 lineView.background = ColorDrawable(resources.getColor(R.color.zxing_transparent))
 
                 lengthNumberContainerFrame.addView(lineView, layoutParamsLineView)
-                lengtNumbers.addView(lengthNumberContainerFrame, layoutParamsLengthNumberFrame)
+                lengthNumbers.addView(lengthNumberContainerFrame, layoutParamsLengthNumberFrame)
             }
 
             // Long 200 px orange line every centimetre, 150 px every half centimetre, 100 px
@@ -329,7 +329,7 @@ class CetvelActivity : BaseActivity() {
         )
         findViewById<FrameLayout>(ViewIds.lengthNumbersContainer).removeAllViews()
         findViewById<FrameLayout>(ViewIds.lengthNumbersContainer).addView(
-            lengtNumbers,
+            lengthNumbers,
             layoutParamsLengthNumbers
         )
 
@@ -339,21 +339,19 @@ class CetvelActivity : BaseActivity() {
      * Also stores yDpi, which the distance methods need, so this must run before any distance is
      * measured.
      */
-    private fun measureLengthByDpi() : Double {
+    private fun measureScreenLengthCm() : Double {
 
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         yDpi = displayMetrics.ydpi
-        val y = yDpi
         // Example: 1600 px container at 400 dpi gives 4 inch, which is 10.16 cm and shows as 10.2.
-        val deviceScreenLengthCm = (screenHeightPx / y) * cmPerInch
+        val deviceScreenLengthCm = (screenHeightPx / yDpi) * cmPerInch
 
         return try {
             DoubleFormatter.formatDigits(deviceScreenLengthCm, 1).toDouble()
         } catch (e: NumberFormatException) {
 
-            val deviceScreenLengthCmInchToCm = (screenHeightPx /  yDpi) * cmPerInch
-            val formattedDeviceScreenLengthCm = DoubleFormatter.formatDigits(deviceScreenLengthCmInchToCm,1)
+            val formattedDeviceScreenLengthCm = DoubleFormatter.formatDigits(deviceScreenLengthCm,1)
 
             try {
                 return formattedDeviceScreenLengthCm.replace(",",".").toDouble()
@@ -378,23 +376,23 @@ class CetvelActivity : BaseActivity() {
      * Gives the length in inches, not centimetres; it does not set yDpi, so it leaves the value
      * from an earlier run.
      */
-    private fun measureLengthByHeight() : Double {
+    private fun measureScreenLengthInches() : Double {
 
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // Example: 1600 px at 400 dpi gives 4.0 inch.
-        val deviceScreenLengthCm = (screenHeightPx / displayMetrics.ydpi).toDouble()
+        val deviceScreenLengthInches = (screenHeightPx / displayMetrics.ydpi).toDouble()
 
         return try {
-            DoubleFormatter.formatDigits(deviceScreenLengthCm, 1).toDouble()
+            DoubleFormatter.formatDigits(deviceScreenLengthInches, 1).toDouble()
         } catch (e: NumberFormatException) {
 
-            val formattedDeviceScreenLengthCm = DoubleFormatter.formatDigits((screenHeightPx / displayMetrics.ydpi).toDouble(), 1)
+            val formattedDeviceScreenLengthInches = DoubleFormatter.formatDigits(deviceScreenLengthInches, 1)
 
-            if (formattedDeviceScreenLengthCm.contains(",")){
-                formattedDeviceScreenLengthCm.replace(",", ".").toDouble()
+            if (formattedDeviceScreenLengthInches.contains(",")){
+                formattedDeviceScreenLengthInches.replace(",", ".").toDouble()
             }else{
-                formattedDeviceScreenLengthCm.replace(".", ",").toDouble()
+                formattedDeviceScreenLengthInches.replace(".", ",").toDouble()
             }
 
         }
@@ -420,16 +418,16 @@ class CetvelActivity : BaseActivity() {
             bindLineDragListeners()
 
         }catch (e:Exception){
-            val sBuilder = MaterialDialog.Builder(this)
-            sBuilder.title("Uyarı")
-            sBuilder.content("Bu modül cihazınız tarafından desteklenmemektedir.")
-            sBuilder.positiveColor(resources.getColor(R.color.taldedexOrange))
-            sBuilder.negativeColor(resources.getColor(R.color.taldedexBlue))
-            sBuilder.positiveText("Tamam")
-            sBuilder.dismissListener {
+            val dialogBuilder = MaterialDialog.Builder(this)
+            dialogBuilder.title("Uyarı")
+            dialogBuilder.content("Bu modül cihazınız tarafından desteklenmemektedir.")
+            dialogBuilder.positiveColor(resources.getColor(R.color.taldedexOrange))
+            dialogBuilder.negativeColor(resources.getColor(R.color.taldedexBlue))
+            dialogBuilder.positiveText("Tamam")
+            dialogBuilder.dismissListener {
                 finish()
             }
-            sBuilder.build().show()
+            dialogBuilder.build().show()
         }
     }
 
@@ -451,8 +449,8 @@ class CetvelActivity : BaseActivity() {
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                     setMode(pos)
                     when (pos) {
-                        0 -> buildRuler(measureLengthByDpi()) // CM
-                        1 -> buildRuler(measureLengthByHeight()) // Inch
+                        0 -> buildRuler(measureScreenLengthCm()) // CM
+                        1 -> buildRuler(measureScreenLengthInches()) // Inch
                     }
                     updateDistanceText()
                 }
@@ -505,8 +503,7 @@ class CetvelActivity : BaseActivity() {
         root.post(object : Runnable {
             override fun run() {
                 val container = findViewById<FrameLayout>(ViewIds.lengthLinesContainer)
-                val measuredPixel = container.measuredHeight
-                screenHeightPx = measuredPixel
+                screenHeightPx = container.measuredHeight
                 }
         })
     }
