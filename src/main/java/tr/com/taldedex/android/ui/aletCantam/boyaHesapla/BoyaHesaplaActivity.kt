@@ -165,23 +165,22 @@ class BoyaHesaplaActivity : BaseActivity(), ItemActionListener {
      * because the displayed list is always a full copy of it in the same order.
      */
     override fun onClick(position: Int) {
-        val alertDialog = MaterialDialog.Builder(this)
-        alertDialog.title("Uyarı")
-        alertDialog.content("Bu hesaplamayı silmek istiyor musunuz?")
-        alertDialog.positiveText("Evet")
-        alertDialog.positiveColor(ContextCompat.getColor(this, R.color.taldedexOrange))
-        alertDialog.negativeColor(ContextCompat.getColor(this, R.color.taldedexBlue))
-        alertDialog.negativeText("Hayır")
-        alertDialog.onPositive { dialog, _ ->
-            val data = TokenStore.load()
-            val existing = data.cache
+        val dialogBuilder = MaterialDialog.Builder(this)
+        dialogBuilder.title("Uyarı")
+        dialogBuilder.content("Bu hesaplamayı silmek istiyor musunuz?")
+        dialogBuilder.positiveText("Evet")
+        dialogBuilder.positiveColor(ContextCompat.getColor(this, R.color.taldedexOrange))
+        dialogBuilder.negativeColor(ContextCompat.getColor(this, R.color.taldedexBlue))
+        dialogBuilder.negativeText("Hayır")
+        dialogBuilder.onPositive { dialog, _ ->
+            val existing = TokenStore.load().cache
             // Removing by index assumes storage has not changed since the rows were last bound.
             existing.removeAt(position)
             TokenStore.save(existing)
             reloadSavedItems()
             dialog.dismiss()
         }
-        alertDialog.onNegative(DismissListener)
-        alertDialog.build().show()
+        dialogBuilder.onNegative(DismissListener)
+        dialogBuilder.build().show()
     }
 }

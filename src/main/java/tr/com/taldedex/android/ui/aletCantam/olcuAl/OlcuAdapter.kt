@@ -57,7 +57,7 @@ class OlcuAdapter(
             itemView.olcuIsim.text = listItem.name
             val path = "file:${listItem.filePath}"
             // The full image is decoded on the main thread at every bind.
-            val bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(path))
+            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, Uri.parse(path))
             val width = bitmap!!.width
             val height = bitmap.height
 
@@ -66,17 +66,17 @@ class OlcuAdapter(
             if (width > height) {
                 val matrix = Matrix()
                 matrix.postRotate(90f)
-                val bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true)
-                val bitmap2 = Bitmap.createBitmap(
-                    bitmap1,
+                val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                val rotatedBitmap = Bitmap.createBitmap(
+                    scaledBitmap,
                     0,
                     0,
-                    bitmap1.width,
-                    bitmap1.height,
+                    scaledBitmap.width,
+                    scaledBitmap.height,
                     matrix,
                     true
                 ) //rotating bitmap
-                itemView.olcuResim.setImageBitmap(bitmap2)
+                itemView.olcuResim.setImageBitmap(rotatedBitmap)
             } else {
                 itemView.olcuResim.setImageBitmap(bitmap)
             }
@@ -88,7 +88,7 @@ class OlcuAdapter(
         ) :
             View.OnLongClickListener {
 
-            override fun onLongClick(p0: View?): Boolean {
+            override fun onLongClick(view: View?): Boolean {
                 listener.onItemLongClick(position)
                 // Returning true consumes the long press, so the regular click does not also fire.
                 return true
@@ -99,7 +99,7 @@ class OlcuAdapter(
         class ItemClickListener(private val listener: ItemActionListener, private val position: Int) :
             View.OnClickListener {
 
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 listener.onClick(position)
             }
 

@@ -209,8 +209,7 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
      */
     private fun refreshList() {
         measurements.clear()
-        val profile = TokenStore.instance()
-        measurements.addAll(profile.olculerim)
+        measurements.addAll(TokenStore.instance().olculerim)
         olculerimRecyclerView.adapter?.notifyDataSetChanged()
     }
 
@@ -243,9 +242,9 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                             matrix.postRotate(90f)
                             // Width and height are unchanged, so this scale makes a same-size
                             // copy.
-                            val bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true)
-                            val bitmap2 = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.width, bitmap1.height, matrix, true) //rotating bitmap
-                            sendIntent.putExtra(Intent.EXTRA_STREAM, saveBitmap(this, bitmap2, measurements[position].name) ?: return@itemsCallback showToast("Bir hata oluştu!"))
+                            val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                            val rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true) //rotating bitmap
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, saveBitmap(this, rotatedBitmap, measurements[position].name) ?: return@itemsCallback showToast("Bir hata oluştu!"))
                         } else {
                             sendIntent.putExtra(
                                 Intent.EXTRA_STREAM,
@@ -257,12 +256,12 @@ class OlculerimActivity : BaseActivity(), ItemActionListener {
                     1 -> {
                         // The record is removed and the cache saved first, then the image file is
                         // deleted.
-                        val s = measurements.removeAt(position)
+                        val removed = measurements.removeAt(position)
                         TokenStore.saveOlculerim(measurements)
                         // A full refresh is needed because every row captured its position at bind
                         // time; after removal, later rows must rebind to get their new positions.
                         olculerimRecyclerView.adapter?.notifyDataSetChanged()
-                        val file = File(s.filePath)
+                        val file = File(removed.filePath)
                         if (file.exists()) file.delete()
                     }
                 }
