@@ -122,19 +122,19 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
     }
 
     /**
-     * A null result is stored too. Because a stored null still fails the mView == null check, that
+     * A null result is stored too. Because a stored null still fails the view == null check, that
      * id is looked up again next time rather than staying null for good.
      */
     fun findCachedViewById(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var mView: View? = viewCache!![id]
-        if (mView == null) {
-            mView = findViewById(id)
-            viewCache!![id] = mView
+        var view: View? = viewCache!![id]
+        if (view == null) {
+            view = findViewById(id)
+            viewCache!![id] = view
         }
-        return mView
+        return view
     }
 
     /**
@@ -165,67 +165,53 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                         if (width > height) {
                             val matrix = Matrix()
                             matrix.postRotate(90f)
-                            val newScreenShotBmp = Bitmap.createScaledBitmap(bitmap, width, height, true)
-                            bitmap = Bitmap.createBitmap(newScreenShotBmp, 0, 0, newScreenShotBmp.width, newScreenShotBmp.height, matrix, true)
+                            val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                            bitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
                         }
 
-                        val imageBitmap = bitmap
-                        val defaultColor = currentColor
                         val onDeleteListener: DeleteListener = object : DeleteListener {
                             override fun onDelete(view: View) {
                                 findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).removeAllViews()
-                                val placementLayout = findViewById<FrameLayout>(ViewIds.placementLayout)
-                                placementLayout.visibility = View.GONE
-                                val editorLayout = findViewById<FrameLayout>(ViewIds.editorLayout)
-                                editorLayout.visibility = View.VISIBLE
-                                val menuButton = findViewById<ImageView>(ViewIds.menuButton)
-                                menuButton.visibility = View.VISIBLE
+                                findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.GONE
+                                findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.VISIBLE
+                                findViewById<ImageView>(ViewIds.menuButton).visibility = View.VISIBLE
                             }
                         }
 
                         // The view gets the current color at this moment. Later color changes do
                         // not reach it.
-                        val rulerGestureView = ImageGestureView(this, imageBitmap, defaultColor, onDeleteListener, this)
-                        findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).addView(rulerGestureView)
+                        val imageGestureView = ImageGestureView(this, bitmap, currentColor, onDeleteListener, this)
+                        findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).addView(imageGestureView)
                         // The new item starts one third of the way into the text layer, measured
                         // from its top left corner. On a 1080x1920 layer that is x = 360, y = 640.
-                        val height2 = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).height / 3
-                        val width2 = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).width / 3
+                        val startY = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).height / 3
+                        val startX = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).width / 3
                         // A zero duration moves the view at once without visible motion.
-                        rulerGestureView.animate().x(width2.toFloat()).y(height2.toFloat()).setDuration(0).start()
-                        val editorLayout2 = findViewById<FrameLayout>(ViewIds.editorLayout)
-                        editorLayout2.visibility = View.GONE
-                        val menuButton2 = findViewById<ImageView>(ViewIds.menuButton)
+                        imageGestureView.animate().x(startX.toFloat()).y(startY.toFloat()).setDuration(0).start()
+                        findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.GONE
                         // While an item is being placed, the menu button and editor tools are
                         // hidden. Only the placement bar's accept and reject buttons stay usable.
-                        menuButton2.visibility = View.GONE
-                        val placementLayout2 = findViewById<FrameLayout>(ViewIds.placementLayout)
-                        placementLayout2.visibility = View.VISIBLE
+                        findViewById<ImageView>(ViewIds.menuButton).visibility = View.GONE
+                        findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.VISIBLE
                         // Each placement replaces the accept and reject listeners, so they always
                         // act on the item added last.
                         findViewById<FrameLayout>(ViewIds.acceptPlacementBtn).setOnClickListener {
-                            rulerGestureView.hideIndicator()
+                            imageGestureView.hideIndicator()
                             // The whole image layer is flattened into one bitmap and drawn onto
                             // the canvas. After that the layer is emptied, and the item can no
                             // longer be moved.
                             val captureBitmap = captureViewBitmap(findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout))
                             findViewById<CanvasView>(ViewIds.canvasToDraw).drawBitmap(captureBitmap)
                             findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).removeAllViews()
-                            val placementLayout3 = findViewById<FrameLayout>(ViewIds.placementLayout)
-                            placementLayout3.visibility = View.GONE
-                            val editorLayout3 = findViewById<FrameLayout>(ViewIds.editorLayout)
-                            editorLayout3.visibility = View.VISIBLE
-                            val menuButton3 = findViewById<ImageView>(ViewIds.menuButton)
-                            menuButton3.visibility = View.VISIBLE
+                            findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.GONE
+                            findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.VISIBLE
+                            findViewById<ImageView>(ViewIds.menuButton).visibility = View.VISIBLE
                         }
                         findViewById<FrameLayout>(ViewIds.rejectPlacementBtn).setOnClickListener {
                             findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).removeAllViews()
-                            val placementLayout4 = findViewById<FrameLayout>(ViewIds.placementLayout)
-                            placementLayout4.visibility = View.GONE
-                            val editorLayout4 = findViewById<FrameLayout>(ViewIds.editorLayout)
-                            editorLayout4.visibility = View.VISIBLE
-                            val menuButton4 = findViewById<ImageView>(ViewIds.menuButton)
-                            menuButton4.visibility = View.VISIBLE
+                            findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.GONE
+                            findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.VISIBLE
+                            findViewById<ImageView>(ViewIds.menuButton).visibility = View.VISIBLE
                         }
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -246,53 +232,39 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                 if (width > height) {
                     val matrix = Matrix()
                     matrix.postRotate(90f)
-                    val newScreenShotBmp = Bitmap.createScaledBitmap(bitmap, width, height, true)
-                    bitmap = Bitmap.createBitmap(newScreenShotBmp, 0, 0, newScreenShotBmp.width, newScreenShotBmp.height, matrix, true)
+                    val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                    bitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
                 }
-                val imageBitmap = bitmap
-                val defaultColor = currentColor
                 val onDeleteListener: DeleteListener = object : DeleteListener {
                     override fun onDelete(view: View) {
                         findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).removeAllViews()
-                        val placementLayout = findViewById<FrameLayout>(ViewIds.placementLayout)
-                        placementLayout.visibility = View.GONE
-                        val editorLayout = findViewById<FrameLayout>(ViewIds.editorLayout)
-                        editorLayout.visibility = View.VISIBLE
-                        val menuButton = findViewById<ImageView>(ViewIds.menuButton)
-                        menuButton.visibility = View.VISIBLE
+                        findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.GONE
+                        findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.VISIBLE
+                        findViewById<ImageView>(ViewIds.menuButton).visibility = View.VISIBLE
                     }
                 }
-                val rulerGestureView = ImageGestureView(this, imageBitmap, defaultColor, onDeleteListener, this)
-                findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).addView(rulerGestureView)
-                val height2 = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).height / 3
-                val width2 = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).width / 3
-                rulerGestureView.animate().x(width2.toFloat()).y(height2.toFloat()).setDuration(0).start()
-                val editorLayout2 = findViewById<FrameLayout>(ViewIds.editorLayout)
-                editorLayout2.visibility = View.GONE
-                val menuButton2 = findViewById<ImageView>(ViewIds.menuButton)
-                menuButton2.visibility = View.GONE
-                val placementLayout2 = findViewById<FrameLayout>(ViewIds.placementLayout)
-                placementLayout2.visibility = View.VISIBLE
+                val imageGestureView = ImageGestureView(this, bitmap, currentColor, onDeleteListener, this)
+                findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).addView(imageGestureView)
+                val startY = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).height / 3
+                val startX = findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).width / 3
+                imageGestureView.animate().x(startX.toFloat()).y(startY.toFloat()).setDuration(0).start()
+                findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.GONE
+                findViewById<ImageView>(ViewIds.menuButton).visibility = View.GONE
+                findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.VISIBLE
                 findViewById<FrameLayout>(ViewIds.acceptPlacementBtn).setOnClickListener {
-                    rulerGestureView.hideIndicator()
+                    imageGestureView.hideIndicator()
                     val captureBitmap = captureViewBitmap(findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout))
                     findViewById<CanvasView>(ViewIds.canvasToDraw).drawBitmap(captureBitmap)
                     findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).removeAllViews()
-                    val placementLayout3 = findViewById<FrameLayout>(ViewIds.placementLayout)
-                    placementLayout3.visibility = View.GONE
-                    val editorLayout3 = findViewById<FrameLayout>(ViewIds.editorLayout)
-                    editorLayout3.visibility = View.VISIBLE
-                    val menuButton3 = findViewById<ImageView>(ViewIds.menuButton)
-                    menuButton3.visibility = View.VISIBLE
+                    findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.GONE
+                    findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.VISIBLE
+                    findViewById<ImageView>(ViewIds.menuButton).visibility = View.VISIBLE
                 }
                 findViewById<FrameLayout>(ViewIds.rejectPlacementBtn).setOnClickListener {
                     findViewById<FrameLayout>(ViewIds.imageGestureViewsLayout).removeAllViews()
-                    val placementLayout4 = findViewById<FrameLayout>(ViewIds.placementLayout)
-                    placementLayout4.visibility = View.GONE
-                    val editorLayout4 = findViewById<FrameLayout>(ViewIds.editorLayout)
-                    editorLayout4.visibility = View.VISIBLE
-                    val menuButton4 = findViewById<ImageView>(ViewIds.menuButton)
-                    menuButton4.visibility = View.VISIBLE
+                    findViewById<FrameLayout>(ViewIds.placementLayout).visibility = View.GONE
+                    findViewById<FrameLayout>(ViewIds.editorLayout).visibility = View.VISIBLE
+                    findViewById<ImageView>(ViewIds.menuButton).visibility = View.VISIBLE
                 }
             }
         }
@@ -416,8 +388,8 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
         if (width > height) {
             val matrix = Matrix()
             matrix.postRotate(90f)
-            val newScreenShotBmp = Bitmap.createScaledBitmap(imageBitmap!!, width, height, true)
-            val rotatedBitmap = Bitmap.createBitmap(newScreenShotBmp, 0, 0, newScreenShotBmp.width, newScreenShotBmp.height, matrix, true)
+            val scaledBitmap = Bitmap.createScaledBitmap(imageBitmap!!, width, height, true)
+            val rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
             findViewById<ImageView>(ViewIds.image).setImageBitmap(rotatedBitmap)
             imageBitmap = rotatedBitmap
         }
@@ -656,19 +628,19 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             // The stored file is named by this timestamp. The user's name is kept only in the Olcu
             // entry.
             val timeStamp = System.currentTimeMillis()
-            val cw = ContextWrapper(applicationContext)
-            val directory = cw.getDir("olculerim", Context.MODE_PRIVATE)
+            val contextWrapper = ContextWrapper(applicationContext)
+            val directory = contextWrapper.getDir("olculerim", Context.MODE_PRIVATE)
             directory.mkdirs()
             val path = directory.path + "/" + timeStamp.toString() + ".jpg"
-            val fo = FileOutputStream(path)
+            val outputStream = FileOutputStream(path)
             if (DebugFlags.isDebug()) {
                 Log.e("path", directory.path + filename + ".jpg")
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo)
-            fo.close()
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
+            outputStream.close()
             // The new entry is added to the saved list and written back through TokenStore.
             val list = TokenStore.instance().olculerim
-            list.add(Olcu(filename, directory.path + "/" + timeStamp.toString() + ".jpg"))
+            list.add(Olcu(filename, path))
             TokenStore.saveOlculerim(list)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -682,20 +654,18 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
         try {
             // Images go into a TaldedexOlculerim folder under the public DCIM directory. A file with
             // the same name there is overwritten.
-            val ex = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-            val file = File(ex.path + "/" + "TaldedexOlculerim" + "/")
-            file.mkdirs()
-            val path = file.path + "/" + filename + ".jpg"
-            val fo = FileOutputStream(path)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo)
-            fo.close()
+            val dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            val folder = File(dcimDirectory.path + "/" + "TaldedexOlculerim" + "/")
+            folder.mkdirs()
+            val path = folder.path + "/" + filename + ".jpg"
+            val outputStream = FileOutputStream(path)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            outputStream.close()
 
             // Media Scanner code
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
-                val path1 = file.path + "/" + filename + ".jpg"
-                val file1 = File(path1)
-                val contentUri = Uri.fromFile(file1)
+                val contentUri = Uri.fromFile(File(path))
                 intent.setData(contentUri)
                 sendBroadcast(intent)
             } else {
@@ -713,12 +683,12 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
     }
 
     // Inserting bitmap into the media store for sharing
-    private fun saveBitmapToUriInternal(context: Context, inImage: Bitmap, title: String): Uri? {
+    private fun saveBitmapToUriInternal(context: Context, image: Bitmap, title: String): Uri? {
         val bytes = ByteArrayOutputStream()
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
+        image.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // insertImage adds the bitmap to the shared media store and returns the new item's content
         // URI as a string, or null when the store cannot keep it.
-        val path = MediaStore.Images.Media.insertImage(context.contentResolver, inImage, title, null) ?: return null
+        val path = MediaStore.Images.Media.insertImage(context.contentResolver, image, title, null) ?: return null
         return Uri.parse(path)
     }
 
@@ -754,11 +724,11 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                     .positiveText("Kaydet")
                     .input("Dosya İsmi", null, false, object : MaterialDialog.InputCallback {
                         override fun onInput(dialog: MaterialDialog, input: CharSequence) {
-                            val input = input.toString()
+                            val filename = input.toString()
                             // The whole root view is captured, so the background image and
                             // everything drawn on it are saved together.
-                            val getpixel = captureViewBitmap(findViewById<FrameLayout>(ViewIds.rootView))
-                            saveToGalleryFolder(input, getpixel)
+                            val capturedBitmap = captureViewBitmap(findViewById<FrameLayout>(ViewIds.rootView))
+                            saveToGalleryFolder(filename, capturedBitmap)
                         }
                     })
                     .cancelable(true).show()
@@ -772,9 +742,9 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                     .positiveText("Kaydet")
                     .input("Kayıt İsmi", null, false, object : MaterialDialog.InputCallback {
                         override fun onInput(dialog: MaterialDialog, input: CharSequence) {
-                            val input = input.toString()
-                            val getpixel = captureViewBitmap(findViewById<FrameLayout>(ViewIds.rootView))
-                            saveToAppDirectory(input, getpixel)
+                            val filename = input.toString()
+                            val capturedBitmap = captureViewBitmap(findViewById<FrameLayout>(ViewIds.rootView))
+                            saveToAppDirectory(filename, capturedBitmap)
                         }
                     })
                     .cancelable(true).show()
@@ -782,15 +752,13 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
         findViewById<TextView>(ViewIds.btnPaylas).setOnClickListener {
             // No indicators or selection frames appear in the shared image.
             stopGestureViewEditing()
-            val getpixel = captureViewBitmap(findViewById<FrameLayout>(ViewIds.rootView))
+            val capturedBitmap = captureViewBitmap(findViewById<FrameLayout>(ViewIds.rootView))
             val share = Intent(Intent.ACTION_SEND)
             share.type = "image/png"
-            getpixel.width
-            getpixel.height
             // Sharing passes a media store URI, so the receiving app can read the image without
             // file access.
             val uri = saveBitmapToUriInternal(this@OlcuEditActivity,
-                    getpixel, "Cizimim") ?: return@setOnClickListener showToast("Bir hata oluştu!")
+                    capturedBitmap, "Cizimim") ?: return@setOnClickListener showToast("Bir hata oluştu!")
             share.putExtra(Intent.EXTRA_STREAM, uri)
             startActivity(Intent.createChooser(share, "Paylaş"))
         }
@@ -846,7 +814,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             builder.wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
             builder.density(12)
             builder.setPositiveButton("Tamam", object : ColorPickerClickListener {
-                override fun onClick(dialog: DialogInterface, index: Int, integers: Array<Int?>) {
+                override fun onClick(dialog: DialogInterface, lastSelectedColor: Int, allColors: Array<Int?>) {
                     // The first confirmed pick does not shift the history. After that, each pick
                     // moves the previous current color into the first slot and the first slot into
                     // the second.
@@ -856,7 +824,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                     }
                     // In this listener the second argument is the chosen color as an int, which
                     // becomes the current color.
-                    currentColor = index
+                    currentColor = lastSelectedColor
                     colorSelected = true
                     applyColorTints()
                     dialog.dismiss()
@@ -944,7 +912,6 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                                     // The dialog is built with empty input not allowed, so a
                                     // non-null text is expected here.
                                     val text = input!!.toString()
-                                    val color = currentColor
                                     val onDeleteListener: DeleteListener = object : DeleteListener {
                                         override fun onDelete(view: View) {
                                             findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).removeAllViews()
@@ -953,7 +920,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                                             findViewById<ImageView>(ViewIds.menuButton).visibility = View.VISIBLE
                                         }
                                     }
-                                    val gestureTextView = TextGestureView(this@OlcuEditActivity, text, color, onDeleteListener, this@OlcuEditActivity)
+                                    val gestureTextView = TextGestureView(this@OlcuEditActivity, text, currentColor, onDeleteListener, this@OlcuEditActivity)
                                     findViewById<FrameLayout>(ViewIds.textGestureViewsLayout).addView(gestureTextView)
                                     // A new text item starts one third of the way into the text
                                     // layer, the same as images and rulers.
@@ -1005,7 +972,6 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                             .input("(Örn: 30)", null, false, object : MaterialDialog.InputCallback {
                                 override fun onInput(dialog: MaterialDialog, input: CharSequence?) {
                                     val text = input!!.toString()
-                                    val color = currentColor
                                     val onDeleteListener: DeleteListener = object : DeleteListener {
                                         override fun onDelete(view: View) {
                                             findViewById<FrameLayout>(ViewIds.rulerGestureViewsLayout).removeAllViews()
@@ -1017,7 +983,7 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                                     // The listener captures the index passed to updateToolSettings
                                     // when it was set. Since each setting tap sets it again, new
                                     // rulers use the ending chosen last.
-                                    val rulerGestureView = RulerGestureView(this@OlcuEditActivity, text, color, index, onDeleteListener, this@OlcuEditActivity)
+                                    val rulerGestureView = RulerGestureView(this@OlcuEditActivity, text, currentColor, index, onDeleteListener, this@OlcuEditActivity)
                                     findViewById<FrameLayout>(ViewIds.rulerGestureViewsLayout).addView(rulerGestureView)
                                     // Rulers sit in their own layer, but the start offset is taken
                                     // from the text layer's size.
