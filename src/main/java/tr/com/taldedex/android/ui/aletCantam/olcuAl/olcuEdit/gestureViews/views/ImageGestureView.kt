@@ -32,7 +32,7 @@ class ImageGestureView : FrameLayout, GestureListener {
     private lateinit var rotationDetector: RotationDetector
 
     private var scale = 1f
-    private var rotating = false
+    private var gestureActive = false
     private val touchListener: TouchListener
     private var dragX = 0f
     private var dragY = 0f
@@ -52,18 +52,18 @@ class ImageGestureView : FrameLayout, GestureListener {
     constructor(
         context: Context?,
         image: Bitmap,
-        screenType: Int,
+        color: Int,
         listener: DeleteListener,
         touchListener: TouchListener
     ) : super(context!!) {
         this.touchListener = touchListener
-        startInflate(context, image, screenType, listener)
+        startInflate(context, image, color, listener)
     }
 
     private fun startInflate(
         context: Context?,
         image: Bitmap,
-        screenType: Int,
+        color: Int,
         deleteListener: DeleteListener
     ) {
 
@@ -75,11 +75,11 @@ class ImageGestureView : FrameLayout, GestureListener {
         // fading out.
         fadeOutAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
-                (findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility = VISIBLE
+                findCachedView(ViewIds.indicatorLayout).visibility = VISIBLE
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                (findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility = GONE
+                findCachedView(ViewIds.indicatorLayout).visibility = GONE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
@@ -87,11 +87,11 @@ class ImageGestureView : FrameLayout, GestureListener {
         // Visibility is set at the start so the fade-in can be seen, and kept visible at the end.
         fadeInAnim.setAnimationListener(object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation) {
-                (findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility = VISIBLE
+                findCachedView(ViewIds.indicatorLayout).visibility = VISIBLE
             }
 
             override fun onAnimationEnd(animation: Animation) {
-                (findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility = VISIBLE
+                findCachedView(ViewIds.indicatorLayout).visibility = VISIBLE
             }
 
             override fun onAnimationRepeat(animation: Animation) {}
@@ -106,7 +106,7 @@ class ImageGestureView : FrameLayout, GestureListener {
         (findCachedView(ViewIds.imageview) as ImageView).setImageBitmap(image)
 
         // Measure the content if it has no size yet and use its size for the layout params
-        val contentLayout = findCachedView(ViewIds.contentLayout) as FrameLayout
+        val contentLayout = findCachedView(ViewIds.contentLayout)
         // Before attach the content may be unmeasured; without measuring, zero-size params would
         // collapse the view.
         if (contentLayout.measuredHeight <= 0 || contentLayout.measuredWidth <= 0) {
@@ -118,53 +118,51 @@ class ImageGestureView : FrameLayout, GestureListener {
         this.layoutParams = ViewGroup.LayoutParams(contentLayout.measuredWidth, contentLayout.measuredHeight)
 
         // Set RootLayout width and height to generated image dimensions, as rootlayout will work as a canvas to capture image
-        val rootLayout = findCachedView(ViewIds.rootLayout) as FrameLayout
-        val rootLayoutParams = FrameLayout.LayoutParams(
+        val rootLayout = findCachedView(ViewIds.rootLayout)
+        rootLayout.layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
         )
-        rootLayout.layoutParams = rootLayoutParams
 
         // as indicator is also a part of canvas captured on each action
         // it should be hidden to allow capturing without indicator
-        (findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility = GONE
+        findCachedView(ViewIds.indicatorLayout).visibility = GONE
 
         // once generated , view will be replaced with generated view image
         // which should be hidden
-        (findCachedView(ViewIds.imageOfView) as ImageView).visibility = GONE
+        findCachedView(ViewIds.imageOfView).visibility = GONE
 
         // create bitmap of view to use for next action
         (findCachedView(ViewIds.imageOfView) as ImageView).setImageBitmap(captureView(rootLayout))
 
         // after capture is created and indicator is invisible
         // content can be hidden and indicator can be shown again
-        (findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility = VISIBLE
-        (findCachedView(ViewIds.imageOfView) as ImageView).visibility = VISIBLE
-        (findCachedView(ViewIds.contentLayout) as FrameLayout).visibility = GONE
+        findCachedView(ViewIds.indicatorLayout).visibility = VISIBLE
+        findCachedView(ViewIds.imageOfView).visibility = VISIBLE
+        findCachedView(ViewIds.contentLayout).visibility = GONE
 
 
-        (findCachedView(ViewIds.btnDelete) as ImageView).setOnClickListener { deleteListener.onDelete(this@ImageGestureView) }
+        findCachedView(ViewIds.btnDelete).setOnClickListener { deleteListener.onDelete(this@ImageGestureView) }
     }
 
     override fun onRotate(detector: RotationDetector) {
-        rotating = true
+        gestureActive = true
         // Subtracting turns the detector angle into the view's rotation direction.
         rotation = rotation - detector.getAngle()
     }
 
     override fun onScale(scale: Float) {
         // Marks the event as a multi-touch gesture so onTouchEvent skips dragging for it.
-        rotating = true
+        gestureActive = true
         this.scale = scale
         val scaledWidth = initialParams.width * this.scale
         val scaledHeight = initialParams.height * this.scale
-        val scaledParams = FrameLayout.LayoutParams(scaledWidth.toInt(), scaledHeight.toInt())
 
-        layoutParams = FrameLayout.LayoutParams(scaledParams.width, scaledParams.height)
+        layoutParams = FrameLayout.LayoutParams(scaledWidth.toInt(), scaledHeight.toInt())
         this.invalidate()
     }
 
     fun hideIndicator() {
-        (findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility = GONE
+        findCachedView(ViewIds.indicatorLayout).visibility = GONE
     }
 
     /**
@@ -200,11 +198,11 @@ class ImageGestureView : FrameLayout, GestureListener {
             MotionEvent.ACTION_UP -> this.touchListener.onTouchUp()
         }
 
-        // Detectors run before the drag logic so their callbacks can set the rotating flag first.
+        // Detectors run before the drag logic so their callbacks can set the gestureActive flag first.
         scaleDetector.onTouchEvent(event)
         rotationDetector.onTouchEvent(event)
 
-        if (!rotating) {
+        if (!gestureActive) {
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     // Stores the offset between the view and the finger so the view moves without
@@ -223,41 +221,41 @@ class ImageGestureView : FrameLayout, GestureListener {
             }
         }
         // Cleared every event so a plain drag works again after a gesture ends.
-        rotating = false
+        gestureActive = false
         this.invalidate()
         return true
     }
 
     private fun fadeOutIndicator() {
         // Only fades when visible, so repeated timeouts never restart the animation.
-        if ((findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility == VISIBLE)
-            (findCachedView(ViewIds.indicatorLayout) as FrameLayout).startAnimation(fadeOutAnim)
+        if (findCachedView(ViewIds.indicatorLayout).visibility == VISIBLE)
+            findCachedView(ViewIds.indicatorLayout).startAnimation(fadeOutAnim)
 
     }
 
     private fun fadeInIndicator() {
         // Only fades in when gone, so it does not restart on every move.
-        if ((findCachedView(ViewIds.indicatorLayout) as FrameLayout).visibility == GONE)
-            (findCachedView(ViewIds.indicatorLayout) as FrameLayout).startAnimation(fadeInAnim)
+        if (findCachedView(ViewIds.indicatorLayout).visibility == GONE)
+            findCachedView(ViewIds.indicatorLayout).startAnimation(fadeInAnim)
     }
 
-    private fun captureView(v: View): Bitmap {
+    private fun captureView(view: View): Bitmap {
         // A measured view is drawn at its layout-param size; otherwise it is measured and laid out
         // at the origin first.
-        if (v.measuredHeight > 0) {
-            val b = Bitmap.createBitmap(v.layoutParams.width, v.layoutParams.height, Bitmap.Config.ARGB_8888)
-            val c = Canvas(b)
-            v.layout(v.left, v.top, v.right, v.bottom)
-            v.draw(c)
-            return b
+        if (view.measuredHeight > 0) {
+            val bitmap = Bitmap.createBitmap(view.layoutParams.width, view.layoutParams.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            view.layout(view.left, view.top, view.right, view.bottom)
+            view.draw(canvas)
+            return bitmap
         } else {
-            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val b = Bitmap.createBitmap(v.measuredWidth, v.measuredHeight, Bitmap.Config.ARGB_8888)
-            val c = Canvas(b)
-            v.layout(0, 0, v.measuredWidth, v.measuredHeight)
-            v.draw(c)
-            return b
+            val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
+            view.draw(canvas)
+            return bitmap
         }
     }
 

@@ -60,31 +60,31 @@ class TextGestureView(
         // Fade-out ends by hiding the indicator (GONE), which lets fadeInIndicator start again on
         // the next touch.
         fadeOutAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.GONE
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
 
         })
 
         // Fade-in leaves the indicator VISIBLE at both ends, so later fadeInIndicator calls do
         // nothing until a fade-out finishes.
         fadeInAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(p0: Animation?) {
+            override fun onAnimationStart(animation: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.VISIBLE
 
             }
 
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationEnd(animation: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.VISIBLE
             }
 
-            override fun onAnimationRepeat(p0: Animation?) {}
+            override fun onAnimationRepeat(animation: Animation?) {}
 
         })
 
@@ -137,7 +137,7 @@ class TextGestureView(
         findViewById<FrameLayout>(ViewIds.contentLayout).visibility = View.GONE
 
         findViewById<ImageView>(ViewIds.btnDelete).setOnClickListener(object : OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 listener.onDelete(this@TextGestureView)
             }
         })
@@ -190,11 +190,11 @@ class TextGestureView(
 
     }
 
-    override fun onRotate(rotationDetector: RotationDetector) {
+    override fun onRotate(detector: RotationDetector) {
         gestureActive = true
         // The detector angle is subtracted, so the view turns opposite to the sign that getAngle
         // reports.
-        rotation -= rotationDetector.getAngle()
+        rotation -= detector.getAngle()
     }
 
     override fun onScale(scale: Float) {
@@ -203,12 +203,8 @@ class TextGestureView(
         // scale.
         this.scale = scale
 
-        val params = LayoutParams(
-            (baseLayoutParams.width * scale).toInt(), (baseLayoutParams.height * scale).toInt()
-        )
-
         layoutParams = LayoutParams(
-            params.width, params.height
+            (baseLayoutParams.width * scale).toInt(), (baseLayoutParams.height * scale).toInt()
         )
 
         invalidate()
