@@ -135,13 +135,13 @@ class CetvelActivity : BaseActivity() {
      * Builds two parallel columns, numbers and tick lines, each with one weighted row per
      * millimetre.
      */
-    private fun buildRuler(deviceScreenLengthCm: Double) {
+    private fun buildRuler(screenLength: Double) {
 
         // Truncates to whole millimetres, so a 12.96 cm length gives 129 rows.
-        val deviceScreenLengthMm = (deviceScreenLengthCm * 10).toInt()
+        val rowCount = (screenLength * 10).toInt()
 
         if (DebugFlags.isDebug()) {
-            Log.e("DeviceScreenLength", "$deviceScreenLengthCm")
+            Log.e("DeviceScreenLength", "$screenLength")
             Log.e("DeviceHeightPixesl", "$screenHeightPx")
             Log.e("yDpi", "$yDpi")
             Log.e("RootHeight", "${findViewById<FrameLayout>(ViewIds.root).measuredHeight}")
@@ -165,7 +165,7 @@ class CetvelActivity : BaseActivity() {
         )
 
         // Starts at 1 so that the first row is the 1 mm mark, not 0.
-        for (i in 1..deviceScreenLengthMm) { // Area x no 0 millimetresten başlamasın 1den başlasın diye.
+        for (i in 1..rowCount) { // Area x no 0 millimetresten başlamasın 1den başlasın diye.
 
             if (i % 10 == 0) { // Yani 10,20,30,40 a göre sağ tarafa birşeyler koyuyoruz. Geri kalan yerler boş kalacak.
 
