@@ -57,7 +57,7 @@ class OlcuAdapter(
             itemView.olcuIsim.text = listItem.name
             val path = "file:${listItem.filePath}"
             // The full image is decoded on the main thread at every bind.
-            val bitmap = MediaStore.Images.Media.getBitmap(context.contentResolver, Uri.parse(path))
+            val bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), Uri.parse(path))
             val width = bitmap!!.width
             val height = bitmap.height
 
@@ -88,7 +88,7 @@ class OlcuAdapter(
         ) :
             View.OnLongClickListener {
 
-            override fun onLongClick(view: View?): Boolean {
+            override fun onLongClick(p0: View?): Boolean {
                 listener.onItemLongClick(position)
                 // Returning true consumes the long press, so the regular click does not also fire.
                 return true
@@ -99,7 +99,7 @@ class OlcuAdapter(
         class ItemClickListener(private val listener: ItemActionListener, private val position: Int) :
             View.OnClickListener {
 
-            override fun onClick(view: View?) {
+            override fun onClick(p0: View?) {
                 listener.onClick(position)
             }
 

@@ -122,19 +122,19 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
     }
 
     /**
-     * A null result is stored too. Because a stored null still fails the view == null check, that
+     * A null result is stored too. Because a stored null still fails the mView == null check, that
      * id is looked up again next time rather than staying null for good.
      */
     fun findCachedViewById(id: Int): View? {
         if (viewCache == null) {
             viewCache = HashMap()
         }
-        var view: View? = viewCache!![id]
-        if (view == null) {
-            view = findViewById(id)
-            viewCache!![id] = view
+        var mView: View? = viewCache!![id]
+        if (mView == null) {
+            mView = findViewById(id)
+            viewCache!![id] = mView
         }
-        return view
+        return mView
     }
 
     /**
@@ -165,8 +165,8 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                         if (width > height) {
                             val matrix = Matrix()
                             matrix.postRotate(90f)
-                            val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
-                            bitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
+                            val newScreenShotBmp = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                            bitmap = Bitmap.createBitmap(newScreenShotBmp, 0, 0, newScreenShotBmp.width, newScreenShotBmp.height, matrix, true)
                         }
 
                         val onDeleteListener: DeleteListener = object : DeleteListener {
@@ -232,8 +232,8 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
                 if (width > height) {
                     val matrix = Matrix()
                     matrix.postRotate(90f)
-                    val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
-                    bitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
+                    val newScreenShotBmp = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                    bitmap = Bitmap.createBitmap(newScreenShotBmp, 0, 0, newScreenShotBmp.width, newScreenShotBmp.height, matrix, true)
                 }
                 val onDeleteListener: DeleteListener = object : DeleteListener {
                     override fun onDelete(view: View) {
@@ -388,8 +388,8 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
         if (width > height) {
             val matrix = Matrix()
             matrix.postRotate(90f)
-            val scaledBitmap = Bitmap.createScaledBitmap(imageBitmap!!, width, height, true)
-            val rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.width, scaledBitmap.height, matrix, true)
+            val newScreenShotBmp = Bitmap.createScaledBitmap(imageBitmap!!, width, height, true)
+            val rotatedBitmap = Bitmap.createBitmap(newScreenShotBmp, 0, 0, newScreenShotBmp.width, newScreenShotBmp.height, matrix, true)
             findViewById<ImageView>(ViewIds.image).setImageBitmap(rotatedBitmap)
             imageBitmap = rotatedBitmap
         }
@@ -628,16 +628,16 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
             // The stored file is named by this timestamp. The user's name is kept only in the Olcu
             // entry.
             val timeStamp = System.currentTimeMillis()
-            val contextWrapper = ContextWrapper(applicationContext)
-            val directory = contextWrapper.getDir("olculerim", Context.MODE_PRIVATE)
+            val cw = ContextWrapper(applicationContext)
+            val directory = cw.getDir("olculerim", Context.MODE_PRIVATE)
             directory.mkdirs()
             val path = directory.path + "/" + timeStamp.toString() + ".jpg"
-            val outputStream = FileOutputStream(path)
+            val fo = FileOutputStream(path)
             if (DebugFlags.isDebug()) {
                 Log.e("path", directory.path + filename + ".jpg")
             }
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)
-            outputStream.close()
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fo)
+            fo.close()
             // The new entry is added to the saved list and written back through TokenStore.
             val list = TokenStore.instance().olculerim
             list.add(Olcu(filename, path))
@@ -654,13 +654,13 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
         try {
             // Images go into a TaldedexOlculerim folder under the public DCIM directory. A file with
             // the same name there is overwritten.
-            val dcimDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-            val folder = File(dcimDirectory.path + "/" + "TaldedexOlculerim" + "/")
-            folder.mkdirs()
-            val path = folder.path + "/" + filename + ".jpg"
-            val outputStream = FileOutputStream(path)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.close()
+            val ex = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            val file = File(ex.path + "/" + "TaldedexOlculerim" + "/")
+            file.mkdirs()
+            val path = file.path + "/" + filename + ".jpg"
+            val fo = FileOutputStream(path)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fo)
+            fo.close()
 
             // Media Scanner code
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -683,12 +683,12 @@ class OlcuEditActivity : BaseActivity(), TouchListener {
     }
 
     // Inserting bitmap into the media store for sharing
-    private fun saveBitmapToUriInternal(context: Context, image: Bitmap, title: String): Uri? {
+    private fun saveBitmapToUriInternal(context: Context, inImage: Bitmap, title: String): Uri? {
         val bytes = ByteArrayOutputStream()
-        image.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
+        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
         // insertImage adds the bitmap to the shared media store and returns the new item's content
         // URI as a string, or null when the store cannot keep it.
-        val path = MediaStore.Images.Media.insertImage(context.contentResolver, image, title, null) ?: return null
+        val path = MediaStore.Images.Media.insertImage(context.contentResolver, inImage, title, null) ?: return null
         return Uri.parse(path)
     }
 

@@ -239,23 +239,23 @@ class ImageGestureView : FrameLayout, GestureListener {
             findCachedView(ViewIds.indicatorLayout).startAnimation(fadeInAnim)
     }
 
-    private fun captureView(view: View): Bitmap {
+    private fun captureView(v: View): Bitmap {
         // A measured view is drawn at its layout-param size; otherwise it is measured and laid out
         // at the origin first.
-        if (view.measuredHeight > 0) {
-            val bitmap = Bitmap.createBitmap(view.layoutParams.width, view.layoutParams.height, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            view.layout(view.left, view.top, view.right, view.bottom)
-            view.draw(canvas)
-            return bitmap
+        if (v.measuredHeight > 0) {
+            val b = Bitmap.createBitmap(v.layoutParams.width, v.layoutParams.height, Bitmap.Config.ARGB_8888)
+            val c = Canvas(b)
+            v.layout(v.left, v.top, v.right, v.bottom)
+            v.draw(c)
+            return b
         } else {
-            view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            v.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
-            val canvas = Canvas(bitmap)
-            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
-            view.draw(canvas)
-            return bitmap
+            val b = Bitmap.createBitmap(v.measuredWidth, v.measuredHeight, Bitmap.Config.ARGB_8888)
+            val c = Canvas(b)
+            v.layout(0, 0, v.measuredWidth, v.measuredHeight)
+            v.draw(c)
+            return b
         }
     }
 

@@ -60,31 +60,31 @@ class TextGestureView(
         // Fade-out ends by hiding the indicator (GONE), which lets fadeInIndicator start again on
         // the next touch.
         fadeOutAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(animation: Animation?) {
+            override fun onAnimationStart(p0: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.VISIBLE
             }
 
-            override fun onAnimationEnd(animation: Animation?) {
+            override fun onAnimationEnd(p0: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.GONE
             }
 
-            override fun onAnimationRepeat(animation: Animation?) {}
+            override fun onAnimationRepeat(p0: Animation?) {}
 
         })
 
         // Fade-in leaves the indicator VISIBLE at both ends, so later fadeInIndicator calls do
         // nothing until a fade-out finishes.
         fadeInAnim.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationStart(animation: Animation?) {
+            override fun onAnimationStart(p0: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.VISIBLE
 
             }
 
-            override fun onAnimationEnd(animation: Animation?) {
+            override fun onAnimationEnd(p0: Animation?) {
                 findViewById<FrameLayout>(ViewIds.indicatorLayout).visibility = View.VISIBLE
             }
 
-            override fun onAnimationRepeat(animation: Animation?) {}
+            override fun onAnimationRepeat(p0: Animation?) {}
 
         })
 
@@ -137,7 +137,7 @@ class TextGestureView(
         findViewById<FrameLayout>(ViewIds.contentLayout).visibility = View.GONE
 
         findViewById<ImageView>(ViewIds.btnDelete).setOnClickListener(object : OnClickListener {
-            override fun onClick(view: View?) {
+            override fun onClick(p0: View?) {
                 listener.onDelete(this@TextGestureView)
             }
         })
@@ -190,11 +190,11 @@ class TextGestureView(
 
     }
 
-    override fun onRotate(detector: RotationDetector) {
+    override fun onRotate(rotationDetector: RotationDetector) {
         gestureActive = true
         // The detector angle is subtracted, so the view turns opposite to the sign that getAngle
         // reports.
-        rotation -= detector.getAngle()
+        rotation -= rotationDetector.getAngle()
     }
 
     override fun onScale(scale: Float) {
