@@ -66,17 +66,17 @@ class OlcuAdapter(
             if (width > height) {
                 val matrix = Matrix()
                 matrix.postRotate(90f)
-                val bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height, true)
-                val bitmap2 = Bitmap.createBitmap(
-                    bitmap1,
+                val scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true)
+                val rotatedBitmap = Bitmap.createBitmap(
+                    scaledBitmap,
                     0,
                     0,
-                    bitmap1.width,
-                    bitmap1.height,
+                    scaledBitmap.width,
+                    scaledBitmap.height,
                     matrix,
                     true
                 ) //rotating bitmap
-                itemView.olcuResim.setImageBitmap(bitmap2)
+                itemView.olcuResim.setImageBitmap(rotatedBitmap)
             } else {
                 itemView.olcuResim.setImageBitmap(bitmap)
             }

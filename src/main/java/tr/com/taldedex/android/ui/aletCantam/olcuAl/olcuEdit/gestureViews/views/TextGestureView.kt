@@ -203,12 +203,8 @@ class TextGestureView(
         // scale.
         this.scale = scale
 
-        val params = LayoutParams(
-            (baseLayoutParams.width * scale).toInt(), (baseLayoutParams.height * scale).toInt()
-        )
-
         layoutParams = LayoutParams(
-            params.width, params.height
+            (baseLayoutParams.width * scale).toInt(), (baseLayoutParams.height * scale).toInt()
         )
 
         invalidate()
