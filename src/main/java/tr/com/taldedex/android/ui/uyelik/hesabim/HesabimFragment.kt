@@ -54,7 +54,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         = R.layout.fragment_hesabim
 
     val meslekWatcher: TextWatcher = object : TextWatcher {
-        override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+        override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
             // Suggestions are requested only from three characters on. Shorter text clears the
             // list and closes the dropdown.
             if (charSequence.toString().length >= 3) {
@@ -90,7 +90,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
             }
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
 
         }
 
@@ -100,8 +100,8 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
 
     @SuppressLint("CheckResult")
     private fun updateHesabim() {
-        val ad: String
-        var soyad: String
+        val soyad: String
+        var ad: String
         val isimSoyisim = isimSoyisimEdittext.text.toString()
         val eposta = epostaEdittext.text.toString()
         val gsmNo = gsmNoEdittext.text.toString()
@@ -132,13 +132,13 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         val epostaDurum = epostaGonderCheckbox.isChecked
         val smsDurum = smsGonderCheckbox.isChecked
         // last word, and all words except the last one joined by spaces
-        val aIsimSoyisimcut = ArrayList(isimSoyisim.split(" "))
-        ad = aIsimSoyisimcut.last()
-        aIsimSoyisimcut.removeAt(aIsimSoyisimcut.size - 1)
-        soyad = ""
-        for ((index, value) in aIsimSoyisimcut.withIndex()) {
-            soyad = soyad + value
-            if (index != aIsimSoyisimcut.size - 1) soyad += " "
+        val isimSoyisimParts = ArrayList(isimSoyisim.split(" "))
+        soyad = isimSoyisimParts.last()
+        isimSoyisimParts.removeAt(isimSoyisimParts.size - 1)
+        ad = ""
+        for ((index, value) in isimSoyisimParts.withIndex()) {
+            ad = ad + value
+            if (index != isimSoyisimParts.size - 1) ad += " "
         }
         val kvkkIzni = kvkkIzniCheckbox.isChecked
 
@@ -156,7 +156,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
             return
         }
         // Only the province and district ids are sent. The name slots are passed as null.
-        val request = OmicronKullaniciModel(0, SessionManager.getAccount()!!.kartNo, sifre, soyad, ad,
+        val request = OmicronKullaniciModel(0, SessionManager.getAccount()!!.kartNo, sifre, ad, soyad,
                 eposta, gsmNo, cinsiyet, dogumTarihi, meslek, null, epostaDurum, smsDurum, kvkkIzni,
                 HesabimFragment.ilId, null, HesabimFragment.ilceId, null)
         // The progress dialog is hidden on every path: on an update error, on a fetch error and
@@ -291,7 +291,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         meslekEdittext.threshold = 3
         meslekEdittext.addTextChangedListener(meslekWatcher)
         // Picking a suggestion hides the warning and closes the dropdown.
-        meslekEdittext.setOnItemClickListener { adapterView, view, i, l ->
+        meslekEdittext.setOnItemClickListener { _, _, _, _ ->
             textMeslekWarning.hide()
             compositeDisposable.clear()
             meslekEdittext.dismissDropDown()
