@@ -67,7 +67,7 @@ class GirisYapActivity : BaseActivity() {
     private var smsPermissionGranted = false
     private var displayedNumber = ""
     private var formattedGsm = ""
-    private var maskedCardNumber = ""
+    private var phoneOrCardNumber = ""
     private var email = ""
     private val uiHandler = Handler()
     // One countdown tick; does nothing once the activity is destroyed
@@ -382,9 +382,8 @@ class GirisYapActivity : BaseActivity() {
                     "Telefonunuza SMS ile gelen\ngiriş kodunuzu 3.19 dakika içinde giriniz."
                 findViewById<TextView>(ViewIds.phoneOrCardNumberText).text = formattedGsm
                 findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener {
-                    val googleCode = gsm!!
                     val smsCode = (findViewById<EditText>(ViewIds.sifreEdittext)).text.toString()
-                    val disposable = NetworkApi.fetchKullaniciToken(googleCode, requestId, smsCode, object : ApiCallback<TokenResponse> {
+                    val disposable = NetworkApi.fetchKullaniciToken(gsm!!, requestId, smsCode, object : ApiCallback<TokenResponse> {
                         override fun onSuccess(data: TokenResponse) {
                             if (data.errorMessage!=null && data.errorMessage.isNotEmpty())
                                 dialogUtils.showMessage("Yanlış bir kod girdiniz.", null)
@@ -392,7 +391,7 @@ class GirisYapActivity : BaseActivity() {
                                 TokenStore.setToken(data)
                                 SessionManager.setAccessToken(data.access_token)
                                 dialogUtils.showLoading()
-                                val d = NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
+                                val hesabimDisposable = NetworkApi.fetchHesabim(object : ApiCallback<HesabimModel> {
                                     override fun onSuccess(data: HesabimModel) {
                                         dialogUtils.hideLoading()
                                         onLoginSuccess(data)
@@ -402,7 +401,7 @@ class GirisYapActivity : BaseActivity() {
                                         showToast(message)
                                     }
                                 })
-                                compositeDisposable.add(d)
+                                compositeDisposable.add(hesabimDisposable)
                             }
                         }
                         override fun onError(message: String) {
@@ -423,7 +422,7 @@ class GirisYapActivity : BaseActivity() {
                 (findViewById<AppCompatRadioButton>(ViewIds.radioButtonEmail)).isChecked = false
                 (findViewById<AppCompatRadioButton>(ViewIds.radioButtonGsm)).isChecked = false
                 findViewById<Button>(ViewIds.girisYapVeyaIlerleButton).setOnClickListener { showToast("Bir seçim yapınız.") }
-                findViewById<TextView>(ViewIds.phoneOrCardNumberText).text = maskedCardNumber
+                findViewById<TextView>(ViewIds.phoneOrCardNumberText).text = phoneOrCardNumber
                 findViewById<RadioGroup>(ViewIds.taldedexKartBilgilerRadioGroup).visibility = View.VISIBLE
                 findViewById<RadioGroup>(ViewIds.taldedexKartBilgilerRadioGroup).setOnCheckedChangeListener { _, checkedId ->
                     when (checkedId) {
@@ -480,7 +479,7 @@ class GirisYapActivity : BaseActivity() {
                             (findViewById<EditText>(ViewIds.sifreEdittext)).text.toString())
                     ) {
                         dialogUtils.showLoading()
-                        val d = NetworkApi.fetchHesabim(
+                        val disposable = NetworkApi.fetchHesabim(
                             object : ApiCallback<HesabimModel> {
                                 override fun onSuccess(data: HesabimModel) {
                                     dialogUtils.hideLoading()
@@ -492,7 +491,7 @@ class GirisYapActivity : BaseActivity() {
                                 }
                             }
                         )
-                        compositeDisposable.add(d)
+                        compositeDisposable.add(disposable)
                     } else {
                         dialogUtils.showMessage("Yanlış bir kod girdiniz.", null)
                     }
@@ -525,16 +524,16 @@ class GirisYapActivity : BaseActivity() {
         if (AccessToken.getCurrentAccessToken() != null && !AccessToken.getCurrentAccessToken()!!.isExpired)
             LoginManager.getInstance().logOut()
         val preLoginArg = intent.getStringExtra("prelogin_arg")
-        val preLoginarg2 = intent.getStringExtra("type")
-        if (preLoginArg != null && preLoginArg.isNotEmpty() && preLoginarg2 != null && preLoginarg2.isNotEmpty()) {
-            when (preLoginarg2) {
+        val preLoginType = intent.getStringExtra("type")
+        if (preLoginArg != null && preLoginArg.isNotEmpty() && preLoginType != null && preLoginType.isNotEmpty()) {
+            when (preLoginType) {
                 "email" -> (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).setText(
                     preLoginArg
                 )
                 "gsm" -> {
                     (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).clearFocus()
                     dialogUtils.showLoading()
-                    val d = NetworkApi.crmGiris("2", preLoginArg,
+                    val disposable = NetworkApi.crmGiris("2", preLoginArg,
                         object : ApiCallback<CrmGirisResponse> {
                             @SuppressLint("SetTextI18n")
                             override fun onSuccess(data: CrmGirisResponse) {
@@ -561,7 +560,7 @@ class GirisYapActivity : BaseActivity() {
                                 findViewById<RadioButton>(ViewIds.radioButtonGsm).text = formattedGsm
                                 crmId = data.crmId
                                 gsm = data.gsm
-                                maskedCardNumber = displayedNumber
+                                phoneOrCardNumber = displayedNumber
                                 findViewById<TextView>(ViewIds.phoneOrCardNumberInfoText).text =
                                     "Onay kodunu göndermemiz için GSM Numaranıza\nkayıtlı bilgilerinizden birini seçiniz."
                                 showStep(3)
@@ -573,17 +572,17 @@ class GirisYapActivity : BaseActivity() {
                                 dialogUtils.hideLoading()
                             }
                         })
-                    compositeDisposable.add(d)
+                    compositeDisposable.add(disposable)
                 }
                 "card" -> {
                     displayedNumber = "${preLoginArg.substring(0, 4)} ${preLoginArg.substring(
                             4,
                             8
                         )} ${preLoginArg.substring(8, 12)} ${preLoginArg.substring(12, 16)}"
-                    maskedCardNumber = displayedNumber
+                    phoneOrCardNumber = displayedNumber
                     (findViewById<EditText>(ViewIds.epostaCredientalsEdittext)).clearFocus()
                     dialogUtils.showLoading()
-                    val d = NetworkApi.crmGiris(
+                    val disposable = NetworkApi.crmGiris(
                         "3", preLoginArg, object : ApiCallback<CrmGirisResponse> {
                             override fun onSuccess(data: CrmGirisResponse) {
                                 when (data.gsm!!.length) {
@@ -624,7 +623,7 @@ class GirisYapActivity : BaseActivity() {
                             }
                         }
                     )
-                    compositeDisposable.add(d)
+                    compositeDisposable.add(disposable)
                 }
             }
         }
