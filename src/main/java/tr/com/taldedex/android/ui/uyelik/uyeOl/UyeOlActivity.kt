@@ -346,8 +346,8 @@ class UyeOlActivity : BaseActivity() {
                     user.gsm = areaCode+phone
                 dialogUtils.showLoading()
                 //normalize phone email
-                var phone = AccountHelper.normalize(user.gsm!!)!!
-                var email = AccountHelper.normalize(user.eposta!!)!!
+                var normalizedPhone = AccountHelper.normalize(user.gsm!!)!!
+                var normalizedEmail = AccountHelper.normalize(user.eposta!!)!!
 
                 if (prefilled)
                     NetworkApi
@@ -374,7 +374,7 @@ class UyeOlActivity : BaseActivity() {
                 else
 
                     NetworkApi
-                    .requestKullaniciTalep(phone,email,object :ApiCallback<RequestIdResponse>{
+                    .requestKullaniciTalep(normalizedPhone,normalizedEmail,object :ApiCallback<RequestIdResponse>{
                         override fun onError(message: String) {
                             dialogUtils.hideLoading()
                             dialogUtils.showMessage(message,null)
@@ -420,8 +420,7 @@ class UyeOlActivity : BaseActivity() {
                         LoginManager.getInstance().logOut()
                         return
                     }
-                    val accessToken = result.accessToken
-                    fetchFacebookProfile(accessToken)
+                    fetchFacebookProfile(result.accessToken)
 
                 }
 
@@ -432,8 +431,7 @@ class UyeOlActivity : BaseActivity() {
                 }
             })
 
-        val fbBtn=  findViewById<FrameLayout>(R.id.fbLoginButton)
-        ViewUtils.applyStyle(fbBtn);
+        ViewUtils.applyStyle(findViewById<FrameLayout>(R.id.fbLoginButton))
         findViewById<FrameLayout>(R.id.fbLoginButton).setOnClickListener {
             LoginManager.getInstance().logInWithReadPermissions(
                 this,
