@@ -2,6 +2,7 @@ package tr.com.taldedex.android.ui.uyelik.favorilerim
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -54,7 +55,7 @@ class FavorilerimAdapter(
             if (listItem.indirimliFiyat != null) {
                 itemView.findViewById<TextView>(ViewIds.favoriUrunEskiFiyat).visibility = View.VISIBLE
                 // strike through the old price
-                itemView.findViewById<TextView>(ViewIds.favoriUrunEskiFiyat).paintFlags = itemView.findViewById<TextView>(ViewIds.favoriUrunFiyat).paintFlags + 16
+                itemView.findViewById<TextView>(ViewIds.favoriUrunEskiFiyat).paintFlags = itemView.findViewById<TextView>(ViewIds.favoriUrunFiyat).paintFlags + Paint.STRIKE_THRU_TEXT_FLAG
                 itemView.findViewById<TextView>(ViewIds.favoriUrunEskiFiyat).text = listItem.fiyat?.toString()?.formatPrice()?.replace(".",",") + " TL"
                 // With a discount, the discounted price takes over the main price view and the
                 // list price moves to the old-price view.
