@@ -8,13 +8,13 @@ import tr.com.taldedex.android.utils.DateUtils
  * Orders purchases oldest-first by parsed date. A missing date counts as the current time, so it
  * sorts among the newest.
  */
-internal class ActiveDateAscComparator<T> : java.util.Comparator<T> {
+internal class ActiveDateAscComparator : java.util.Comparator<Alisveris> {
     // One current time for the whole sort, so undated purchases compare equal to each other.
     private val now = Date()
 
-    override fun compare(a: T, b: T): Int {
-        val left: Date = (a as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
-        val right: Date = (b as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
+    override fun compare(a: Alisveris, b: Alisveris): Int {
+        val left: Date = a.date?.let { DateUtils.parseDate(it) } ?: now
+        val right: Date = b.date?.let { DateUtils.parseDate(it) } ?: now
 
         return compareValues(left, right)
     }

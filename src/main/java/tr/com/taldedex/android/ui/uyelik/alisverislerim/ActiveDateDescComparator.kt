@@ -8,13 +8,13 @@ import tr.com.taldedex.android.utils.DateUtils
  * Swaps the arguments to give newest-first. A missing date counts as the current time, so it sorts
  * near the top.
  */
-internal class ActiveDateDescComparator<T> : java.util.Comparator<T> {
+internal class ActiveDateDescComparator : java.util.Comparator<Alisveris> {
     // One current time for the whole sort, so undated purchases compare equal to each other.
     private val now = Date()
 
-    override fun compare(a: T, b: T): Int {
-        val left: Date = (b as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
-        val right: Date = (a as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
+    override fun compare(a: Alisveris, b: Alisveris): Int {
+        val left: Date = b.date?.let { DateUtils.parseDate(it) } ?: now
+        val right: Date = a.date?.let { DateUtils.parseDate(it) } ?: now
 
         return compareValues(left, right)
     }

@@ -35,8 +35,8 @@ class AlisverislerimFragment : BaseFragment(), MvpView<AlisverislerimModel> {
      * otherwise append duplicates.
      */
     override fun showResult(data: AlisverislerimModel) {
-        var countA = 0
-        var countB = 0
+        var activeCount = 0
+        var historyCount = 0
 
         requireView().findViewById<LinearLayout>(R.id.aktifAlisverislerimContainer).removeAllViews()
         requireView().findViewById<LinearLayout>(R.id.alisverisGecmisiContainer).removeAllViews()
@@ -56,19 +56,19 @@ class AlisverislerimFragment : BaseFragment(), MvpView<AlisverislerimModel> {
                 status.contains("aktif") -> {
                     requireView().findViewById<LinearLayout>(R.id.aktifAlisverislerimContainer).addView(itemView, 0)
                     activeList.add(item)
-                    countA++
+                    activeCount++
                 }
                 else -> {
                     requireView().findViewById<LinearLayout>(R.id.alisverisGecmisiContainer).addView(itemView, 0)
                     historyList.add(item)
-                    countB++
+                    historyCount++
                 }
             }
         }
 
         // With no active items the empty-state text is shown and the sort button disabled instead
         // of given a listener; with items both are undone, as an earlier empty load may have set them.
-        if (countA == 0) {
+        if (activeCount == 0) {
             requireView().findViewById<TextView>(R.id.aktifYok).visibility = View.VISIBLE
             ViewUtils.disable(requireView().findViewById<TextView>(R.id.aktifAlisverislerimSiralaButton))
         } else {
@@ -79,7 +79,7 @@ class AlisverislerimFragment : BaseFragment(), MvpView<AlisverislerimModel> {
             requireView().findViewById<TextView>(R.id.aktifAlisverislerimSiralaButton).setOnClickListener { toggleActiveSort() }
         }
 
-        if (countB == 0) {
+        if (historyCount == 0) {
             requireView().findViewById<TextView>(R.id.gecmisYok).visibility = View.VISIBLE
             ViewUtils.disable(requireView().findViewById<TextView>(R.id.alisverisGecmisiSiralaButton))
         } else {

@@ -9,10 +9,10 @@ import tr.com.taldedex.android.common.callback.ApiCallback
 /**
  * Attaches the view at construction, so the fragment must create this before calling initialize.
  */
-class AlisverislerimPresenter(_attachedTo: MvpView<AlisverislerimModel>) : BasePresenter<AlisverislerimModel>() {
+class AlisverislerimPresenter(attachedTo: MvpView<AlisverislerimModel>) : BasePresenter<AlisverislerimModel>() {
 
     init {
-        attachPresenter(_attachedTo)
+        attachPresenter(attachedTo)
     }
 
     override fun initialize() {

@@ -7,13 +7,13 @@ import tr.com.taldedex.android.utils.DateUtils
 /**
  * Oldest-first by parsed date; a purchase with no date is treated as now and lands near the end.
  */
-internal class HistoryDateAscComparator<T> : java.util.Comparator<T> {
+internal class HistoryDateAscComparator : java.util.Comparator<Alisveris> {
     // One current time for the whole sort, so undated purchases compare equal to each other.
     private val now = Date()
 
-    override fun compare(a: T, b: T): Int {
-        val left: Date = (a as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
-        val right: Date = (b as Alisveris).date?.let { DateUtils.parseDate(it) } ?: now
+    override fun compare(a: Alisveris, b: Alisveris): Int {
+        val left: Date = a.date?.let { DateUtils.parseDate(it) } ?: now
+        val right: Date = b.date?.let { DateUtils.parseDate(it) } ?: now
 
         return compareValues(left, right)
     }

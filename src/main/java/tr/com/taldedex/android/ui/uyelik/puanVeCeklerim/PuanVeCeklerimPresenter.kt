@@ -10,10 +10,10 @@ import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
  * Calls attachPresenter during construction, so the presenter is bound to its view as soon as the
  * fragment creates it.
  */
-class PuanVeCeklerimPresenter(_attachedTo: MvpView<PuanVeCeklerimModel>) : BasePresenter<PuanVeCeklerimModel>(){
+class PuanVeCeklerimPresenter(attachedTo: MvpView<PuanVeCeklerimModel>) : BasePresenter<PuanVeCeklerimModel>(){
 
     init {
-        attachPresenter(_attachedTo)
+        attachPresenter(attachedTo)
     }
 
     override fun initialize() {
