@@ -40,10 +40,10 @@ class SmsOnayActivity : BaseActivity() {
     private var destroyed = false
     private val handler = Handler()
     // Countdown tick; skipped once the activity has been destroyed
-    private val tickRunnable: () -> Unit = { if (!destroyed) refreshCountdown() }
+    private val tick: () -> Unit = { if (!destroyed) refreshCountdown() }
 
     companion object {
-        var currentUser: OmicronKullaniciModel? = null
+        var pendingUser: OmicronKullaniciModel? = null
     }
 
     override fun getLayoutId() = R.layout.activity_kvkk_sms
@@ -59,7 +59,7 @@ class SmsOnayActivity : BaseActivity() {
 
         // finish() does not return, so the rest of onCreate still runs and the countdown still
         // starts.
-        if (gsmNumber.isEmpty() || requestId == -1 || currentUser == null || areaCode.isEmpty()) {
+        if (gsmNumber.isEmpty() || requestId == -1 || pendingUser == null || areaCode.isEmpty()) {
             finish()
         }
 
@@ -89,7 +89,7 @@ class SmsOnayActivity : BaseActivity() {
 
         // The first tick runs right away and shows the full count, then each tick reschedules
         // itself one second later.
-        handler.post(ActionRunnable(tickRunnable))
+        handler.post(ActionRunnable(tick))
 
         findViewById<Button>(R.id.girisYapVeyaIlerleButton).setOnClickListener {
             val smsKod = findViewById<EditText>(R.id.sifreEdittext).text.toString()
@@ -101,7 +101,7 @@ class SmsOnayActivity : BaseActivity() {
 
                 // The sign-up call takes the companion-held user, which onCreate requires to be
                 // non-null.
-                compositeDisposable.add(NetworkApi.createKullanici(currentUser!!, smsKod, requestId, object : ApiCallback<ApiResponse<OmicronKullaniciModel>> {
+                compositeDisposable.add(NetworkApi.createKullanici(pendingUser!!, smsKod, requestId, object : ApiCallback<ApiResponse<OmicronKullaniciModel>> {
                     override fun onSuccess(data: ApiResponse<OmicronKullaniciModel>) {
                         dialogUtils.hideLoading()
 
@@ -149,7 +149,7 @@ class SmsOnayActivity : BaseActivity() {
         if (secondsLeft == 0) {
             // Each tick wraps the lambda in a new ActionRunnable, so this instance matches nothing
             // already posted. The tick stops because no new one is posted.
-            handler.removeCallbacks(ActionRunnable(tickRunnable))
+            handler.removeCallbacks(ActionRunnable(tick))
             Toast.makeText(this, "GSM Doğrulama için gönderilen SMS'i girme süreniz doldu.", Toast.LENGTH_LONG).show()
             finish()
         } else {
@@ -161,7 +161,7 @@ class SmsOnayActivity : BaseActivity() {
             // The count is lowered after it is shown, so the value shown is the number of seconds
             // left until expiry.
             secondsLeft--
-            handler.postDelayed(ActionRunnable(tickRunnable), 1000)
+            handler.postDelayed(ActionRunnable(tick), 1000)
         }
     }
 

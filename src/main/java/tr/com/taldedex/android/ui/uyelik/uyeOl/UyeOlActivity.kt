@@ -404,7 +404,7 @@ class UyeOlActivity : BaseActivity() {
                                 if(!this@UyeOlActivity.intent.getStringExtra("").isNullOrEmpty())
                                     intent.putExtra("", this@UyeOlActivity.intent.getStringExtra(""))
 
-                                SmsOnayActivity.currentUser = user
+                                SmsOnayActivity.pendingUser = user
                             startActivity(intent)
                         }
                     }})
