@@ -54,7 +54,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         = R.layout.fragment_hesabim
 
     val meslekWatcher: TextWatcher = object : TextWatcher {
-        override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
+        override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
             // Suggestions are requested only from three characters on. Shorter text clears the
             // list and closes the dropdown.
             if (charSequence.toString().length >= 3) {
@@ -90,7 +90,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
             }
         }
 
-        override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
+        override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
 
         }
 
@@ -291,7 +291,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
         meslekEdittext.threshold = 3
         meslekEdittext.addTextChangedListener(meslekWatcher)
         // Picking a suggestion hides the warning and closes the dropdown.
-        meslekEdittext.setOnItemClickListener { _, _, _, _ ->
+        meslekEdittext.setOnItemClickListener { adapterView, view, i, l ->
             textMeslekWarning.hide()
             compositeDisposable.clear()
             meslekEdittext.dismissDropDown()

@@ -88,7 +88,7 @@ class KvkkSmsActivity : BaseActivity() {
             builder.cancelable(false)
             builder.content("KVKK izni için gönderilen SMS'i girme süreniz doldu.")
             builder.positiveText("Tamam")
-            builder.onAny(MaterialDialog.SingleButtonCallback { _, _ ->
+            builder.onAny(MaterialDialog.SingleButtonCallback { d, w ->
                 this@KvkkSmsActivity.finish()
             })
 
