@@ -10,10 +10,10 @@ import tr.com.taldedex.android.data.network.model.PuanVeCeklerim
  * Calls attachView during construction, so the presenter is bound to its view as soon as the
  * fragment creates it.
  */
-class PuanVeCeklerimPresenter(_attachedTo: MvpView<PuanVeCeklerimModel>) : BasePresenter<PuanVeCeklerimModel>(){
+class PuanVeCeklerimPresenter(attachedTo: MvpView<PuanVeCeklerimModel>) : BasePresenter<PuanVeCeklerimModel>(){
 
     init {
-        attachView(_attachedTo)
+        attachView(attachedTo)
     }
 
     override fun initialize() {
