@@ -348,7 +348,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                                 })
 
                                                 if (filteredShops.size > 1)
-                                                    filteredShops.sortWith { a, b -> compareValues(a.distance, b.distance) }
+                                                    filteredShops.sortWith { p0, p1 -> compareValues(p0.distance, p1.distance) }
 
                                                 recyclerViewMagazalar.adapter?.notifyDataSetChanged()
 
@@ -567,7 +567,7 @@ class EnYakinTaldedexActivity : BaseActivity(), OnMapReadyCallback, ItemActionLi
                                         })
 
                                         if (filteredShops.size > 1)
-                                            filteredShops.sortWith { a, b -> compareValues(a.distance, b.distance) }
+                                            filteredShops.sortWith { p0, p1 -> compareValues(p0.distance, p1.distance) }
 
                                         recyclerViewMagazalar.adapter?.notifyDataSetChanged()
 

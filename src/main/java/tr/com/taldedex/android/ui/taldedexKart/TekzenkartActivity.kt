@@ -43,8 +43,8 @@ class TekzenkartActivity : Activity() {
          * called.
          */
         private var points = "0"
-        fun setPoints(value: String) {
-            points = value
+        fun setPoints(p: String) {
+            points = p
         }
     }
 
@@ -260,7 +260,7 @@ class TekzenkartActivity : Activity() {
             // change.
             private var lastTilted = -1
 
-            override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
+            override fun onAccuracyChanged(p0: Sensor?, p1: Int) {}
 
             override fun onSensorChanged(event: SensorEvent?) {
                 if (event == null) return
