@@ -11,13 +11,7 @@ object AccountHelper {
     /** Baştaki, sondaki ve aradaki boşlukları atar */
     fun normalize(value: String): String? = value.filterNot(Char::isWhitespace)
 
-    fun isValidEmail(email: String): Boolean = EmailValidator.isValidEmail(email)
-
-    object EmailValidator {
-        fun isValidEmail(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()
-
-        fun isValid(email: String): Boolean = isValidEmail(email)
-    }
+    fun isValidEmail(email: String): Boolean = Patterns.EMAIL_ADDRESS.matcher(email.trim()).matches()
 
     /**
      * Üye Ol ekranını üyenin bilgileriyle doldurulmuş açar ("Üyeliği tamamla"); ekran bu bilgilerle

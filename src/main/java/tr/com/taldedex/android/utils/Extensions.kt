@@ -11,10 +11,6 @@ fun View.hide() {
     visibility = View.GONE
 }
 
-fun View.visible() = show()
-
-fun View.gone() = hide()
-
 /** Alan ve litre değerlerini iki ondalık haneyle yazar */
 fun Double.format(): String = String.format(Locale.US, "%.2f", this)
 

@@ -144,7 +144,7 @@ class HesabimFragment : BaseFragment(), MvpView<HesabimModel> {
 
         // The e-mail is validated before the phone number, so only the first failing field gets
         // the error and focus.
-        if (!AccountHelper.EmailValidator.isValid(eposta)) {
+        if (!AccountHelper.isValidEmail(eposta)) {
             epostaEdittext.error = "Geçerli bir e-posta adresi giriniz."
             epostaEdittext.requestFocus()
             return

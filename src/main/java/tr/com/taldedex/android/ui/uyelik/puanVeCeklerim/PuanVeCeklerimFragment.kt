@@ -11,8 +11,8 @@ import tr.com.taldedex.android.view.item.PointsItemView
 import tr.com.taldedex.android.mvp.BaseFragment
 import tr.com.taldedex.android.mvp.MvpView
 import tr.com.taldedex.android.common.SessionManager
-import tr.com.taldedex.android.utils.gone
-import tr.com.taldedex.android.utils.visible
+import tr.com.taldedex.android.utils.hide
+import tr.com.taldedex.android.utils.show
 
 class PuanVeCeklerimFragment : BaseFragment(), MvpView<PuanVeCeklerimModel> {
 
@@ -71,18 +71,18 @@ class PuanVeCeklerimFragment : BaseFragment(), MvpView<PuanVeCeklerimModel> {
         if (data.ceklerKuponlar.isEmpty()) {
             findViewById<TextView>(ViewIds.kuponCekYok).visibility = View.VISIBLE
 
-        } else findViewById<TextView>(ViewIds.kuponCekYok).gone()
+        } else findViewById<TextView>(ViewIds.kuponCekYok).hide()
         if(data.puanlar.isEmpty()) {
-            findViewById<TextView>(ViewIds.puanYok).visible()
-            findViewById<TextView>(ViewIds.puanAciklamaText).gone()
+            findViewById<TextView>(ViewIds.puanYok).show()
+            findViewById<TextView>(ViewIds.puanAciklamaText).hide()
         }else{
-            findViewById<TextView>(ViewIds.puanYok).gone()
+            findViewById<TextView>(ViewIds.puanYok).hide()
             // If the app settings are null, the text is set to null and the label shows nothing.
             findViewById<TextView>(ViewIds.puanAciklamaText).text = SessionManager.getAppSettings()?.puanGecerlilikLabel
-            findViewById<TextView>(ViewIds.puanAciklamaText).visible()
+            findViewById<TextView>(ViewIds.puanAciklamaText).show()
         }
 
-        findViewById<FrameLayout>(ViewIds.loadingView).gone()
+        findViewById<FrameLayout>(ViewIds.loadingView).hide()
     }
 
 

@@ -35,7 +35,7 @@ class SifremiUnuttumActivity : BaseActivity() {
             val email = epostaGsmEdittext.text.toString()
             // Invalid input returns before the loading dialog is shown, so no request is sent and
             // nothing needs hiding.
-            if (!AccountHelper.EmailValidator.isValidEmail(email)) {
+            if (!AccountHelper.isValidEmail(email)) {
                 showToast("Geçerli bir e-posta adresi giriniz!")
                 return@setOnClickListener
             }
