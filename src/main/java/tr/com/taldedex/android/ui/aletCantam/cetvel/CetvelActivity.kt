@@ -52,8 +52,8 @@ class CetvelActivity : BaseActivity() {
     private fun measureLinesCm() : Double {
 
         val coordinatesA = IntArray(2)
-        val rulerline1 = findViewById<View>(ViewIds.line1)
-        rulerline1.getLocationOnScreen(coordinatesA)
+        val rulerLine1 = findViewById<View>(ViewIds.line1)
+        rulerLine1.getLocationOnScreen(coordinatesA)
 
         val startY = coordinatesA[1]
 
@@ -89,8 +89,8 @@ class CetvelActivity : BaseActivity() {
     private fun measureLinesInch() : Double {
 
         val coordinatesA = IntArray(2)
-        val rulerline1 = findViewById<View>(ViewIds.line1)
-        rulerline1.getLocationOnScreen(coordinatesA)
+        val rulerLine1 = findViewById<View>(ViewIds.line1)
+        rulerLine1.getLocationOnScreen(coordinatesA)
 
         val startY = coordinatesA[1]
 
